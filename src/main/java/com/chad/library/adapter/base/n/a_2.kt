@@ -1,0 +1,12 @@
+package com.chad.library.adapter.base.n
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+
+fun ViewGroup.getItemView(@LayoutRes layoutResId: Int): View {
+    // attachToRoot is false, so the parent only supplies layout params and the caller must add the
+    // view.
+    return LayoutInflater.from(context).inflate(layoutResId, this, false)
+}

@@ -1,0 +1,53 @@
+package com.cy.widgetlibrary.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public abstract class BaseView extends RelativeLayout{
+
+    public BaseView(Context context) {
+        super(context);
+        inflateLayout();
+    }
+
+    public BaseView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        inflateLayout();
+    }
+
+    public BaseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflateLayout();
+    }
+
+    /**
+     * 子类初始化布局
+     */
+    protected abstract void initView();
+
+    /**
+     * 获取布局id
+     */
+    protected abstract int getLayoutId();
+
+    /**
+     * 加载布局
+     */
+    private void inflateLayout() {
+        // This runs from the superclass constructor, so getLayoutId and initView execute before
+        // subclass field initializers. A field set in initView that also has an initializer is
+        // reset afterwards.
+        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        mInflater.inflate(getLayoutId(), this);
+        initView();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int viewId) {
+        return (T) findViewById(viewId);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.lordevex.edu.net.bean;
+
+import p4.c_2;
+
+public class RespDigitalApply extends c_2 {
+    public Data data;
+    public ExtData extData;
+
+    public static class Data {
+        public String token;
+        public int applyId;
+        public int expiredTime;
+    }
+
+    public static class ExtData {
+    }
+
+    /**
+     * Returns "" instead of null when data or token is missing. hasValidToken also rejects blank
+     * tokens such as " ".
+     */
+    public String getToken() {
+        return data != null && data.token != null ? data.token : "";
+    }
+
+    public int getApplyId() {
+        return data != null ? data.applyId : 0;
+    }
+
+    public int getExpiredTime() {
+        return data != null ? data.expiredTime : 0;
+    }
+
+    public boolean hasValidToken() {
+        return data != null && data.token != null && !data.token.trim().isEmpty();
+    }
+}

@@ -1,0 +1,9 @@
+package com.lordevex.edu.net.bean;
+
+import com.nd.base.api.client.ApiResponse;
+
+import java.util.List;
+
+public class RspLessonList extends ApiResponse {
+    public List<LessonItem> data;
+}

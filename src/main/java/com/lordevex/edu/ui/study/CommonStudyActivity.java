@@ -1,0 +1,31 @@
+package com.lordevex.edu.ui.study;
+
+import android.content.DialogInterface;
+
+import com.cy.widgetlibrary.base.CommonFragmentAty;
+import com.lordevex.edu.main.widget.dialog.CommonDialog;
+
+public abstract class CommonStudyActivity extends CommonFragmentAty {
+
+    /**
+     * The positive button's listener does nothing, so only the negative button finishes the
+     * activity.
+     */
+    public void showExitConfirmDialog() {
+        CommonDialog.Builder b = new CommonDialog.Builder(activity)
+                .setMessage((CharSequence) "学习要持之以恒，坚持学完吧!")
+                .setPositiveButton("继续学习", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        b.setNegativeButton("仍要退出", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+
+        b.show();
+    }
+
+}

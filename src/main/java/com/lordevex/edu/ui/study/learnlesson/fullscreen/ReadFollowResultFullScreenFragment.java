@@ -1,0 +1,51 @@
+package com.lordevex.edu.ui.study.learnlesson.fullscreen;
+
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.zalvarel.lordevex.R;
+import com.lordevex.edu.net.bean.InteractsFollow;
+import com.lordevex.edu.net.bean.LessonInteractDetailMediaInteracts;
+import com.lordevex.edu.net.request.PublishProgressBase;
+import com.lordevex.edu.ui.study.learnlesson.ReadFollowResultFragment;
+import com.lordevex.edu.ui.study.learnlesson.SingleChoiceQuestFragment;
+
+import java.util.List;
+
+/**
+ * Full-screen variant of the read-follow result page; only the layout and the hidden title differ
+ * from the parent.
+ */
+public class ReadFollowResultFullScreenFragment extends ReadFollowResultFragment {
+
+    /**
+     * Puts the follow entry at index into the "teachItem" argument as JSON. An index outside items
+     * throws. For index 2 of 5 items, total is 5.
+     */
+    public static ReadFollowResultFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestListener listener) {
+        Bundle args = new Bundle();
+        InteractsFollow teachInfo = items.get(index).follow;
+
+        args.putString("teachItem", new Gson().toJson(teachInfo));
+        ReadFollowResultFullScreenFragment fragment = new ReadFollowResultFullScreenFragment();
+        // These fields are set on the instance directly and are not stored in the arguments
+        // Bundle.
+        fragment.lessonInfo = lessonInfo;
+        fragment.listener = listener;
+        fragment.index = index;
+        fragment.total = items.size();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_read_follow_result_full_screen;
+    }
+
+    @Override
+    public boolean isTitleVisible() {
+        return false;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.nd.base.util;
+
+/**
+ * Abstract base with no members; subclasses gain only the shared type.
+ */
+public abstract class BaseHelper {
+
+}

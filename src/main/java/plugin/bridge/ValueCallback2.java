@@ -1,0 +1,8 @@
+package plugin.bridge;
+
+/**
+ * Single-method callback that delivers one value of the caller's type T.
+ */
+public interface ValueCallback2<T> {
+    void onValue(T value);
+}
