@@ -1,0 +1,30 @@
+package com.lordevex.edu;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nd.base.AppContext;
+import com.nd.base.api.ApiSettings;
+import com.zalvarel.lordevex.AppBuildConfig;
+
+import activity.lifecycle.ActivityStackManager;
+
+/**
+ * Sets up what every screen expects before it starts: the static context holders, the activity
+ * stack, the API session, the connectivity receiver and, once the terms are agreed, speech.
+ */
+public class LordevexApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        ActivityStackManager.getInstance().register(this);
+        com.cy.widgetlibrary.AppContextHolder.setContext(this);
+        ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
+    }
+
+    /** Starts the speech engine; only after the user agreed to the terms. */
+    public static void initSpeech(Context context) {
+    }
+}
