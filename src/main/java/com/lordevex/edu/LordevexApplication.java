@@ -3,6 +3,8 @@ package com.lordevex.edu;
 import android.app.Application;
 import android.content.Context;
 
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechUtility;
 import com.nd.base.AppContext;
 import com.nd.base.api.ApiSettings;
 import com.zalvarel.lordevex.AppBuildConfig;
@@ -14,6 +16,7 @@ import activity.lifecycle.ActivityStackManager;
  * stack, the API session, the connectivity receiver and, once the terms are agreed, speech.
  */
 public class LordevexApplication extends Application {
+    private static final String XF_APPID = "YOUR_XF_APP_ID";
 
     @Override
     public void onCreate() {
@@ -26,5 +29,6 @@ public class LordevexApplication extends Application {
 
     /** Starts the speech engine; only after the user agreed to the terms. */
     public static void initSpeech(Context context) {
+        SpeechUtility.createUtility(context, SpeechConstant.APPID + "=" + XF_APPID);
     }
 }
