@@ -215,17 +215,17 @@ public class CustomDialog extends Dialog {
                 if (positiveColor != 0) {
                     positiveButton.setTextColor(positiveColor);
                 }
-                if (positiveListener != null) {
-                    ((TextView) layout.findViewById(R.id.positiveButton))
+                ((TextView) layout.findViewById(R.id.positiveButton))
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The listener runs before the dialog is dismissed.
-                                    positiveListener.onClick(dialog,
-                                            DialogInterface.BUTTON_POSITIVE);
+                                    if (positiveListener != null) {
+                                        positiveListener.onClick(dialog,
+                                                DialogInterface.BUTTON_POSITIVE);
+                                    }
                                     dialog.dismiss();
                                 }
                             });
-                }
 
             } else {
                 // if no confirm button just set the visibility to GONE
@@ -239,16 +239,16 @@ public class CustomDialog extends Dialog {
                 if (negativeColor != 0) {
                     negativeButton.setTextColor(negativeColor);
                 }
-                if (negativeListener != null) {
-                    ((TextView) layout.findViewById(R.id.negativeButton))
+                ((TextView) layout.findViewById(R.id.negativeButton))
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    negativeListener.onClick(dialog,
-                                            DialogInterface.BUTTON_NEGATIVE);
+                                    if (negativeListener != null) {
+                                        negativeListener.onClick(dialog,
+                                                DialogInterface.BUTTON_NEGATIVE);
+                                    }
                                     dialog.dismiss();
                                 }
                             });
-                }
             } else {
                 layout.findViewById(R.id.negativeButton).setVisibility(View.GONE);
                 // With only a positive button, that button takes the one-button background.

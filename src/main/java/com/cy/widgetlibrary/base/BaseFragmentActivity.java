@@ -42,9 +42,10 @@ public abstract class BaseFragmentActivity extends CommonFragmentAty {
     protected abstract void initView();
 
     /**
-     * 从intent中加载预关联的的fragment
+     * 从intent中加载预关联的的fragment（容器activity覆盖此方法）
      */
-    protected abstract void loadFragmentFromIntent();
+    protected void loadFragmentFromIntent() {
+    }
 
     /**
      * 设置界面的状态栏同化

@@ -28,6 +28,10 @@ public class ToastUtils {
 		toast.show();
 	}
 	
+	public static void show(String message) {
+		showToast(message);
+	}
+
 	public static void showToast(String message) {
 		Toast.makeText(AppContext.getContext(), message, Toast.LENGTH_SHORT).show();
 	}

@@ -10,8 +10,8 @@ import io.reactivex.annotations.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.errors.handling.core.ErrorHandler;
-import rx.errors.handling.observer.ErrorHandlingObserver;
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
 
 /**
  * 权限申请工具类
@@ -32,7 +32,7 @@ public class PermissionRequester {
 	 * already granted, success is called synchronously and nothing is requested.
 	 */
 	public static void requestPermissions(final PermissionCallback callback, RxPermissions rxPermissions,
-										  ErrorHandler observer, String... permissions) {
+										  RxErrorHandler observer, String... permissions) {
 		if (permissions == null || permissions.length == 0) {
 			return;
 		}
@@ -50,7 +50,7 @@ public class PermissionRequester {
 			// reached or when the stream completes.
 			rxPermissions.requestEach(application.toArray(new String[0]))
 					.buffer(permissions.length)
-					.subscribe(new ErrorHandlingObserver<List<Permission>>(observer) {
+					.subscribe(new ErrorHandleSubscriber<List<Permission>>(observer) {
 
 						@Override
 						public void onNext(@NonNull List<Permission> permissions) {
@@ -91,7 +91,7 @@ public class PermissionRequester {
 	 * @param observer
 	 */
 	public static void requestStoragePermission(final PermissionCallback callback, RxPermissions rxPermissions,
-												ErrorHandler observer) {
+												RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
@@ -103,7 +103,7 @@ public class PermissionRequester {
 	 * @param observer
 	 */
 	public static void requestCameraPermission(final PermissionCallback callback, RxPermissions rxPermissions,
-											   ErrorHandler observer) {
+											   RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.CAMERA);
 
 	}
@@ -112,17 +112,17 @@ public class PermissionRequester {
 	 * Requests the same permission as requestCameraPermission.
 	 */
 	public static void requestCameraAccess(final PermissionCallback callback, RxPermissions rxPermissions,
-										   ErrorHandler observer) {
+										   RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.CAMERA);
 	}
 
 	public static void requestAudioPermission(final PermissionCallback callback, RxPermissions rxPermissions,
-											  ErrorHandler observer) {
+											  RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.RECORD_AUDIO);
 	}
 
 	public static void requestPhoneStatePermission(final PermissionCallback callback, RxPermissions rxPermissions,
-												   ErrorHandler observer) {
+												   RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.READ_PHONE_STATE);
 	}
 
@@ -133,7 +133,7 @@ public class PermissionRequester {
 	 * @param observer
 	 */
 	public static void requestSmsPermission(final PermissionCallback callback, RxPermissions rxPermissions,
-											   ErrorHandler observer) {
+											   RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.SEND_SMS);
 
 	}
@@ -145,7 +145,7 @@ public class PermissionRequester {
 	 * @param observer
 	 */
 	public static void requestCallPermission(final PermissionCallback callback, RxPermissions rxPermissions,
-											   ErrorHandler observer) {
+											   RxErrorHandler observer) {
 		requestPermissions(callback, rxPermissions, observer, Manifest.permission.CALL_PHONE);
 
 	}
