@@ -53,4 +53,8 @@ public class Plugin {
 
     public void onStop() {
     }
+
+    /** Called when the web view that holds this plugin is destroyed. */
+    public void destroy() {
+    }
 }
