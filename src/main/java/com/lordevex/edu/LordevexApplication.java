@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.nd.base.AppContext;
+import com.lordevex.edu.util.UserSession;
 import com.nd.base.api.ApiSettings;
+import com.nd.base.api.client.Session;
 import com.zalvarel.lordevex.AppBuildConfig;
 
 import activity.lifecycle.ActivityStackManager;
@@ -21,6 +23,22 @@ public class LordevexApplication extends Application {
         AppContext.init(this);
         ActivityStackManager.getInstance().register(this);
         com.cy.widgetlibrary.AppContextHolder.setContext(this);
+        ApiSettings.setSession(new Session() {
+            @Override
+            public String getToken() {
+                return UserSession.getToken();
+            }
+
+            @Override
+            public void clearSession() {
+                UserSession.clearUser();
+            }
+
+            @Override
+            public String getUserId() {
+                return UserSession.getUserId();
+            }
+        });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
     }
 

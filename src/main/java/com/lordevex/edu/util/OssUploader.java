@@ -44,12 +44,16 @@ import top.zibin.luban.OnCompressListener;
  */
 public class OssUploader {
 
-    public static final String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
+    /**
+     * OSS_ENDPOINT and CDN_AUDIO_URL are settings, so a run or test can point them at another
+     * server.
+     */
+    public static String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
     /**
      * The returned URL is this prefix plus the file name. It must point at the same "audio/" key
      * prefix used for uploads.
      */
-    public static final String CDN_AUDIO_URL = "https://cdn.app.example/audio/"; // CDN音频地址前缀
+    public static String CDN_AUDIO_URL = "https://cdn.app.example/audio/"; // CDN音频地址前缀
 
     /**
      * The name is used unchanged in the object key "audio/" + fileName, so uploads with the same
@@ -87,7 +91,7 @@ public class OssUploader {
         } else {
             RequestBuilder.getInstance().buildRequest(((ApiService)ApiClient.getInstance().getService())
                             .ossToken())
-                    .execute(new DataCallback<RespOssToken>() {
+                    .subscribe(new DataCallback<RespOssToken>() {
                         @Override
                         public void onSuccess(RespOssToken data) {
                             if (data != null && data.data != null) {

@@ -77,6 +77,13 @@ public class UserSession {
     }
 
 
+    public static String getUserId() {
+        LordeVexUserInfoBean userInfo = getUser();
+        if (userInfo == null) return null;
+
+        return userInfo.getId();
+    }
+
     /**
      * Logged in means there is a stored user and its token is non-empty.
      */

@@ -32,7 +32,7 @@ public class RequestBuilder {
         return instance;
     }
 
-    public static PendingRequest request(Observable<ApiResponse> observable) {
+    public static PendingRequest request(Observable<? extends ApiResponse> observable) {
         return RequestBuilder.getInstance().buildRequest(observable);
     }
 
@@ -40,7 +40,7 @@ public class RequestBuilder {
      * All stages use trampoline, so subscribing, emitting and the callback all run on the calling
      * thread, in order.
      */
-    public PendingRequest buildImmediateRequest(Observable<ApiResponse> originObservable) {
+    public PendingRequest buildImmediateRequest(Observable<? extends ApiResponse> originObservable) {
         String tag = getTag(originObservable);
         Observable<ApiResponse> observable = transform(originObservable)
                 .subscribeOn(Schedulers.trampoline())
@@ -53,7 +53,7 @@ public class RequestBuilder {
      * Work and disposal run on the io pool; the callback always runs on the Android main thread,
      * so it may touch views.
      */
-    public PendingRequest buildRequest(Observable<ApiResponse> originObservable) {
+    public PendingRequest buildRequest(Observable<? extends ApiResponse> originObservable) {
         String tag = getTag(originObservable);
         Observable<ApiResponse> observable = transform(originObservable)
                 .subscribeOn(Schedulers.io())
@@ -62,8 +62,9 @@ public class RequestBuilder {
         return new PendingRequest(observable, tag);
     }
 
-    private Observable<ApiResponse> transform(Observable<ApiResponse> observable) {
-        return observable;
+    @SuppressWarnings("unchecked")
+    private Observable<ApiResponse> transform(Observable observable) {
+        return (Observable<ApiResponse>) observable;
     }
 
     private String getTag(Observable<?> observable) {

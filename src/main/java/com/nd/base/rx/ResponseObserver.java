@@ -139,7 +139,7 @@ public class ResponseObserver implements Observer<ApiResponse> {
         }
         if (response.isTokenTimeout()) {
             if (ApiSettings.getSession() != null) {
-                ApiSettings.getSession().clear();
+                ApiSettings.getSession().clearSession();
             }
             dispatchError(response.code, StringUtils.defaultIfEmpty(response.msg, "您的登录已过期，请重新登录"));
             return;

@@ -3,9 +3,9 @@ package com.lordevex.edu.net.bean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
-public class MyRespCommon extends c_2 {
+public class MyRespCommon extends ApiResponse {
     public JsonElement data;
 
     /**

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
-public class RespAppConfig extends c_2 {
+public class RespAppConfig extends ApiResponse {
 
     /**
      * Treats a missing config, a null or empty version and the literal text "null" as no forced

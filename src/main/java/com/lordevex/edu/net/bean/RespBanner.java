@@ -1,11 +1,11 @@
 package com.lordevex.edu.net.bean;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
 /**
  * getData() may return null. Callers check before reading banner fields.
  */
-public class RespBanner extends c_2 {
+public class RespBanner extends ApiResponse {
     private BannerData data;
 
     public BannerData getData() {

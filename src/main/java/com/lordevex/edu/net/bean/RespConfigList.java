@@ -2,13 +2,13 @@ package com.lordevex.edu.net.bean;
 
 import java.util.List;
 
-import k6.h1_2;
+import com.lordevex.edu.util.NumberParser;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
-import s4.i_2;
+import com.nd.base.util.StringUtils;
 
-public class RespConfigList extends c_2 {
+public class RespConfigList extends ApiResponse {
 
     /**
      * Used when the list is missing or empty, or has no frequency entry.
@@ -22,8 +22,8 @@ public class RespConfigList extends c_2 {
 
         // Only the first item passing the check is used; later duplicates are ignored.
         for (ConfigItem item : data) {
-            if (i_2.G(item.code,"report_frequency")) {
-                int result = h1_2.e(item.value);
+            if (StringUtils.isStringEqual(item.code,"report_frequency")) {
+                int result = NumberParser.parseInt(item.value);
                 // Clamps to a minimum of 1, e.g. 0 or -3 becomes 1. A non-default result is always
                 // at least 1.
                 if(result<=1){

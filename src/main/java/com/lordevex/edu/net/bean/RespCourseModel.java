@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
 /**
  * 课程信息
  */
-public class RespCourseModel extends c_2 {
+public class RespCourseModel extends ApiResponse {
     /**
      * data is null when the response has no "data" key, so check it before reading any course
      * field.

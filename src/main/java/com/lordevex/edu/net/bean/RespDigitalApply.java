@@ -1,8 +1,8 @@
 package com.lordevex.edu.net.bean;
 
-import p4.c_2;
+import com.nd.base.api.client.ApiResponse;
 
-public class RespDigitalApply extends c_2 {
+public class RespDigitalApply extends ApiResponse {
     public Data data;
     public ExtData extData;
 

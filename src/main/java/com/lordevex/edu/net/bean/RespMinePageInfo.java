@@ -16,7 +16,7 @@ public class RespMinePageInfo extends ApiResponse {
     public static class MinePageInfoBean {
         public LordeVexUserInfoBean user;
         public List<CourseItem> courseList;
-        public List<AppConfigData> config;
+        public List<RespConfigList.ConfigItem> config;
 
     }
 }

@@ -27,10 +27,18 @@ public class RspLessonDetail extends ApiResponse {
     }
 
     /**
+     * 是否有课前/课后测试
+     */
+    public boolean hasQuiz(){
+        return null != extData && null != extData.hasQuiz ? extData.hasQuiz : false;
+    }
+
+    /**
      * Private nested type: outside code cannot name it, only reach its values through the getters.
      */
     private static class ExtData{
         public String lessonName;
         public Boolean hasExercise;
+        public Boolean hasQuiz;
     }
 }

@@ -5,5 +5,5 @@ import com.nd.base.api.client.ApiResponse;
 import java.util.List;
 
 public class RspLessonList extends ApiResponse {
-    public List<LessonItem> data;
+    public List<RspCourseLessonList.CourseLessonItem> data;
 }

@@ -1,0 +1,6 @@
+package com.lordevex.edu.net.bean;
+
+public class ChapterItem {
+    public String id;
+    public String name;
+}
