@@ -3,7 +3,7 @@ package com.lordevex.edu.ui.study;
 import android.content.DialogInterface;
 
 import com.cy.widgetlibrary.base.CommonFragmentAty;
-import com.lordevex.edu.main.widget.dialog.CommonDialog;
+import ui.dialog.CustomDialog;
 
 public abstract class CommonStudyActivity extends CommonFragmentAty {
 
@@ -12,7 +12,7 @@ public abstract class CommonStudyActivity extends CommonFragmentAty {
      * activity.
      */
     public void showExitConfirmDialog() {
-        CommonDialog.Builder b = new CommonDialog.Builder(activity)
+        CustomDialog.Builder b = new CustomDialog.Builder(activity)
                 .setMessage((CharSequence) "学习要持之以恒，坚持学完吧!")
                 .setPositiveButton("继续学习", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -30,7 +30,7 @@ import com.lordevex.edu.api.ApiClient;
 import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
-import com.lordevex.edu.ise.model.ScoreResult;
+import com.lordevex.edu.ise.result.ScoreResult;
 import com.lordevex.edu.net.bean.ExerciseBean;
 import com.lordevex.edu.net.bean.RspExerciseDetail;
 import com.lordevex.edu.net.request.PublishProgressBase;

@@ -526,8 +526,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      */
     private void showLoadingAnimation() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.w();
-        loadingAnimation.d(new Animator.AnimatorListener() {
+        loadingAnimation.removeAllAnimatorListeners();
+        loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animator) {
             }
@@ -545,7 +545,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             public void onAnimationRepeat(@NonNull Animator animator) {
             }
         });
-        loadingAnimation.v();
+        loadingAnimation.playAnimation();
     }
 
     /**

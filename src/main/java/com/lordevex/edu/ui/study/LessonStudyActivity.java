@@ -274,7 +274,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
 
     private void playSahuaAnimation() {
         sahuaAnimation.setVisibility(View.VISIBLE);
-        sahuaAnimation.i();
+        sahuaAnimation.removeAllAnimatorListeners();
         sahuaAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -296,7 +296,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
 
             }
         });
-        sahuaAnimation.h();
+        sahuaAnimation.playAnimation();
     }
 
     @Override
@@ -854,8 +854,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         });
         // The result takes its display state from the answer fragment before that fragment is
         // replaced.
-        fragment1.setShowOriginal(readFollowsFragment.bindSeeOriginalToggle());
-        fragment1.setResult(readFollowsFragment.showWaveIfAudio());
+        fragment1.setShowOriginal(readFollowsFragment.isAudioOnlyMode());
+        fragment1.setResult(readFollowsFragment.getRecordResult());
         replaceFragment(fragment1);
     }
 }

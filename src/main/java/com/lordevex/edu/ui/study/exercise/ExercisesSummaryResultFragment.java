@@ -72,7 +72,7 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
 
         // Keeps a 375:600 width-to-height ratio. For example, a 375 px wide screen gives 600 px.
         lightAnim.getLayoutParams().height = DisplayUtil.getScreenWidth() * 600 / 375;
-        lightAnim.h();
+        lightAnim.playAnimation();
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(separatorView, "alpha", 0, 1);
         fadeIn.setDuration(ANIMATION_DURATION);
@@ -156,14 +156,14 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
         int lottieWidth = DisplayUtil.getScreenWidth() * 277 / 360;
         youDidItAnim.getLayoutParams().width = DisplayUtil.getScreenWidth() * 277 / 360;
         youDidItAnim.getLayoutParams().height = lottieWidth * 256 / 277;
-        youDidItAnim.a(new AnimationEndAdapter() {
+        youDidItAnim.addAnimatorListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The slide, light animation and band reveal begin only after this animation ends.
                 animateIn();
             }
         });
-        youDidItAnim.h();
+        youDidItAnim.playAnimation();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.cy.widgetlibrary.base.BaseFragment;
 import com.zalvarel.lordevex.R;
 import com.nd.base.util.PeriodicRunner;
 import com.nd.base.util.ToastUtils;
-import com.nd.base.util.permission.PermissionRequest;
+import com.nd.base.util.permission.PermissionRequester;
 import com.lordevex.edu.ise.SpeechEvaluator;
 import com.lordevex.edu.ise.result.ScoreResult;
 import com.lordevex.edu.net.bean.ExerciseBean;
@@ -60,17 +60,17 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
     private SpeechEvaluator evaluator;
     private ScoreResult lastResult;
 
-    // onStopped only resets the recording UI. onResult keeps the score for getLastResult and moves
+    // onRecordStopped only resets the recording UI. onResultReceived keeps the score for getLastResult and moves
     // straight on to the next stage.
-    SpeechEvaluator.EvaluationListener evaluationCallback = new SpeechEvaluator.EvaluationListener() {
+    SpeechEvaluator.EvaluatorListener evaluationCallback = new SpeechEvaluator.EvaluatorListener() {
 
         @Override
-        public void onStopped() {
+        public void onRecordStopped() {
             stopRecording();
         }
 
         @Override
-        public void onResult(ScoreResult result) {
+        public void onResultReceived(ScoreResult result) {
             lastResult = result;
             goToNext();
         }
@@ -112,7 +112,7 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
                 startRecording();
             } else {
                 // request record permission
-                PermissionUtils.requestPermission(new PermissionRequest.PermissionCallback() {
+                PermissionUtils.requestPermission(new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onRequestPermissionSuccess() {
                         startRecording();
@@ -155,9 +155,9 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
             audioPlayer.stopLoop();
         }
         tapHint.setVisibility(View.VISIBLE);
-        evaluator.stop();
-        leftWave.g();
-        rightWave.g();
+        evaluator.stopEvaluating();
+        leftWave.cancelAnimation();
+        rightWave.cancelAnimation();
         leftWave.setVisibility(View.GONE);
         rightWave.setVisibility(View.GONE);
         recordButton.setImageResource(R.drawable.start_record_btn);
@@ -184,7 +184,7 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
     private void startRecording() {
         stopAllAudio();
 
-        if (!evaluator.canEvaluate(exercise.getATextEn())) {
+        if (!evaluator.startEvaluating(exercise.getATextEn())) {
             return;
         }
 
@@ -196,8 +196,8 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
         recording = true;
         leftWave.setVisibility(View.VISIBLE);
         rightWave.setVisibility(View.VISIBLE);
-        leftWave.h();
-        rightWave.h();
+        leftWave.playAnimation();
+        rightWave.playAnimation();
         recordButton.setImageResource(R.drawable.stop_recording_btn);
     }
 

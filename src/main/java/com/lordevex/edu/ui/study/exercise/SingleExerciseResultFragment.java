@@ -105,7 +105,7 @@ public class SingleExerciseResultFragment extends BaseFragment {
         // animation ends.
         nextBtnLayout.setVisibility(View.INVISIBLE);
         resultAnimation.setAnimation(getAnimationFile());
-        resultAnimation.i();
+        resultAnimation.removeAllAnimatorListeners();
         // Chain of steps: the result animation ends, alpha fades over 300 ms, then showNextStage
         // runs.
         resultAnimation.addAnimatorListener(new AnimationEndAdapter() {
@@ -115,7 +115,7 @@ public class SingleExerciseResultFragment extends BaseFragment {
                 startAlphaAnimation();
             }
         });
-        resultAnimation.h();
+        resultAnimation.playAnimation();
         audioPlayer.playRaw(activity, R.raw.exercise_bg_music);
         // A separate player is used so the score cue and the background music play at once, and
         // releasing one does not cut the other.

@@ -53,10 +53,10 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
     public static final int ANIMATION_DURATION = 300;
     private boolean showOriginal;
     private ScoreResult result;
-    private SingleChoiceQuestFragment.QuestionCallback callback;
-    private PublishProgressBase.LessonInfo lessonInfo;
-    private int position;
-    private int itemCount;
+    protected SingleChoiceQuestFragment.QuestionCallback callback;
+    protected PublishProgressBase.LessonInfo lessonInfo;
+    protected int position;
+    protected int itemCount;
 
     public void setShowOriginal (boolean show) {
         showOriginal = show;
@@ -249,7 +249,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
                     indexSet.add(i);
                 }
             }
-            stepIndicator.fill(allIndex, indexSet);
+            progressBar.setData(allIndex, indexSet);
         }
 
     }

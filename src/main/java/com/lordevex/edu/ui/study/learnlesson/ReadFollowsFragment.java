@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.nd.base.callback.DataCallback;
 import com.nd.base.util.PeriodicRunner;
 import com.nd.base.util.ToastUtils;
-import com.nd.base.util.permission.PermissionRequests;
+import com.nd.base.util.permission.PermissionRequester;
 import com.lordevex.edu.api.ApiClient;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.ise.SpeechEvaluator;
@@ -49,13 +49,13 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
     private SpeechEvaluator evaluator;
     private LottieAnimationView leftAnimation, rightAnimation;
     private LinearLayout nextButtonLayout;
-    private SingleChoiceQuestFragment.QuestionCallback callback;
-    private PublishProgressBase.LessonInfo lessonInfo;
+    protected SingleChoiceQuestFragment.QuestionCallback callback;
+    protected PublishProgressBase.LessonInfo lessonInfo;
 
     private static final boolean ENABLED = true;
-    private String itemId;
-    private int position;
-    private int itemCount;
+    protected String itemId;
+    protected int position;
+    protected int itemCount;
     private PeriodicRunner progressHandler = new PeriodicRunner();
     /**
      * Recording stops automatically after this many seconds.
@@ -129,7 +129,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         }
         stopRecordingPlayback();
         showLoading("提交数据中..");
-        OssUploader.uploadFile(activity, recordResult.audioPath, new OssUploader.UploadCallback() {
+        OssUploader.uploadFile(activity, recordResult.recordPath, new OssUploader.UploadCallback() {
             @Override
             public void onSuccess2(String url) {
                 PublishProgressReqBean commitBean = new PublishProgressReqBean(
@@ -272,8 +272,8 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         }
         leftAnimation.setVisibility(View.VISIBLE);
         rightAnimation.setVisibility(View.VISIBLE);
-        leftAnimation.h();
-        rightAnimation.h();
+        leftAnimation.playAnimation();
+        rightAnimation.playAnimation();
         recordButton.setImageResource(R.drawable.stop_recording_btn);
         startRecordProgress();
         tapHint.setVisibility(View.GONE);
@@ -289,8 +289,8 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
             audioPlayer.stopLoop();
         }
         evaluator.stopEvaluating();
-        leftAnimation.g();
-        rightAnimation.g();
+        leftAnimation.cancelAnimation();
+        rightAnimation.cancelAnimation();
         leftAnimation.setVisibility(View.GONE);
         rightAnimation.setVisibility(View.GONE);
         recordButton.setImageResource(R.drawable.record_with_circle);
@@ -328,7 +328,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         playButton.setImageResource(R.drawable.btn_pause_with_bg);
         // The completion listener restores the play icon and clears waitingReplay, so the next tap
         // starts playback again.
-        audioPlayer.playFile(recordResult.audioPath, new MediaPlayer.OnCompletionListener() {
+        audioPlayer.playFile(recordResult.recordPath, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 playButton.setImageResource(R.drawable.btn_play_with_bg);
@@ -361,7 +361,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         if (PermissionUtils.hasRecordAudioPermission()) {
             startRecording();
         } else {
-            PermissionUtils.requestPermission(new PermissionRequests.PermissionCallback() {
+            PermissionUtils.requestPermission(new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onRequestPermissionSuccess() {
                     startRecording();

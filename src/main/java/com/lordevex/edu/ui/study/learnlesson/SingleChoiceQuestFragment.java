@@ -69,11 +69,11 @@ public class SingleChoiceQuestFragment extends BaseFragment {
     private List<ImageView> choiceIcons = new ArrayList<>();
     private ScrollView contentScroll;
     private View qaLayout;
-    private PublishProgressBase.LessonInfo lessonInfo;
-    private String interactId;
-    private int questionIndex;
-    private int questionCount;
-    private QuestionCallback nextListener;
+    protected PublishProgressBase.LessonInfo lessonInfo;
+    protected String interactId;
+    protected int questionIndex;
+    protected int questionCount;
+    protected QuestionCallback nextListener;
 
     private boolean playing = false;
     /**
@@ -224,7 +224,7 @@ public class SingleChoiceQuestFragment extends BaseFragment {
                     doneSet.add(i);
                 }
             }
-            progressBar.setPoints(datas, doneSet);
+            progressBar.setData(datas, doneSet);
         }
         // A null type returns before the choices and the commit button are bound, so the question
         // cannot be answered.

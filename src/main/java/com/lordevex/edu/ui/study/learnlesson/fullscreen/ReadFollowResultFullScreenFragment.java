@@ -22,7 +22,7 @@ public class ReadFollowResultFullScreenFragment extends ReadFollowResultFragment
      * Puts the follow entry at index into the "teachItem" argument as JSON. An index outside items
      * throws. For index 2 of 5 items, total is 5.
      */
-    public static ReadFollowResultFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestListener listener) {
+    public static ReadFollowResultFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestionCallback listener) {
         Bundle args = new Bundle();
         InteractsFollow teachInfo = items.get(index).follow;
 
@@ -31,9 +31,9 @@ public class ReadFollowResultFullScreenFragment extends ReadFollowResultFragment
         // These fields are set on the instance directly and are not stored in the arguments
         // Bundle.
         fragment.lessonInfo = lessonInfo;
-        fragment.listener = listener;
-        fragment.index = index;
-        fragment.total = items.size();
+        fragment.callback = listener;
+        fragment.position = index;
+        fragment.itemCount = items.size();
         fragment.setArguments(args);
         return fragment;
     }
@@ -43,7 +43,6 @@ public class ReadFollowResultFullScreenFragment extends ReadFollowResultFragment
         return R.layout.fragment_read_follow_result_full_screen;
     }
 
-    @Override
     public boolean isTitleVisible() {
         return false;
     }

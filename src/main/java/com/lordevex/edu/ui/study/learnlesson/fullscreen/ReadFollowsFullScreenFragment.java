@@ -22,19 +22,19 @@ public class ReadFollowsFullScreenFragment extends ReadFollowsFragment {
      * Puts the follow entry at index into the "teachItem" argument as JSON. An index outside items
      * throws. For index 2 of 5 items, total is 5.
      */
-    public static ReadFollowsFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestListener listener) {
+    public static ReadFollowsFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestionCallback listener) {
         Bundle args = new Bundle();
         InteractsFollow students = items.get(index).follow;
 
         args.putString("teachItem", new Gson().toJson(students));
         ReadFollowsFullScreenFragment fragment = new ReadFollowsFullScreenFragment();
-        // interactId is the item's id. It and the fields below are set on the instance, not in the
+        // itemId is the item's id. It and the fields below are set on the instance, not in the
         // Bundle.
-        fragment.interactId = items.get(index).getId();
+        fragment.itemId = items.get(index).getId();
         fragment.lessonInfo = lessonInfo;
-        fragment.listener = listener;
-        fragment.index = index;
-        fragment.total = items.size();
+        fragment.callback = listener;
+        fragment.position = index;
+        fragment.itemCount = items.size();
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,7 +44,6 @@ public class ReadFollowsFullScreenFragment extends ReadFollowsFragment {
         return R.layout.fragment_read_follows_fullscreen;
     }
 
-    @Override
     public boolean isTitleVisible() {
         return false;
     }

@@ -21,7 +21,7 @@ public class SingleChoiceQuestFullScreenFragment extends SingleChoiceQuestFragme
      * Puts the select entry at index into the "teachItem" argument as JSON. An index outside items
      * throws. For index 2 of 5 items, total is 5.
      */
-    public static SingleChoiceQuestFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestListener listener) {
+    public static SingleChoiceQuestFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestionCallback listener) {
         Bundle args = new Bundle();
         InteractsSelect teachInfo = items.get(index).select;
 
@@ -30,9 +30,9 @@ public class SingleChoiceQuestFullScreenFragment extends SingleChoiceQuestFragme
         // These fields are set on the instance directly and are not in the Bundle.
         fragment.interactId = items.get(index).getId();
         fragment.lessonInfo = lessonInfo;
-        fragment.listener = listener;
-        fragment.index = index;
-        fragment.total = items.size();
+        fragment.nextListener = listener;
+        fragment.questionIndex = index;
+        fragment.questionCount = items.size();
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,7 +42,6 @@ public class SingleChoiceQuestFullScreenFragment extends SingleChoiceQuestFragme
         return R.layout.fragment_single_choice_quest_full_screen;
     }
 
-    @Override
     public boolean isTitleVisible() {
         return false;
     }
