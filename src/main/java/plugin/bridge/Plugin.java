@@ -53,4 +53,7 @@ public class Plugin {
 
     public void onStop() {
     }
+
+    public void destroy() {
+    }
 }

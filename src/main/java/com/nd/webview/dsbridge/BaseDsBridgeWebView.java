@@ -12,8 +12,9 @@ import com.nd.base.util.app.AppUtils;
 import com.nd.webview.dsbridge.config.FileDownloadListener;
 import com.nd.webview.dsbridge.config.WebViewConfigurator;
 
-import web.bridge.plugin.api.BridgePlugin;
 import web.bridge.plugin.api.LongClickCallback;
+
+import plugin.bridge.Plugin;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class BaseDsBridgeWebView extends DWebView {
      * 
      * @param xmfPlugin
      */
-    public void addPlugin(BridgePlugin xmfPlugin) {
+    public void addPlugin(Plugin xmfPlugin) {
         addJavascriptObject(xmfPlugin, "");
     }
 
@@ -146,8 +147,8 @@ public class BaseDsBridgeWebView extends DWebView {
             Iterator events = jsNSInterfaces.values().iterator();
             while (events.hasNext()) {
                 Object obj = events.next();
-                if (obj != null && obj instanceof BridgePlugin) {
-                    ((BridgePlugin) obj).destroy();
+                if (obj != null && obj instanceof Plugin) {
+                    ((Plugin) obj).destroy();
                 }
             }
         }
