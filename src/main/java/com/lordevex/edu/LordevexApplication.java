@@ -43,6 +43,9 @@ public class LordevexApplication extends Application {
             }
         });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
+        if (UserSession.isAgreeTerm()) {
+            initSpeech(this);
+        }
     }
 
     /** Starts the speech engine; only after the user agreed to the terms. */
