@@ -17,6 +17,7 @@ import com.nd.base.util.ToastUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 
 /**
@@ -63,7 +64,13 @@ public class SpeechEvaluator {
         }
         File dir = new File(context.getFilesDir(), "ise");
         dir.mkdirs();
-        recordPath = new File(dir, "ise_" + System.currentTimeMillis() + ".wav").getAbsolutePath();
+        try {
+            // A unique name per recording: the upload keys the file by its name alone.
+            recordPath = File.createTempFile("ise_", ".wav", dir).getAbsolutePath();
+        } catch (IOException e) {
+            ToastUtils.showCustomToast("评测启动失败");
+            return false;
+        }
 
         engine.setParameter(SpeechConstant.LANGUAGE, "en_us");
         engine.setParameter(SpeechConstant.ISE_CATEGORY, "read_sentence");

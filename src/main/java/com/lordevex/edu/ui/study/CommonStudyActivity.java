@@ -1,6 +1,7 @@
 package com.lordevex.edu.ui.study;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import com.cy.widgetlibrary.base.CommonFragmentAty;
 import ui.dialog.CustomDialog;
@@ -26,6 +27,21 @@ public abstract class CommonStudyActivity extends CommonFragmentAty {
         });
 
         b.show();
+    }
+
+    /**
+     * Portrait layout: content under a transparent, visible status bar.
+     */
+    public void enterImmersiveMode() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setupStatusBar();
+    }
+
+    /**
+     * Landscape playback: the status bar is hidden.
+     */
+    public void enterFullScreen() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
 }

@@ -143,12 +143,12 @@ public class ExerciseActivity extends CommonStudyActivity {
 
     // player state 6
     private boolean isVideoCompleted() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).a == 6;
+        return videoPlayer != null && ((Jzvd) videoPlayer).state == 6;
     }
 
     // player state 4
     private boolean isVideoPaused() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).a == 4;
+        return videoPlayer != null && ((Jzvd) videoPlayer).state == 4;
     }
 
     private void startSummaryOrVideo() {
@@ -276,9 +276,9 @@ public class ExerciseActivity extends CommonStudyActivity {
         }
 
         if (videoPlayer != null && isVideoCompleted()) {
-            Jzvd.K();
+            Jzvd.goOnPlayOnResume();
         } else if (videoPlayer != null && isVideoPaused()) {
-            videoPlayer.n();
+            videoPlayer.onStatePlaying();
         }
 
     }
@@ -360,9 +360,9 @@ public class ExerciseActivity extends CommonStudyActivity {
     private void setupBlurView() {
         BlurView blurView = (BlurView) findView(R.id.blurView);
 
-        blurView.a((ViewGroup) findView(R.id.blurRoot));
-        blurView.b(true);
-        blurView.a(25.0F);
+        blurView.setupWith((ViewGroup) findView(R.id.blurRoot));
+        blurView.setBlurAutoUpdate(true);
+        blurView.setBlurRadius(25.0F);
     }
 
     private void loadExerciseData() {
@@ -506,7 +506,7 @@ public class ExerciseActivity extends CommonStudyActivity {
             frameLoading = false;
             lastFrameView.setVisibility(View.GONE);
 
-            videoPlayer.a(videoUrl, "");
+            videoPlayer.setUp(videoUrl, "");
 
             resetVideoPlayer();
         } catch (Exception e) {
@@ -518,7 +518,7 @@ public class ExerciseActivity extends CommonStudyActivity {
         try {
             BlurView blurView = (BlurView) findView(R.id.blurView);
             blurView.setVisibility(View.VISIBLE);
-            blurView.b(true);
+            blurView.setBlurAutoUpdate(true);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -18,14 +18,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import display.DensityUtils;
-import display.StatusBarUtils;
-
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.gson.Gson;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.zalvarel.lordevex.R;
+import com.nd.base.DisplayUtil;
+import com.nd.base.callback.DataCallback;
+import com.nd.base.util.PeriodicRunner;
+import com.nd.base.util.StringUtils;
+import com.nd.base.util.ToastUtils;
+import com.lordevex.edu.api.ApiClient;
+import com.lordevex.edu.api.RequestBodies;
+import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.net.bean.InteractsFollow;
 import com.lordevex.edu.net.bean.InteractsSelect;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
@@ -33,8 +38,10 @@ import com.lordevex.edu.net.bean.LessonInteractDetailMedia;
 import com.lordevex.edu.net.bean.LessonInteractDetailMediaInteracts;
 import com.lordevex.edu.net.bean.RespAppConfig;
 import com.lordevex.edu.net.bean.RespConfigList;
+import com.lordevex.edu.net.bean.RespCommon;
 import com.lordevex.edu.net.bean.RspCourseLessonList;
 import com.lordevex.edu.net.bean.RspLessonDetail;
+import com.lordevex.edu.net.bean.RspLessonList;
 import com.lordevex.edu.net.request.PublishProgressBase;
 import com.lordevex.edu.net.request.PublishVideoProgress;
 import com.lordevex.edu.ui.feedback.VideoFeedbackActivity;
@@ -46,42 +53,20 @@ import com.lordevex.edu.ui.study.learnlesson.fullscreen.ReadFollowsFullScreenFra
 import com.lordevex.edu.ui.study.learnlesson.fullscreen.SingleChoiceQuestFullScreenFragment;
 import com.lordevex.edu.ui.video.JzPlayer;
 import com.lordevex.edu.ui.video.JzPlayerLandscape;
+import com.lordevex.edu.ui.video.SafeMediaSystem;
 import com.lordevex.edu.ui.web.CommWebActivity;
+import com.lordevex.edu.util.NumberParser;
+import com.lordevex.edu.util.UserSession;
+import com.lordevex.edu.views.ItemPopupWindow;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import util.ConfigManager;
-import util.OrientationUtils;
-import util.PollingTask;
-import util.ResponseUtils;
-import util.TimeUtils;
-
-import menu.MenuDialog;
-
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import network.HttpClient;
-import callback.HttpCallback;
-import logging.RequestLogger;
-import config.ApiUrls;
-import mediaplayer.SurfaceRenderer;
-
-import retrofit2.Response;
-
-import common.CollectionUtils;
-import common.ProgressTimer;
-import common.ToastUtils;
-
-import api.ApiManager;
-import api.LessonApi;
-import api.RequestBuilder;
 
 public class LandscapeStudyActivity extends CommonStudyActivity {
     
@@ -119,7 +104,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     /**
      * 过渡引导页
      */
-    private TransitionPage transitionPage;
+    private TransitionView transitionPage;
 
     /**
      * 课节交互节点列表
@@ -145,7 +130,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private LessonInteractDetail currentInteract; // 当前播放的视频
     private long accumulatedTimeMs = 0; // 累积观看时长（毫秒）
     private long lastTickTimeMs = 0; // 上次定时器回调时间（毫秒）
-    private ProgressTimer progressTimer = new ProgressTimer(); // 播放时长上报循环任务
+    private PeriodicRunner progressTimer = new PeriodicRunner(); // 播放时长上报循环任务
     /**
      * Reset only when a report period completes.
      */
@@ -160,9 +145,6 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * Index into interactDetails of the node being played.
      */
     private int currentInteractIndex = 0; // 当前播放的交互索引
-
-    // 轮询任务
-    private PollingTask pollingTask;
 
     /**
      * 启动入口
@@ -191,7 +173,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * @return 恢复播放的索引位置
      */
     private int findResumeIndex() {
-        if (CollectionUtils.isEmpty(interactDetails)) {
+        if (StringUtils.isListEmpty(interactDetails)) {
             return 0; // 如果没有interacts，从头开始
         }
 
@@ -207,17 +189,17 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 // 检查是否已完成
                 if (interact.isActive()) {
                     // 检查stopTime是否已到达视频时长
-                    long stopTimeMs = TimeUtils.parseMillis(interact.getStopTime());
+                    long stopTimeMs = NumberParser.parseLong(interact.getStopTime());
                     String timeStamp = interact.getMedia().getDuration();
                     // A 1 ms tolerance counts a stop time just short of the duration as the end;
                     // with a 90000 ms duration, 89999 ms qualifies. A stop time of 0 never does.
                     boolean isAtEnd = stopTimeMs > 0 && !TextUtils.isEmpty(timeStamp) &&
-                            stopTimeMs >= TimeUtils.parseMillis(timeStamp) - 1; // 允许1的误差
+                            stopTimeMs >= NumberParser.parseLong(timeStamp) - 1; // 允许1的误差
 
                     // Only a finished video with no interacts moves ahead. A finished video with
                     // interacts resumes on the same node so its questions are still offered. Past
                     // the last node the index wraps to 0.
-                    if (isAtEnd && CollectionUtils.isEmpty(interact.getMedia().getInteracts())) {
+                    if (isAtEnd && StringUtils.isListEmpty(interact.getMedia().getInteracts())) {
                         // 视频完全播放完毕且没有互动游戏，从下一个节点开始
                         int nextIndex = i + 1;
                         return nextIndex < interactDetails.size() ? nextIndex : 0;
@@ -233,7 +215,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             // done, otherwise this node is resumed. A node with neither an active flag nor an
             // active option is passed over. The result is therefore the first node showing
             // progress, or 0 when no node does.
-            if (!CollectionUtils.isEmpty(interacts)) {
+            if (!StringUtils.isListEmpty(interacts)) {
                 for (int j = 0; j < interacts.size(); j++) {
                     LessonInteractDetailMediaInteracts option = interacts.get(j);
                     if (option != null && option.isActive()) {
@@ -298,7 +280,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // Falls back to the default name when there is no config or no courseId. It also falls
         // back when no name matches, or when courseId is not a number and Integer.parseInt throws.
         try {
-            RespAppConfig respAppConfig = ConfigManager.getAppConfig();
+            RespAppConfig respAppConfig = null; // nothing in the app fetches the app config yet
             if (respAppConfig == null) {
                 return "星光学堂";
             }
@@ -337,7 +319,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         } else if (hasExercise) {
             // The exercise page is started, but false is still returned, so the caller closes this
             // screen behind it.
-            ExerciseActivity.start(aty, lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
+            ExerciseActivity.start(activity, lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
             return false;
         } else {
             return false;
@@ -357,20 +339,20 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 lessonInfo,
                 media.interacts,
                 index,
-                new SingleChoiceQuestFragment.QuestListener() {
+                new SingleChoiceQuestFragment.QuestionCallback() {
                     @Override
-                    public void onNext(androidx.fragment.app.Fragment nextFragment) {
+                    public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
                         // 切换到下一个Fragment
                         currentFragment = nextFragment;
                         // 继续下一个交互
                         playInteract(media, index + 1);
                     }
                 });
-        // The result page continues from the follow page's progress and session state, so both are
+        // The result page takes the follow page's original-text state and its score, so both are
         // copied before it is shown.
-        resultFragment.setProgressState(followsFragment.getProgressState());
-        resultFragment.setSessionState(followsFragment.getSessionState());
-        showFragment(resultFragment);
+        resultFragment.setShowOriginal(followsFragment.isAudioOnlyMode());
+        resultFragment.setResult(followsFragment.getRecordResult());
+        replaceFragment(resultFragment);
     }
 
     /**
@@ -384,7 +366,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         if (m == null) {
             return false;
         }
-        return !TextUtils.isEmpty(m.getUrl()) || !CollectionUtils.isEmpty(m.getInteracts());
+        return !TextUtils.isEmpty(m.getUrl()) || !StringUtils.isListEmpty(m.getInteracts());
     }
 
     private boolean hasMediaUrl(LessonInteractDetail interact) {
@@ -412,14 +394,14 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * @return true 已播放结束，false 未播放结束
      */
     private boolean isVideoCompleted() {
-        return player != null && player.a == 6;
+        return player != null && player.state == 6;
     }
 
     /**
      * 检查视频是否已暂停
      */
     private boolean isVideoPaused() {
-        return player != null && player.a == 4;
+        return player != null && player.state == 4;
     }
 
     /**
@@ -438,7 +420,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 showReplayOverlay();
             } else {
                 if (player != null) {
-                    player.release();
+                    player.releaseSafely();
                 }
                 finish();
 
@@ -447,7 +429,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             return;
         }
 
-        if (CollectionUtils.isEmpty(interactDetails)) {
+        if (StringUtils.isListEmpty(interactDetails)) {
             showReplayOverlay();
             return;
         }
@@ -490,7 +472,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         subFragmentTop.setVisibility(View.VISIBLE);
         View evaluatedContent = findViewById(R.id.evaluateContent);
         findViewById(R.id.ivEvaluateBack).setOnClickListener(v -> onBackPressed());
-        ((ViewGroup.MarginLayoutParams) evaluatedContent.getLayoutParams()).topMargin = StatusBarUtils.getHeight(aty);
+        ((ViewGroup.MarginLayoutParams) evaluatedContent.getLayoutParams()).topMargin = StatusBarUtils.getStatusBarHeight(activity);
     }
 
 
@@ -502,10 +484,10 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // case.
         if (isPlayerPlaying()) {
             reportProgress(false);
-            player.stopPlayer();
+            player.pauseSafely();
         }
         if (progressTimer != null) {
-            progressTimer.cancel();
+            progressTimer.stop();
         }
     }
 
@@ -513,9 +495,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * 横屏下重置标题栏顶部边距
      */
     @Override
-    public void resetTitleMargin() {
+    public void enterFullScreen() {
         // In landscape the title bar gets no status bar gap; resetPortraitLayout restores it.
-        super.resetTitleMargin();
+        super.enterFullScreen();
         if (titleBar != null) {
             ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = 0;
         }
@@ -565,12 +547,12 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             extend.put("extraCode", extraCode);
             // requireNonNull throws when there is no user info; the outer catch logs it and no
             // request is sent.
-            extend.put("phone", Objects.requireNonNull(ConfigManager.getUserInfo()).getPhone());
+            extend.put("phone", Objects.requireNonNull(UserSession.getUser()).getPhone());
             extend.put("url", url);
 
             // 构建请求内容
-            RequestBody feedbackBody = RequestBuilder
-                    .of("userId", Objects.requireNonNull(ConfigManager.getUserInfo()).getId())
+            RequestBody feedbackBody = RequestBodies
+                    .builder("userId", Objects.requireNonNull(UserSession.getUser()).getId())
                     .add("type", String.valueOf(2))
                     .add("courseId", lessonInfo.courseId)
                     .add("chapterId", lessonInfo.chapterId)
@@ -580,33 +562,27 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                     .addObject("extend", extend)
                     .build();
             Log.d("Feedback", "上报内容: " + feedbackBody.toString());
-            RequestLogger.log(ResponseUtils.toLogString(feedbackBody));
 
-            HttpClient.getInstance()
-                    .execute(ApiManager.feedbackService().submitFeedback(feedbackBody))
-                    .enqueue(new HttpCallback<Response<ResponseBody>>() {
-                        @Override
-                        public void onSuccess(Response<ResponseBody> response) {
-                            try {
-                                if (ResponseUtils.isValid(response, response.body().string())) {
-                                    ToastUtils.show("反馈成功");
-                                } else {
-                                    ToastUtils.show("校验失败");
-                                }
-                                // The screen closes after any successful callback, whether or not
-                                // the response validates. On error only a toast is shown.
-                                finish();
-                            } catch (IOException e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
+            ApiClient.subscribe(ApiClient.getApi().submitFeedback(feedbackBody), new DataCallback<RespCommon>() {
+                @Override
+                public void onSuccess(RespCommon response) {
+                    ToastUtils.showCustomToast("反馈成功");
+                    // The screen closes after any answer from the server, valid or not. On a
+                    // network error only a toast is shown.
+                    finish();
+                }
 
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            Log.e("Feedback", "上报失败: " + errorMessage);
-                            ToastUtils.show("视频播放失败，请检查网络连接");
-                        }
-                    });
+                @Override
+                public void onFailure(String errorCode, String errorMessage) {
+                    Log.e("Feedback", "上报失败: " + errorMessage);
+                    if ("-1".equals(errorCode)) {
+                        ToastUtils.showCustomToast("视频播放失败，请检查网络连接");
+                    } else {
+                        ToastUtils.showCustomToast("校验失败");
+                        finish();
+                    }
+                }
+            });
 
         } catch (
                 Exception e) {
@@ -624,76 +600,65 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             return;
         }
 
-        HttpClient.getInstance().execute(((LessonApi) ApiManager.getLessonClient().getApi())
-                        .getCourseLessons(lessonInfo.courseId, lessonInfo.chapterId))
-                .enqueue(new HttpCallback<Response<ResponseBody>>() {
+        ApiClient.subscribe(ApiClient.getApi().getCourseLessons(lessonInfo.courseId, lessonInfo.chapterId),
+                new DataCallback<RspLessonList>() {
                     @Override
-                    public void onSuccess(Response<ResponseBody> response) {
+                    public void onSuccess(RspLessonList rspCourseLesson) {
                         try {
-                            String string = null;
-                            if (response.body() != null) {
-                                string = response.body().string();
-                            }
-                            if (ResponseUtils.isValid(response, string)) {
-                                // 使用Gson解析响应数据
-                                RspCourseLessonList rspCourseLesson = new Gson().fromJson(string, RspCourseLessonList.class);
-                                if (rspCourseLesson != null && rspCourseLesson.getData() != null) {
-                                    List<RspCourseLessonList.CourseLessonItem> rawList = rspCourseLesson.getData();
-                                    // 将原始数据保存到成员变量中，用于后续找到下一个status=2的课程
-                                    lessonItems.clear();
-                                    // lessonItems keeps the whole response so onCompleted can look
-                                    // for status 2 items anywhere in it, not only after the
-                                    // current lesson.
-                                    lessonItems.addAll(rawList);
+                            if (rspCourseLesson != null && rspCourseLesson.data != null) {
+                                List<RspCourseLessonList.CourseLessonItem> rawList = rspCourseLesson.data;
+                                // 将原始数据保存到成员变量中，用于后续找到下一个status=2的课程
+                                lessonItems.clear();
+                                // lessonItems keeps the whole response so onCompleted can look
+                                // for status 2 items anywhere in it, not only after the
+                                // current lesson.
+                                lessonItems.addAll(rawList);
 
-                                    // 清空之前的数据
-                                    nextLessons.clear();
+                                // 清空之前的数据
+                                nextLessons.clear();
 
-                                    // 获取当前课程的lessonId
-                                    int currentLessonId = TimeUtils.parseInt(lessonInfo.lessonId);
+                                // 获取当前课程的lessonId
+                                int currentLessonId = NumberParser.parseInt(lessonInfo.lessonId);
 
-                                    // 找到当前课程的位置
-                                    int currentIndex = -1;
-                                    for (int i = 0; i < rawList.size(); i++) {
-                                        if (rawList.get(i).getId() == currentLessonId) {
-                                            currentIndex = i;
-                                            break;
-                                        }
+                                // 找到当前课程的位置
+                                int currentIndex = -1;
+                                for (int i = 0; i < rawList.size(); i++) {
+                                    if (rawList.get(i).getId() == currentLessonId) {
+                                        currentIndex = i;
+                                        break;
                                     }
-
-                                    // If the current lesson id is not in the list, nextLessons
-                                    // stays empty and onCompleted treats this lesson as the last.
-                                    // For ids [10, 11, 12, 13] with current 11, where 12 fails the
-                                    // checks and 13 passes, nextLessons becomes [13].
-                                    if (currentIndex >= 0) {
-                                        // 从下一个索引开始找到第一个同时满足三个条件的课程
-                                        for (int i = currentIndex + 1; i < rawList.size(); i++) {
-                                            RspCourseLessonList.CourseLessonItem lesson = rawList.get(i);
-                                            // 检查条件：type == 1 && (status == 0 || status == 1) && hasClassroom == true
-                                            if (lesson.getType() == 1 &&
-                                                    (lesson.getStatus() == 0 || lesson.getStatus() == 1) &&
-                                                    lesson.isHasClassroom()) {
-
-                                                // 找到第一个符合条件的课程，只跳转这一个
-                                                nextLessons.add(lesson);
-                                                Log.d(logTag, "找到符合条件的下一个课节: ID=" + lesson.getId() +
-                                                        ", type=" + lesson.getType() + ", status=" + lesson.getStatus() +
-                                                        ", hasClassroom=" + lesson.isHasClassroom());
-                                                break; // 找到第一个就退出循环，不再处理后续课程
-                                            } else {
-                                                Log.d(logTag, "跳过不符合条件的课节: ID=" + lesson.getId() +
-                                                        ", type=" + lesson.getType() + ", status=" + lesson.getStatus() +
-                                                        ", hasClassroom=" + lesson.isHasClassroom());
-                                            }
-                                        }
-                                    }
-
-                                    Log.d(logTag, "课节列表数据构造完成，当前课节ID: " + currentLessonId + ", 下一个课节数量: " + nextLessons.size());
-                                } else {
-                                    Log.w(logTag, "课节列表数据为空");
                                 }
+
+                                // If the current lesson id is not in the list, nextLessons
+                                // stays empty and onCompleted treats this lesson as the last.
+                                // For ids [10, 11, 12, 13] with current 11, where 12 fails the
+                                // checks and 13 passes, nextLessons becomes [13].
+                                if (currentIndex >= 0) {
+                                    // 从下一个索引开始找到第一个同时满足三个条件的课程
+                                    for (int i = currentIndex + 1; i < rawList.size(); i++) {
+                                        RspCourseLessonList.CourseLessonItem lesson = rawList.get(i);
+                                        // 检查条件：type == 1 && (status == 0 || status == 1) && hasClassroom == true
+                                        if (lesson.getType() == 1 &&
+                                                (lesson.getStatus() == 0 || lesson.getStatus() == 1) &&
+                                                lesson.isHasClassroom()) {
+
+                                            // 找到第一个符合条件的课程，只跳转这一个
+                                            nextLessons.add(lesson);
+                                            Log.d(logTag, "找到符合条件的下一个课节: ID=" + lesson.getId() +
+                                                    ", type=" + lesson.getType() + ", status=" + lesson.getStatus() +
+                                                    ", hasClassroom=" + lesson.isHasClassroom());
+                                            break; // 找到第一个就退出循环，不再处理后续课程
+                                        } else {
+                                            Log.d(logTag, "跳过不符合条件的课节: ID=" + lesson.getId() +
+                                                    ", type=" + lesson.getType() + ", status=" + lesson.getStatus() +
+                                                    ", hasClassroom=" + lesson.isHasClassroom());
+                                        }
+                                    }
+                                }
+
+                                Log.d(logTag, "课节列表数据构造完成，当前课节ID: " + currentLessonId + ", 下一个课节数量: " + nextLessons.size());
                             } else {
-                                Log.e(logTag, "课节列表响应签名校验失败");
+                                Log.w(logTag, "课节列表数据为空");
                             }
                         } catch (Exception e) {
                             Log.e(logTag, "解析课节列表数据失败", e);
@@ -701,9 +666,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMessage) {
+                    public void onFailure(String errorCode, String errorMessage) {
                         Log.e(logTag, "请求课节列表失败: " + errorMessage);
-                        ToastUtils.show(errorMessage);
+                        ToastUtils.showCustomToast(errorMessage);
                     }
                 });
     }
@@ -712,92 +677,60 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * 请求课前测试和课后测试的数据
      */
     private void loadLessonDetailForQuiz() {
-        RequestBody body = RequestBuilder.lessonDetailBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
-        RequestLogger.log(ResponseUtils.toLogString(body));
-        HttpClient.getInstance()
-                .execute(((LessonApi) ApiManager.getLessonClient().getApi()).getQuizLessonDetail(body))
-                .enqueue(new HttpCallback<Response<ResponseBody>>() {
-                    @Override
-                    public void onSuccess(Response<ResponseBody> response) {
-                        try {
-                            String string = null;
-                            if (response.body() != null) {
-                                string = response.body().string();
-                            }
-                            if (ResponseUtils.isValid(response, string)) {
-                                RspLessonDetail rspLessonDetail = new Gson().fromJson(string, RspLessonDetail.class);
-                                // transitionShown lets the transition page's onFinished start
-                                // playback. Playback starts here only when canClose() is false;
-                                // otherwise onFinished starts it.
-                                transitionShown = true;
-                                hasExercise = rspLessonDetail.hasExercise();
-                                hasQuiz = rspLessonDetail.hasQuiz();
-                                titleView.setText(rspLessonDetail.getLessonName());
-                                // An empty data list leaves interactDetails unchanged and starts
-                                // nothing.
-                                if (!CollectionUtils.isEmpty(rspLessonDetail.data)) {
-                                    interactDetails = filterInteracts(rspLessonDetail.data);
-                                    if (!transitionPage.canClose()) {
-                                        advanceInteracts(findResumeIndex());
-                                    }
-                                }
-                            }
-                        } catch (Exception e) {
-                            // Parse failures are rethrown as RuntimeException inside the callback.
-                            throw new RuntimeException(e);
-                        }
+        RequestBody body = RequestBodies.lessonBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
+        ApiClient.subscribe(ApiClient.getApi().getQuizLessonDetail(body), new DataCallback<RspLessonDetail>() {
+            @Override
+            public void onSuccess(RspLessonDetail rspLessonDetail) {
+                // transitionShown lets the transition page's onFinish start playback. Playback
+                // starts here only when the page is already hidden; otherwise onFinish starts it.
+                transitionShown = true;
+                hasExercise = rspLessonDetail.hasExercise();
+                hasQuiz = rspLessonDetail.hasQuiz();
+                titleView.setText(rspLessonDetail.getLessonName());
+                // An empty data list leaves interactDetails unchanged and starts nothing.
+                if (!StringUtils.isListEmpty(rspLessonDetail.data)) {
+                    interactDetails = filterInteracts(rspLessonDetail.data);
+                    if (!transitionPage.isVisible()) {
+                        advanceInteracts(findResumeIndex());
                     }
+                }
+            }
 
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        ToastUtils.show("请求失败，请稍后重试");
-                    }
-                });
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                ToastUtils.showCustomToast("请求失败，请稍后重试");
+            }
+        });
     }
 
     private void loadLessonDetail() {
-        RequestBody body = RequestBuilder.lessonDetailBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
-        RequestLogger.log(ResponseUtils.toLogString(body));
-        HttpClient.getInstance()
-                .execute(((LessonApi) ApiManager.getLessonClient().getApi()).getLessonDetail(body))
-                .enqueue(new HttpCallback<Response<ResponseBody>>() {
-                    @Override
-                    public void onSuccess(Response<ResponseBody> response) {
-                        try {
-                            String string = null;
-                            if (response.body() != null) {
-                                string = response.body().string();
-                            }
-                            if (ResponseUtils.isValid(response, string)) {
-                                RspLessonDetail rspLessonDetail = new Gson().fromJson(string, RspLessonDetail.class);
-                                // Same handling as loadLessonDetailForQuiz. This path also
-                                // requests the course lesson list, so nextLessons is filled only
-                                // here.
-                                transitionShown = true;
-                                hasExercise = rspLessonDetail.hasExercise();
-                                hasQuiz = rspLessonDetail.hasQuiz();
-                                titleView.setText(rspLessonDetail.getLessonName());
-                                
-                                // 请求课节列表数据
-                                loadCourseLessons();
-                                
-                                if (!CollectionUtils.isEmpty(rspLessonDetail.data)) {
-                                    interactDetails = filterInteracts(rspLessonDetail.data);
-                                    if (!transitionPage.canClose()) {
-                                        advanceInteracts(findResumeIndex());
-                                    }
-                                }
-                            }
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
+        RequestBody body = RequestBodies.lessonBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
+        ApiClient.subscribe(ApiClient.getApi().lessonDetail(body), new DataCallback<RspLessonDetail>() {
+            @Override
+            public void onSuccess(RspLessonDetail rspLessonDetail) {
+                // Same handling as loadLessonDetailForQuiz. This path also requests the course
+                // lesson list, so nextLessons is filled only here.
+                transitionShown = true;
+                hasExercise = rspLessonDetail.hasExercise();
+                hasQuiz = rspLessonDetail.hasQuiz();
+                titleView.setText(rspLessonDetail.getLessonName());
 
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        ToastUtils.show(errorMessage);
+                // 请求课节列表数据
+                loadCourseLessons();
+
+                if (!StringUtils.isListEmpty(rspLessonDetail.data)) {
+                    interactDetails = filterInteracts(rspLessonDetail.data);
+                    if (!transitionPage.isVisible()) {
+                        advanceInteracts(findResumeIndex());
                     }
-                });
+                }
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                ToastUtils.showCustomToast(errorMessage);
+            }
+        });
     }
 
     /**
@@ -806,8 +739,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private void adjustFullScreenButtonMargin() {
         if (fullScreenButton != null) {
             // 获取屏幕尺寸
-            int screenWidth = DensityUtils.getScreenWidth(this);
-            int screenHeight = DensityUtils.getScreenHeight(this);
+            int screenWidth = DisplayUtil.getScreenWidth();
+            int screenHeight = DisplayUtil.getScreenHeight();
 
             // 按长边的一半计算距离顶部的高度
             int longSide = Math.max(screenWidth, screenHeight);
@@ -842,17 +775,17 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             return true;
         }
 
-        long stopTime = TimeUtils.parseMillis(interact.getStopTime());
+        long stopTime = NumberParser.parseLong(interact.getStopTime());
         String stopPoint = interact.getMedia().getDuration();
         // Uses the same 1 ms end tolerance as findResumeIndex, but also requires the node to be
         // active.
-        if (interact.isActive() && stopTime > 0 && !TextUtils.isEmpty(stopPoint) && stopTime >= TimeUtils.parseMillis(stopPoint) - 1) {
+        if (interact.isActive() && stopTime > 0 && !TextUtils.isEmpty(stopPoint) && stopTime >= NumberParser.parseLong(stopPoint) - 1) {
             return true;
         }
 
         List<LessonInteractDetailMediaInteracts> interacts = interact.getMedia().getInteracts();
         // Any single active option is enough to skip the video.
-        if (!CollectionUtils.isEmpty(interacts)) {
+        if (!StringUtils.isListEmpty(interacts)) {
             for (LessonInteractDetailMediaInteracts itact : interacts) {
                 if (itact == null || !itact.isActive()) {
                     continue;
@@ -878,15 +811,15 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * 重置为竖屏布局
      */
     private void resetPortraitLayout() {
-        setupWindow();
+        enterImmersiveMode();
         // 标题栏顶部留出状态栏高度
-        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = StatusBarUtils.getHeight(aty);
+        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = StatusBarUtils.getStatusBarHeight(activity);
     }
 
     @Override
-    public void onFragmentChanged(androidx.fragment.app.Fragment newFragment) {
+    public void removeFragment(androidx.fragment.app.Fragment newFragment) {
         hideSubFragmentTopInternal();
-        super.onFragmentChanged(newFragment);
+        super.removeFragment(newFragment);
     }
 
     /**
@@ -921,9 +854,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     @Override
-    public void onFragmentSwitched(int fragNo, androidx.fragment.app.Fragment currentFragment, Bundle params) {
+    public void replaceFragment(int fragNo, androidx.fragment.app.Fragment currentFragment, Bundle params) {
         setupEvaluateView();
-        super.onFragmentSwitched(fragNo, currentFragment, params);
+        super.replaceFragment(fragNo, currentFragment, params);
     }
 
     /**
@@ -963,7 +896,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             } else {
                 // An open question fragment is closed before the video takes the screen.
                 if (currentFragment != null) { // 隐藏弹窗
-                    onFragmentChanged(currentFragment);
+                    removeFragment(currentFragment);
                 }
                 playInteractVideo(interact);
             }
@@ -985,8 +918,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             interactMode = true;
             // The stop time is cut to whole seconds, then turned into milliseconds for seekTo; 75
             // s seeks to 75000 ms.
-            int startPoint = (int) TimeUtils.parseSeconds(currentInteract.getStopTime());
-            player.seekTo(startPoint * 1000);
+            int startPoint = (int) NumberParser.parseDouble(currentInteract.getStopTime());
+            player.seekToProgress(startPoint * 1000);
             // 记录开始播放时间
             startProgressTimer();
         }
@@ -1020,7 +953,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             }
 
             // 设置视频资源
-            player.setUp(media.getUrl(), "", 0, SurfaceRenderer.class);
+            player.setUp(media.getUrl(), "", 0, SafeMediaSystem.class);
 
             // 继续播放
             resumePlayback();
@@ -1041,15 +974,15 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         hasQuiz = false;
         hasExercise = false;
 
-        // 根据是否仅做测验选择样式
-        TransitionPage.Style style = quizOnly
-                ? TransitionPage.DEFAULT
-                : TransitionPage.create(getClassroomName());
+        // 根据是否仅做测验选择样式: a lesson shows its classroom name, a quiz the plain page
+        if (!quizOnly) {
+            ((TextView) findView(R.id.tvTrans)).setText(getClassroomName());
+        }
 
         // 初始化过渡引导页
-        transitionPage = new TransitionPage(findView(R.id.rlTransitionPage), style, new TransitionPage.Listener() {
+        transitionPage = new TransitionView(findView(R.id.rlTransitionPage), true, new TransitionView.TransitionListener() {
             @Override
-            public void onFinished() {
+            public void onFinish() {
                 // If the page finishes before the response arrives, playback waits for the
                 // response instead.
                 if (transitionShown) {
@@ -1077,39 +1010,28 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // readTime is whole seconds; the fraction stays in accumulatedTimeMs.
         final long readSeconds = (int) (accumulatedTimeMs / 1000);
         publishVideoProgress.readTime = String.valueOf(readSeconds);
-        RequestLogger.log(ResponseUtils.toLogString(publishVideoProgress));
-        HttpClient.getInstance()
-                .execute(RequestBuilder.progressBody(publishVideoProgress))
-                .enqueue(new HttpCallback<Response<ResponseBody>>() {
-                    @Override
-                    public void onSuccess(Response<ResponseBody> response) {
-                        try {
-                            String string = response.body() != null ? response.body().string() : null;
-                            if (ResponseUtils.isValid(response, string)) {
-                                // Only the whole seconds that were sent are subtracted; the total
-                                // is not reset to zero. This keeps the leftover fraction, plus any
-                                // time the timer added while the request was in flight, for the
-                                // next report. For example, 3700 ms accumulated sends readTime 3
-                                // and leaves 700 ms. On error nothing is subtracted, so the same
-                                // time is sent again next round.
-                                accumulatedTimeMs -= readSeconds * 1000;
-                            }
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
+        ApiClient.subscribe(RequestBodies.requestObservable(publishVideoProgress), new DataCallback<RespCommon>() {
+            @Override
+            public void onSuccess(RespCommon response) {
+                // Only the whole seconds that were sent are subtracted; the total is not reset to
+                // zero. This keeps the leftover fraction, plus any time the timer added while the
+                // request was in flight, for the next report. For example, 3700 ms accumulated
+                // sends readTime 3 and leaves 700 ms. On error nothing is subtracted, so the same
+                // time is sent again next round.
+                accumulatedTimeMs -= readSeconds * 1000;
+            }
 
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                    }
-                });
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+            }
+        });
     }
 
     @Override
     public void onBackPressed() {
-        // The inherited back handling runs until canClose() allows the screen to finish.
-        if (!transitionPage.canClose()) {
-            handleBackPressed();
+        // While the transition page shows, back finishes at once; elsewhere the exit is confirmed.
+        if (!transitionPage.isVisible()) {
+            showExitConfirmDialog();
             return;
         }
         finish();
@@ -1122,20 +1044,20 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 当前是横屏
-            if (player != null && player.c != null) {
+            if (player != null && player.jzDataSource != null) {
                 player.setScreen(1);
             }
-            resetTitleMargin();
+            enterFullScreen();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 当前是竖屏
-            if (player != null && player.c != null) {
+            if (player != null && player.jzDataSource != null) {
                 player.setScreen(0);
             }
             resetPortraitLayout();
         }
 
         // 更新当前屏幕方向
-        screenOrientation = OrientationUtils.getOrientation(this);
+        screenOrientation = getResources().getConfiguration().orientation;
 
         // 打印方向变化信息
         String physicalOrientationText = physicalOrientation == 1 ? "物理竖屏" : "物理横屏";
@@ -1147,14 +1069,14 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 从配置中获取上报间隔
-        RespConfigList respConfigList = ConfigManager.getConfigList();
+        RespConfigList respConfigList = null; // nothing in the app fetches the config list yet
         // The frequency is configured in seconds, so 5 becomes 5000 ms; zero or a missing config
         // keeps 3000.
         if (respConfigList != null && respConfigList.getCourseReportFrequency() > 0) {
             reportIntervalMs = respConfigList.getCourseReportFrequency() * 1000;
         }
-        setupWindow();
-        StatusBarUtils.setLightMode(aty, true);
+        enterImmersiveMode();
+        StatusBarUtils.setStatusBarLightMode(activity, true);
 
         // 获取启动参数
         lessonInfo = new PublishProgressBase.LessonInfo();
@@ -1179,50 +1101,30 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
 
         loadingAnimation = findViewById(R.id.lottieSahua);
 
-        setPortraitLayout();
-
-        // 创建轮询任务
-        pollingTask = new PollingTask(this);
-    }
-
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        
-        // 停止轮询任务
-        if (pollingTask != null) {
-            pollingTask.stop();
-        }
-    }
+        setPortraitLayout();    }
 
     @Override
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.pause();
+            player.lockPlayback();
         }
         stopProgressReporting();
-        
-        // 停止轮询任务
-        if (pollingTask != null) {
-            pollingTask.stop();
-        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.resume();
+            player.unlockPlayback();
         }
         if (player != null && isVideoCompleted()) {
-            Jzvd.r();
+            Jzvd.goOnPlayOnResume();
             // 统计播放时长
             startProgressTimer();
         } else if (player != null && isVideoPaused()) {
             // 如果视频处于暂停状态，继续播放
-            player.resumeFromPause();
+            player.onStatePlaying();
             // 重新启动进度定时器
             startProgressTimer();
         }
@@ -1234,7 +1136,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // Released only when finishing, so backgrounding keeps the player state for onResume.
         if (isFinishing()) {
             if (player != null) {
-                player.release();
+                player.releaseSafely();
             }
         }
     }
@@ -1287,11 +1189,11 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         }
         interactMode = true;
 
-        // The fragment passed to onNext is cast to ReadFollowsFragment, so it must be the follow
+        // The fragment passed to onAnswerSubmitted is cast to ReadFollowsFragment, so it must be the follow
         // page. The result page then continues at interactIndex + 1.
-        showFragment(ReadFollowsFullScreenFragment.newInstance(lessonInfo, media.interacts, interactIndex, new SingleChoiceQuestFragment.QuestListener() {
+        replaceFragment(ReadFollowsFullScreenFragment.newInstance(lessonInfo, media.interacts, interactIndex, new SingleChoiceQuestFragment.QuestionCallback() {
             @Override
-            public void onNext(androidx.fragment.app.Fragment nextFragment) {
+            public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
                 // 切换到跟读点评Fragment
                 showReadFollowResult(media, interactIndex, (ReadFollowsFragment) nextFragment);
             }
@@ -1305,10 +1207,10 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // The back button compares against this requested orientation to decide whether back first
         // leaves landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        resetTitleMargin();
+        enterFullScreen();
 
-        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 44.0f);
-        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 40.0f);
+        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(44.0f);
+        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(40.0f);
     }
 
     /**
@@ -1317,8 +1219,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private void setPortraitLayout() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         resetPortraitLayout();
-        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 8.0f);
-        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 8.0f);
+        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(8.0f);
+        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(8.0f);
     }
 
     /**
@@ -1333,14 +1235,14 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             evaluateType.setText("请选择正确的答案");
         }
         interactMode = true;
-        showFragment(
+        replaceFragment(
                 SingleChoiceQuestFullScreenFragment.newInstance(
                         lessonInfo,
                         media.interacts,
                         interactIndex,
-                        new SingleChoiceQuestFragment.QuestListener() {
+                        new SingleChoiceQuestFragment.QuestionCallback() {
                             @Override
-                            public void onNext(androidx.fragment.app.Fragment nextFragment) {
+                            public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
                                 // Moves to the option after this one; playInteract goes on to the
                                 // next node when past the end.
                                 currentFragment = nextFragment;
@@ -1348,7 +1250,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                             }
 
                             @Override
-                            public void onRetry() {
+                            public void onPrepare() {
                                 showLoadingAnimation();
                             }
                         }));
@@ -1361,8 +1263,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // The orientation follows the sensor, but the margins are the portrait ones.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         resetPortraitLayout();
-        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 8.0f);
-        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DensityUtils.dp2px(this, 8.0f);
+        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(8.0f);
+        ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(8.0f);
     }
 
     public int getLayoutId() {
@@ -1370,17 +1272,14 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     @Override
-    public int getFragmentContainerId() {
+    public int getContainerId() {
         return R.id.frmFragmentContainer;
     }
 
-    @Override
     public void initViews() {
-        super.initViews();
         subFragmentTop = findView(R.id.rlSubFragmentTop);
         titleBar = findView(R.id.rlTitle);
         player = findViewById(R.id.video_view);
-        player.initPlayer();
         rootView = findViewById(R.id.rlRoot);
         titleBar.setVisibility(View.GONE);
         lastVideoFrame = findViewById(R.id.ivLastVideoFrame);
@@ -1398,7 +1297,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             hideReplayOverlay();
             Log.d(logTag, "点击重播按钮，重置倍速为默认1.0x");
             if (player != null) {
-                player.replay();
+                player.setNormalSpeed();
             }
             if (currentInteract != null) {
                 playInteractVideo(currentInteract);
@@ -1416,7 +1315,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
 
         View back = findView(R.id.ivBack);
         // 需要动态赋一个状态栏的高度作为topMargin
-        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = StatusBarUtils.getHeight(aty);
+        ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = StatusBarUtils.getStatusBarHeight(activity);
         back.setOnClickListener(v -> {
             // 首先判断横竖屏状态，横屏时先退出为竖屏，竖屏再关闭页面
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1441,7 +1340,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 // The final report goes out before the timer is cancelled, so no later tick can
                 // report this node as unfinished.
                 reportProgress(true);
-                progressTimer.cancel();
+                progressTimer.stop();
                 
                 // 检查是否需要列表循环跳转
                 if (player != null && player.getCurrentPlayMode() == 1
@@ -1455,10 +1354,10 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                     // 根据 landMode 字段选择跳转的 Activity
                     if (nextLesson.isLandMode()) {
                         // 跳转到 LandscapeStudyActivity（横屏学习）
-                        LandscapeStudyActivity.launch(aty, lessonInfo.courseId, lessonInfo.chapterId, nextLessonId, false);
+                        LandscapeStudyActivity.launch(activity, lessonInfo.courseId, lessonInfo.chapterId, nextLessonId, false);
                     } else {
                         // 跳转到 LessonStudyActivity（竖屏学习）
-                        LessonStudyActivity.start(aty, lessonInfo.courseId, lessonInfo.chapterId, nextLessonId);
+                        LessonStudyActivity.start(activity, lessonInfo.courseId, lessonInfo.chapterId, nextLessonId);
                     }
                     
                     // 关闭当前页面
@@ -1479,10 +1378,10 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                     
                     Log.d(logTag, "列表循环模式：已是最后一个视频，退出");
                     if (hasLockedLesson) {
-                        ToastUtils.show("已播完当前解锁列表");
+                        ToastUtils.showCustomToast("已播完当前解锁列表");
                         Log.d(logTag, "检测到有status=2的课节，显示解锁列表提示");
                     } else {
-                        ToastUtils.show("已播完当前章节");
+                        ToastUtils.showCustomToast("已播完当前章节");
                         Log.d(logTag, "未检测到status=2的课节，显示章节提示");
                     }
                     finish();
@@ -1493,7 +1392,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             }
 
             @Override
-            public void onPrepared() {
+            public void onPlayerUpdated() {
                 // 更新最后时间
                 accumulatedTimeMs = 0;
                 // Reset whenever a source is prepared, so time from an earlier source is not
@@ -1532,33 +1431,31 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // 设置右上角反馈按钮点击事件
         ImageView feedback = (ImageView) findView(R.id.tvFeedback);
         feedback.setOnClickListener(v -> {
-            new MenuDialog.Builder(this)
-                    .setTitles("分享", "播放反馈")
-                    .setOnShowListener(dialog -> {
-                    })
-                    .setOnDismissListener(dialog -> {
-                    })
-                    .setOnItemClickListener((dialog, position, entity) -> {
+            ItemPopupWindow menu = new ItemPopupWindow(this);
+            menu.setWidth(DisplayUtil.dpIntToPx(100));
+            menu.setHeight(DisplayUtil.dpIntToPx(30) * 2 + DisplayUtil.dpIntToPx(5));
+            menu.setOnItemSelectListener(position -> {
                         switch (position) {
                             case 0 -> {
                                 String courseId = lessonInfo.courseId;
-                                String shareUrl = ApiUrls.getWebBaseUrl() + "user/sms?redirect=/course/detail?id=" + courseId;
-                                CommWebActivity.start(lessonInfo.courseId, shareUrl);
+                                String shareUrl = UrlConfig.webBaseUrl() + "user/sms?redirect=/course/detail?id=" + courseId;
+                                CommWebActivity.start(activity, shareUrl);
                             }
                             case 1 -> {
                                 // 启动播放反馈
                                 if (lessonInfo != null) {
-                                    VideoFeedbackActivity.startWithLesson(aty, VideoFeedbackActivity.videoType, lessonInfo.courseId, lessonInfo.chapterId
+                                    VideoFeedbackActivity.startWithLesson(activity, VideoFeedbackActivity.videoType, lessonInfo.courseId, lessonInfo.chapterId
                                             , lessonInfo.lessonId, player.getCurrentPositionWhenPlaying());
                                 } else {
                                     // 没有课程信息时使用默认值
-                                    VideoFeedbackActivity.startWithLesson(aty, VideoFeedbackActivity.videoType, "0", "0", "0", player.getCurrentPositionWhenPlaying());
+                                    VideoFeedbackActivity.startWithLesson(activity, VideoFeedbackActivity.videoType, "0", "0", "0", player.getCurrentPositionWhenPlaying());
                                 }
                             }
                             default -> {
                             }
                         }
-                    }).show(v);
+                    });
+            menu.showItemsBelow(v, new String[]{"分享", "播放反馈"}, null);
         });
     }
 
@@ -1571,7 +1468,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // 记录开始播放时间
         lastTickTimeMs = System.currentTimeMillis();
         // The base time is set at start, so the first tick counts only time since this call.
-        progressTimer.schedule(new Runnable() {
+        progressTimer.startDelayedRepeating(new Runnable() {
             @Override
             public void run() {
                 // 计数加一
@@ -1650,7 +1547,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     private boolean isPlayerPlaying() {
-        return player != null && player.isPlaying();
+        return player != null && player.isMediaPlaying();
     }
 
     private void hideSubFragmentTopInternal() {

@@ -167,7 +167,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
     }
 
     private boolean isPaused() {
-        return videoPlayer != null && videoPlayer.a == 4;
+        return videoPlayer != null && videoPlayer.state == 4;
     }
 
     /**
@@ -316,10 +316,10 @@ public class LessonStudyActivity extends CommonStudyActivity {
             videoPlayer.unlockPlayback();
         }
         if (videoPlayer != null && isVideoCompleted()) {
-            Jzvd.K();
+            Jzvd.goOnPlayOnResume();
             startTicker();
         } else if (videoPlayer != null && isPaused()) {
-            videoPlayer.n();
+            videoPlayer.onStatePlaying();
             startTicker();
         }
     }
@@ -341,7 +341,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
     }
 
     private boolean isVideoCompleted() {
-        return videoPlayer != null && videoPlayer.a == 6;
+        return videoPlayer != null && videoPlayer.state == 6;
     }
 
     /**

@@ -83,7 +83,7 @@ public class VideoPlayActivity extends CommonFragmentAty {
     }
 
     private boolean isVideoCompleted() {
-        return videoPlayer != null && videoPlayer.a == 6;
+        return videoPlayer != null && videoPlayer.state == 6;
     }
 
     private void pausePlayback() {
@@ -135,7 +135,7 @@ public class VideoPlayActivity extends CommonFragmentAty {
         super.onResume();
 
         if (videoPlayer != null && isVideoCompleted()) {
-            Jzvd.K();
+            Jzvd.goOnPlayOnResume();
         }
     }
 
