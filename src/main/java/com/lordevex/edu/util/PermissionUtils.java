@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nd.base.AppContext;
-import com.nd.base.util.permission.PermissionHelper;
+import com.nd.base.util.permission.PermissionRequester;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
@@ -31,8 +31,8 @@ public class PermissionUtils {
      * Requests audio permission with an RxPermissions instance bound to this activity. Errors
      * routed to the RxErrorHandler are dropped by the empty listener below.
      */
-    public static void requestPermission(PermissionHelper.PermissionCallback callback, FragmentActivity activity) {
-        PermissionHelper.requestAudioPermission(callback, new RxPermissions(activity),
+    public static void requestPermission(PermissionRequester.PermissionCallback callback, FragmentActivity activity) {
+        PermissionRequester.requestAudioPermission(callback, new RxPermissions(activity),
                 RxErrorHandler.builder()
                 .with(activity)
                 .responseErrorListener(new ResponseErrorListener() {
@@ -48,8 +48,8 @@ public class PermissionUtils {
      * Fragment variant. The error handler is built from fragment.getContext(), which is null while
      * the fragment is detached, so call this only while it is attached.
      */
-    public static void requestPermission(PermissionHelper.PermissionCallback callback, Fragment fragment) {
-        PermissionHelper.requestAudioPermission(callback, new RxPermissions(fragment),
+    public static void requestPermission(PermissionRequester.PermissionCallback callback, Fragment fragment) {
+        PermissionRequester.requestAudioPermission(callback, new RxPermissions(fragment),
                 RxErrorHandler.builder()
                 .with(fragment.getContext())
                 .responseErrorListener(new ResponseErrorListener() {

@@ -73,6 +73,7 @@ public class ServiceTermDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 agreed = !agreed;
+                updateCheckState();
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +151,7 @@ public class ServiceTermDialog extends Dialog {
         }
 
         bindListeners();
+        updateCheckState();
     }
 
     public static void show(Activity activity, DialogInterface.OnDismissListener listener) {

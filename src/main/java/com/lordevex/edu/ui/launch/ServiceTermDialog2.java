@@ -52,6 +52,7 @@ public class ServiceTermDialog2 extends Dialog {
         }
 
         setClickListeners();
+        refreshState();
     }
 
     private void findViews() {
@@ -97,6 +98,7 @@ public class ServiceTermDialog2 extends Dialog {
             @Override
             public void onClick(View v) {
                 agreed = !agreed;
+                refreshState();
             }
         });
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.cy.widgetlibrary.base.CommonFragmentAty;
-import com.cy.widgetlibrary.utils.PhoneUtils;
 import com.zalvarel.lordevex.R;
 import com.nd.activitystarter.ActivityLauncher;
 import com.nd.base.AppContext;
@@ -21,6 +20,7 @@ import com.nd.base.api.client.ApiResponse;
 import com.nd.base.rx.RequestBuilder;
 import com.nd.base.callback.DataCallback;
 import com.nd.base.util.SpanUtils;
+import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
 import com.lordevex.edu.api.ApiService;
@@ -77,7 +77,7 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(String text) {
-                getCodeButton.setSelected(PhoneUtils.isPhoneComplete(text));
+                getCodeButton.setSelected(StringUtils.isValidMobile(text));
             }
         });
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
         String phone = phoneInput.getText().toString();
         // The number is checked before consent, so an invalid number shows a toast and never opens
         // the dialog.
-        if (!PhoneUtils.isValidPhone(phone)) {
+        if (!StringUtils.isValidMobile(phone)) {
             showToast("手机号码不正确！");
             return;
         }

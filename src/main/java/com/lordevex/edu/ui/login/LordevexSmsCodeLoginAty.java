@@ -334,7 +334,7 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
                         if (!ActivityStackManager.getInstance().hasActivityOf(CommWebActivity.class)
                                 && !ActivityStackManager.getInstance().hasActivityOf(MainActivity.class)) {
                             MainActivity.start(activity);
-                        } else if (TextUtils.isEmpty(data.data.identity)) {
+                        } else if (data.data != null && TextUtils.isEmpty(data.data.identity)) {
                             // user has no identity yet
                             CommWebActivity.startFullScreen(activity, UrlConfig.loginWhoUrl());
                         }

@@ -187,7 +187,7 @@ public class CommDsBridgeWebView extends RelativeLayout {
     }
 
     public boolean canGoBack() {
-        return webView.canGoBackHistory();
+        return webView.canGoBack();
     }
 
     public boolean isMaskShown() {
@@ -199,7 +199,8 @@ public class CommDsBridgeWebView extends RelativeLayout {
     public void destroyWebView() {
         // Exceptions from release are swallowed so that destroying the host can continue.
         try {
-            webView.release();
+            webView.destroyPlugins();
+            webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,11 +243,11 @@ public class CommDsBridgeWebView extends RelativeLayout {
     }
 
     public void reload() {
-        webView.reloadPage();
+        webView.reload();
     }
 
     public void setBridgeClient(JsBridge client) {
-        webView.setBridgeClient(client);
+        webView.addPlugin(client);
     }
 
     /**

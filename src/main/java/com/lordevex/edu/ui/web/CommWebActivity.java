@@ -157,6 +157,9 @@ public class CommWebActivity extends CommonFragmentAty {
             webView.loadUrl(url);
         }
         title = StringUtils.nullToEmpty(getIntent().getStringExtra("title"));
+        if (!isFullScreen && !TextUtils.isEmpty(title)) {
+            ((TextView) findView(R.id.tvTitle)).setText(title);
+        }
 
     }
 

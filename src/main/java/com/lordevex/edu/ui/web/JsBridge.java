@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import plugin.bridge.Plugin;
-import plugin.bridge.js.core.ResultCallback;
+import plugin.bridge.ResultCallback;
 
 /**
  * <pre>
@@ -257,7 +257,7 @@ public class JsBridge extends Plugin{
                     String courseId = object.getString("courseId");
                     String chapterId = object.getString("chapterId");
                     String lessonId = object.getString("lessonId");
-                    LessonStudyActivity.start3(activity, courseId, chapterId, lessonId);
+                    LessonStudyActivity.start(activity, courseId, chapterId, lessonId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -362,7 +362,7 @@ public class JsBridge extends Plugin{
         AppContext.postToMain(new Runnable() {
             @Override
             public void run() {
-                AudioRecorder.getInstance().start2();
+                AudioRecorder.getInstance().startRecording();
             }
         });
         if (callback != null) callback.onError("");
@@ -414,19 +414,19 @@ public class JsBridge extends Plugin{
                     untime = untime + ".pcm";
                     OssUploader.uploadBytes(activity, audioBytes, untime, new OssUploader.UploadCallback() {
                         @Override
-                        public void onSuccess(String url) {
+                        public void onSuccess2(String url) {
                             callback.onError(url);
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onFailure2(String error) {
                             callback.onError("");
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError("");
                 }
-                callback.onError("");
             }
         });
     }
@@ -450,9 +450,9 @@ public class JsBridge extends Plugin{
                 File cacheFile = null;
                 try {
                     // 使用Glide下载文件，Integer.MIN_VALUE 表示原始尺寸
-                    cacheFile = (File) com.bumptech.glide.d_2.f(context)
-                            .a(url)
-                            .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    cacheFile = com.bumptech.glide.Glide.with(context)
+                            .download(url)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,15 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.fragment.app.FragmentActivity
-import com.cy.widgetlibrary.view.BottomPopwindow
+import com.cy.widgetlibrary.view.BottomPopupWindow
 import com.zalvarel.lordevex.R
-import com.nd.base.util.permission.PermissionUtil
+import com.nd.base.util.permission.PermissionRequester
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.internal.utils.MediaStoreCompat
+import me.jessyan.rxerrorhandler.core.RxErrorHandler
 
 /**
  * webView 相册选择
@@ -24,7 +25,7 @@ import com.zhihu.matisse.internal.utils.MediaStoreCompat
 class MediaPickPopup(val context: FragmentActivity) {
 
     private lateinit var optionsView: View
-    private var popupWindow: BottomPopwindow? = null
+    private var popupWindow: BottomPopupWindow? = null
     private lateinit var mediaStoreCompat: MediaStoreCompat
     public var cancel: PopupWindow.OnDismissListener? = null
     var imagePath: List<String>? = null
@@ -40,7 +41,7 @@ class MediaPickPopup(val context: FragmentActivity) {
      * 申请权限
      */
     private fun checkPermission(type: Int) {
-        val permissionRequest = object : PermissionUtil.RequestPermission {
+        val permissionRequest = object : PermissionRequester.PermissionCallback {
             override fun onRequestPermissionSuccess() {
                 if (type == 1) {
                     takePhoto()
@@ -56,14 +57,14 @@ class MediaPickPopup(val context: FragmentActivity) {
             override fun onRequestPermissionFailureWithAskNeverAgain(permissions: MutableList<String>?) {
             }
         }
-        val permissionListener = f.a.a.a.a_2.b().a(context)
-            .a(NoOpErrorHandler)
-            .a()
+        val permissionListener = RxErrorHandler.builder().with(context)
+            .responseErrorListener(NoOpErrorHandler)
+            .build()
         // The camera path needs camera permission; both album paths need storage permission.
         if (type == 1) {
-            PermissionUtil.requestCamera(permissionRequest, RxPermissions(context), permissionListener)
+            PermissionRequester.requestCameraPermission(permissionRequest, RxPermissions(context), permissionListener)
         } else {
-            PermissionUtil.requestStorage(permissionRequest, RxPermissions(context), permissionListener)
+            PermissionRequester.requestStoragePermission(permissionRequest, RxPermissions(context), permissionListener)
         }
     }
 
@@ -140,7 +141,7 @@ class MediaPickPopup(val context: FragmentActivity) {
             optionsView.findViewById<View>(R.id.tvCancel).setOnClickListener { popupWindow?.dismiss() }
         }
         if (popupWindow == null) {
-            popupWindow = BottomPopwindow(context, null, optionsView).apply {
+            popupWindow = BottomPopupWindow(context, null, optionsView).apply {
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
                 // Each option dismisses first, so this runs and calls cancel for every choice, not
                 // only Cancel.

@@ -1,10 +1,10 @@
 package com.lordevex.edu.ui.web
 
 import android.content.Context
-import f.a.a.b.f.a_2
+import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener
 
 // Error listener that ignores all errors.
-object NoOpErrorHandler : a_2 {
+object NoOpErrorHandler : ResponseErrorListener {
     /**
      * Every error passed here is dropped without logging or any message.
      */

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 
 /**
- * 处理 WebView 内需交给外部应用打开的链接（如短信）的拦截
+ * 处理 WebView 内需交给外部应用打开的链接（电话、短信）的拦截
  */
 public class UrlIntentHandler {
 
@@ -31,7 +31,7 @@ public class UrlIntentHandler {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (url.toLowerCase().startsWith("") || url.toLowerCase().startsWith("sms:")) {
+        if (url.toLowerCase().startsWith("tel:") || url.toLowerCase().startsWith("sms:")) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }

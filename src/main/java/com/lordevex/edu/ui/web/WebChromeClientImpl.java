@@ -149,6 +149,9 @@ public class WebChromeClientImpl extends WebChromeClient {
     }
 
     public void onChooserResult(int resultCode, int requestCode, Intent data) {
+        if (chooser == null) {
+            return;
+        }
         chooser.onActivityResult(resultCode, requestCode, data);
         List<String> images = chooser.getImagePath();
         if (images != null && images.size() > 0) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvarel.lordevex.R
-import com.lordevex.edu.util.MinePageData
+import com.lordevex.edu.util.MinePageHelper
 
 class MineServerOfficialViewHolder(itemView: View, activity: AppCompatActivity) : RecyclerView.ViewHolder(itemView) {
     init {
@@ -23,7 +23,7 @@ class MineServerOfficialViewHolder(itemView: View, activity: AppCompatActivity) 
      */
     object OfficialClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            MinePageData.openConfigWeb()
+            MinePageHelper.openConfigWeb()
         }
     }
 }

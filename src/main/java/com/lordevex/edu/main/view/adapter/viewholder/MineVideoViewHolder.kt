@@ -9,10 +9,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cy.widgetlibrary.utils.DensityUtils
 import com.zalvarel.lordevex.R
 import com.lordevex.edu.main.ui.adapter.MineVideosAdapter
-import com.lordevex.edu.util.MinePageData
+import com.lordevex.edu.util.CourseWebOpener
+import com.lordevex.edu.util.MinePageHelper
 
 /**
- * Hosts a vertical child list of MinePageData course items; updateData reloads it.
+ * Hosts a vertical child list of MinePageHelper course items; updateData reloads it.
  */
 class MineVideoViewHolder(itemView: View, activity: AppCompatActivity) : BaseViewHolder(itemView) {
     private val recyclerView:RecyclerView = itemView.findViewById(R.id.child_recycler)
@@ -21,9 +22,8 @@ class MineVideoViewHolder(itemView: View, activity: AppCompatActivity) : BaseVie
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(ItemOffsetDecoration())
         // The items are read once here, so later changes only appear after updateData.
-        videosAdapter = MineVideosAdapter(MinePageData.getCourseItems())
-        videosAdapter.setOnItemClick { _, _ ->
-        }
+        videosAdapter = MineVideosAdapter(MinePageHelper.getCourseList())
+        videosAdapter.setOnItemClick { _, item -> CourseWebOpener.openCourse(item) }
         recyclerView.adapter = videosAdapter
     }
 
@@ -36,8 +36,8 @@ class MineVideoViewHolder(itemView: View, activity: AppCompatActivity) : BaseVie
     }
 
     fun updateData() {
-        // Replaces the adapter's list with a fresh read from MinePageData.
-        videosAdapter.setData(MinePageData.getCourseItems())
+        // Replaces the adapter's list with a fresh read from MinePageHelper.
+        videosAdapter.setData(MinePageHelper.getCourseList())
     }
 
 }
