@@ -54,6 +54,7 @@ public class Plugin {
     public void onStop() {
     }
 
+    /** Called when the web view that holds this plugin is destroyed. */
     public void destroy() {
     }
 }
