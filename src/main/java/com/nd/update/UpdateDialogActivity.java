@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nd.base.AppContext;
 import com.nd.update.prefs.IgnoreStore;
-import com.nd.updater.R;
+import com.zalvarel.lordevex.R;
 
 import java.io.Serializable;
 

@@ -8,7 +8,6 @@ import com.nd.update.updater.InternalConfirmationStrategy;
 import com.nd.update.updater.InternalHttpDownloadStrategy;
 import com.nd.update.updater.NDToyVersionCheckStrategy;
 import com.nd.update.updater.SimpleHttpDownloadStrategy;
-import com.nd.update.updater.SimpleHttpVersionCheckStrategy;
 import com.nd.update.updater.UpdateService;
 import com.nd.update.updater.Updater;
 import com.nd.update.updater.VersionCheckStrategy;
@@ -45,10 +44,6 @@ public class UpdateInitiator {
 	
 	private static ConfirmationStrategy createInstallConfirmation() {
 		return new InternalConfirmationStrategy();
-	}
-	
-	private static VersionCheckStrategy createSimpleVersionCheck() {
-		return new SimpleHttpVersionCheckStrategy(UpdateServerConfig.getVersionConfigUrl());
 	}
 	
 	// ^_^ For custom updateVersion impl

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.nd.base.AppContext;
-import com.nd.updater.R;
+import com.zalvarel.lordevex.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,8 +76,8 @@ public class UpdateResources {
 	public static OutputStream openApkOutput(File file) throws FileNotFoundException {
 		OutputStream out = null;
 		if(Build.VERSION.SDK_INT >= 11) {
-			// World readable so the package installer can read the apk from the files dir
-			out = getContext().openFileOutput("ndcupdate.apk", Context.MODE_WORLD_READABLE);
+			// Private; the package installer reads it through the FileProvider
+			out = getContext().openFileOutput("ndcupdate.apk", Context.MODE_PRIVATE);
 		}else {
 			out = new FileOutputStream(file);
 		}

@@ -13,6 +13,7 @@ public class UpdateServerConfig {
 	
 public static void setBaseUrl(String url) {
 	baseUrl = url;
+	versionConfigUrl = baseUrl + "/v1/fs/appVersion/16/android/appVersion.conf";
 }
 
 public static String getVersionConfigUrl() {

@@ -21,7 +21,7 @@ public class CustomVersionCheckStrategy implements VersionCheckStrategy {
 
     // 返回要提示更新的版本号
     @Override
-    public int o() {
+    public int getVersionCode() {
         // The result is always one above the installed versionCode (installed 12 gives 13), so
         // every check reports a newer version.
         try {
@@ -42,31 +42,31 @@ public class CustomVersionCheckStrategy implements VersionCheckStrategy {
     }
 
     @Override
-    public boolean j() {
+    public boolean isForceUpdate() {
         return false;
     }
 
     // 获取发布信息
     @Override
-    public String q() {
+    public String getReleaseNote() {
         return "新版本已发布，包含性能优化和功能改进。";
     }
 
     // 获取触发更新方式
     @Override
-    public int l() {
+    public int getUpdateType() {
         // The ordinal is returned, so reordering UpdateType's constants changes this value.
         return UpdateInitiator.UpdateType.USER_TRIGGER.ordinal(); // 用户触发
     }
 
     @Override
-    public String t() {
+    public String getDownloadUrl() {
         return versionTag;
     }
 
     // Parcelable 实现
     public CustomVersionCheckStrategy(Parcel in) {
-        // Only versionTag is restored here and context stays null, so o() on an unparcelled
+        // Only versionTag is restored here and context stays null, so getVersionCode() on an unparcelled
         // instance fails inside its try block and returns 999999.
         versionTag = in.readString();
     }

@@ -33,11 +33,6 @@ public class NDToyVersionCheckStrategy implements VersionCheckStrategy {
 	private static final String PATH_KEY = "path";
 	private static final String FORCE_UPDATE_KEY = "force_update";
 
-	private static String downloadBaseUrl = UpdateServerConfig.getBaseUrl();
-	/**
-	 * 服务器上的地址
-	 */
-	private static String defaultUrl = UpdateServerConfig.getVersionConfigUrl();
 	/**
 	 * 更新类型
 	 */
@@ -121,7 +116,7 @@ public class NDToyVersionCheckStrategy implements VersionCheckStrategy {
 					Log.d("update", "rspdata =" + json.toString());
 					JSONObject projectObject = new JSONObject(json.toString());
 					responseInfo = new ToyResponseInfo(projectObject);
-					downloadUrl = downloadBaseUrl + responseInfo.path;
+					downloadUrl = UpdateServerConfig.getBaseUrl() + responseInfo.path;
 					releaseNote = responseInfo.updateDes;
 					int localVersion = getLocalVersionCode();
 					// 设置是否需要强制性升级
@@ -186,7 +181,7 @@ public class NDToyVersionCheckStrategy implements VersionCheckStrategy {
 
 	public NDToyVersionCheckStrategy(int updateType) {
 		super();
-		this.url = defaultUrl;
+		this.url = UpdateServerConfig.getVersionConfigUrl();
 		this.updateType = updateType;
 	}
 
