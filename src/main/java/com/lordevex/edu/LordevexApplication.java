@@ -2,10 +2,13 @@ package com.lordevex.edu;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechUtility;
 import com.nd.base.AppContext;
+import com.lordevex.edu.receiver.NetworkChangeReceiver;
 import com.lordevex.edu.util.UserSession;
 import com.nd.base.api.ApiSettings;
 import com.nd.base.api.client.Session;
@@ -43,6 +46,7 @@ public class LordevexApplication extends Application {
             }
         });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Starts the speech engine; only after the user agreed to the terms. */

@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import j5.NetworkConnectedEvent;
+import com.cy.widgetlibrary.utils.NetUtil;
+import com.nd.base.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
-
-import s4.ToastUtils;
-
-import u4.NetworkStatusUtils;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
@@ -24,7 +21,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
         // The state is read fresh here rather than from the intent extras.
-        boolean isConnected = NetworkStatusUtils.isNetworkConnected();
+        boolean isConnected = NetUtil.isNetworkAvailable(context);
         Log.d(EventBus.TAG, "网络状态变化，当前连接状态: " + isConnected);
         if (!isConnected) {
             ToastUtils.showToast("暂时没有网络");
