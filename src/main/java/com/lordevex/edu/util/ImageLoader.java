@@ -7,9 +7,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.lordevex.edu.util.transform.ImageTransformation;
 import com.lordevex.edu.util.transform.RoundedCornersTransform;
 
 public class ImageLoader {
@@ -17,7 +16,7 @@ public class ImageLoader {
     public static void loadImage(Context context, String url, ImageView imageView) {
         // With a null or empty url the ImageView is left unchanged and keeps its previous image.
         if (TextUtils.isEmpty(url)) return;
-        Glide.with(context).load(url).b().diskCacheStrategy(DiskCacheStrategy.a).apply(RequestOptions.bitmapTransform(new ImageTransformation())).into(imageView);
+        Glide.with(context).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(imageView);
     }
 
     public static void loadImageWithDefault(Context context, String picture, ImageView imageView) {
@@ -29,13 +28,13 @@ public class ImageLoader {
         if (TextUtils.isEmpty(picture)) {
             picture = getDefaultImageUrl();
         }
-        Glide.with(context).load(picture).diskCacheStrategy(DiskCacheStrategy.a).b().into(imageView);
+        Glide.with(context).load(picture).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
     }
 
     public static void loadRoundedImage(Context context, String imageUrl, ImageView imageView) {
         // Transformations run in array order, so the 8 passed for corners applies to the output of
-        // j_2.
-        Glide.with(context).load(imageUrl).transform(new Transformation[]{new j_2(), new RoundedCornersTransform(context, 8)}).into(imageView);
+        // CenterCrop.
+        Glide.with(context).load(imageUrl).transform(new Transformation[]{new CenterCrop(), new RoundedCornersTransform(context, 8)}).into(imageView);
 
     }
 

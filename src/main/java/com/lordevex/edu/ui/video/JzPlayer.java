@@ -27,6 +27,8 @@ public class JzPlayer extends JzvdStd {
     private static final long seekStepMs = 15000;
     private static final String defaultSpeed = "1.0";
     private PlayStatusListener statusListener;
+    private ControlStateListener controlStateListener;
+    private OnErrorListener errorListener;
     private ItemPopupWindow speedPopup;
     private View speedLayout;
     /**
@@ -73,8 +75,8 @@ public class JzPlayer extends JzvdStd {
 
     public JzPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        B = getContext().getResources().getDisplayMetrics().widthPixels;// 获取屏幕的宽度;
-        A = getContext().getResources().getDisplayMetrics().heightPixels;
+        mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;// 获取屏幕的宽度;
+        mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
          // Views are looked up and listeners wired only in this constructor; the one-argument
          // constructor leaves volumeIcon, playButton and speedText null.
          volumeIcon = (ImageView)findViewById(R.id.volume);
@@ -103,13 +105,13 @@ public class JzPlayer extends JzvdStd {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When a is 5, k0 shows the pause image, so this tap calls f(); in every other
-                // state it calls Jzvd.K().
-                if (a == 5) {
-                    f();
+                // When state is 5, updateStartImage shows the pause image, so this tap pauses; in
+                // every other state it resumes.
+                if (state == 5) {
+                    Jzvd.goOnPlayOnPause();
                 }
                 else {
-                    Jzvd.K();
+                    Jzvd.goOnPlayOnResume();
                 }
             }
         });
@@ -161,46 +163,68 @@ public class JzPlayer extends JzvdStd {
     }
 
     @Override
-    public void A(){
-        super.A();
-        // Mutes again after super.A() only when volumeOn is false; otherwise the volume is left as
-        // super.A() set it.
-        if(i!=null && !volumeOn)
-            i.setVolume(0f, 0f);
+    public void onStatePreparing(){
+        super.onStatePreparing();
+        // Mutes again after super.onStatePreparing() only when volumeOn is false; otherwise the
+        // volume is left as it was.
+        if(mediaInterface!=null && !volumeOn)
+            mediaInterface.setVolume(0f, 0f);
         if(volumeIcon !=null)
             volumeIcon.setImageResource(volumeOn?R.drawable.ic_volume_open:R.drawable.ic_volume_close);
     }
 
     @Override
-    protected void a0() {
+    protected void clickPoster() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.a0();
+        super.clickPoster();
     }
 
     @Override
-    protected void b0() {
+    protected void clickRetryBtn() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.b0();
+        super.clickRetryBtn();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void dissmissControlView() {
+        super.dissmissControlView();
+        // Posted after the library's own hiding step, so the listener sees the bar as it ends up.
+        post(() -> notifyControlState(topContainer.getVisibility() == VISIBLE));
     }
 
     @Override
-    public void g0() {
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro,
+                                       int posterImg, int bottomPro, int retryLayout) {
+        super.setAllControlsVisiblity(topCon, bottomCon, startBtn, loadingPro, posterImg, bottomPro, retryLayout);
+        notifyControlState(topCon == VISIBLE);
+    }
+
+    private void notifyControlState(boolean visible) {
+        if (controlStateListener != null) controlStateListener.onControlStateChanged(visible);
+    }
+
+    @Override
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
+        if (errorListener != null) {
+            String url = jzDataSource == null ? null : String.valueOf(jzDataSource.getCurrentUrl());
+            errorListener.onError(what, extra, url, "what=" + what + ", extra=" + extra);
+        }
+    }
+
+    @Override
+    public void onClickUiToggle() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.g0();
+        super.onClickUiToggle();
     }
 
     public long getCurrMediaDuration(){
@@ -217,47 +241,46 @@ public class JzPlayer extends JzvdStd {
     }
 
     @Override
-    public void k0() {
-        int state = a;
-        // In state 8 the play button is hidden too; in state 7 it shows the play image, and n gets
-        // the replay image while staying GONE.
+    public void updateStartImage() {
+        // In state 8 the play button is hidden too; in state 7 it shows the play image, and
+        // startButton gets the replay image while staying GONE.
         if (state == 8){
-            n.setVisibility(INVISIBLE);
-            M0.setVisibility(GONE);
+            startButton.setVisibility(INVISIBLE);
+            replayTextView.setVisibility(GONE);
             playButton.setVisibility(INVISIBLE);
         }
         else if (state == 7){
-            n.setVisibility(GONE);
-            n.setImageResource(R.drawable.jz_click_replay_selector);
-            M0.setVisibility(GONE);
+            startButton.setVisibility(GONE);
+            startButton.setImageResource(R.drawable.jz_click_replay_selector);
+            replayTextView.setVisibility(GONE);
             playButton.setVisibility(VISIBLE);
             playButton.setImageResource(R.drawable.video_player_play);
         }
         else {
             playButton.setVisibility(VISIBLE);
-            if (a == 5)
+            if (state == 5)
                 playButton.setImageResource(R.drawable.video_player_pause);
             else
                 playButton.setImageResource(R.drawable.video_player_play);
-            n.setImageResource(R.drawable.jz_click_play_selector);
-            n.setVisibility(GONE);
-            M0.setVisibility(GONE);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            startButton.setVisibility(GONE);
+            replayTextView.setVisibility(GONE);
         }
     }
 
     public boolean isMediaPlaying() {
         boolean isPlaying = false;
         try {
-            if (i != null)
-                isPlaying = i.isPlaying();
+            if (mediaInterface != null)
+                isPlaying = mediaInterface.isPlaying();
         } catch (Exception e){
 
         }
         return isPlaying;
     }
     @Override
-    public void m() {
-        super.m();
+    public void onCompletion() {
+        super.onCompletion();
         if (statusListener != null){
             statusListener.onCompleted();
         }
@@ -268,21 +291,21 @@ public class JzPlayer extends JzvdStd {
         playbackBlocked = true;
     }
     @Override
-    public void n() {
+    public void onStatePlaying() {
         //拦截陈旧的播放态
         try {
-            // While locked, a is forced to 4 and the method returns before super.n(), so speed,
+            // While locked, state is forced to 4 and the method returns before super, so speed,
             // volume and statusListener are left untouched.
             if (playbackBlocked) {
-                a = 4;
+                state = 4;
                 return;
             }
-            super.n();
+            super.onStatePlaying();
             // At normal speed, nudge the playback speed slightly above 1.0
             if (Math.abs(NumberParser.parseFloat(currentSpeed) - 1.0) <= 0.01)
             {
                 // 1.0 plus 0.01 gives 1.01. Any other chosen speed is not touched here, because
-                // t() sets it.
+                // onPrepared() sets it.
                 setSpeed(NumberParser.parseDouble(defaultSpeed)+0.01);
             }
         } catch (Exception e) {
@@ -290,15 +313,15 @@ public class JzPlayer extends JzvdStd {
         // Exceptions in this block are swallowed, so a failure here also skips the statusListener
         // call.
         try {
-            // When b is 1, sound is forced on and the open icon is shown without changing
+            // When screen is 1, sound is forced on and the open icon is shown without changing
             // volumeOn; otherwise volumeOn decides.
-            if (b == 1) {
-                if (i != null)
-                    i.setVolume(1f, 1f);
+            if (screen == 1) {
+                if (mediaInterface != null)
+                    mediaInterface.setVolume(1f, 1f);
                 volumeIcon.setImageResource(R.drawable.ic_volume_open);
             } else {
-                if (i != null)
-                    i.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
+                if (mediaInterface != null)
+                    mediaInterface.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
                 volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
             }
 
@@ -312,22 +335,22 @@ public class JzPlayer extends JzvdStd {
     public void unlockPlayback(){playbackBlocked = false;}
 
     @Override
-    public void o() {
-        super.o();
-        // Set by the delayed step in seekBy. The flag is cleared first, so E() runs once on the
-        // next o().
+    public void onSeekComplete() {
+        super.onSeekComplete();
+        // Set by the delayed step in seekBy. The flag is cleared first, so the timer restarts once
+        // on the next seek completion.
         if (seekPending){
             seekPending = false;
-            E();
+            startProgressTimer();
         }
     }
     public void pauseSafely(){
         try {
-            if (i != null && i.isPlaying()) {
-                i.pause();
+            if (mediaInterface != null && mediaInterface.isPlaying()) {
+                mediaInterface.pause();
             }
-            // s() runs even when nothing was playing.
-            s();
+            // onStatePause() runs even when nothing was playing.
+            onStatePause();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -338,8 +361,8 @@ public class JzPlayer extends JzvdStd {
         super.onClick(v);
         if(v.getId() == R.id.volume){
             volumeOn = !volumeOn;
-            if(i!=null)
-            i.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
+            if(mediaInterface!=null)
+            mediaInterface.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
             volumeIcon.setImageResource(volumeOn?R.drawable.ic_volume_open:R.drawable.ic_volume_close);
         }
     }
@@ -358,20 +381,20 @@ public class JzPlayer extends JzvdStd {
     }
     public void setNormalSpeed(){
         try {
-            // Only a player that is playing is reset to 1.0. currentSpeed keeps its value, so t()
-            // may set that speed again.
-            if (i != null && i.isPlaying())
-                i.setSpeed(1f);
+            // Only a player that is playing is reset to 1.0. currentSpeed keeps its value, so
+            // onPrepared() may set that speed again.
+            if (mediaInterface != null && mediaInterface.isPlaying())
+                mediaInterface.setSpeed(1f);
         } catch (Exception e){
             e.printStackTrace();
         }
     }
     public void releaseSafely(){
 
-        if (i != null)
+        if (mediaInterface != null)
             try {
-                if (i != null)
-                    i.release();
+                if (mediaInterface != null)
+                    mediaInterface.release();
             } catch (Exception e) {
             }
     }
@@ -387,8 +410,8 @@ public class JzPlayer extends JzvdStd {
     public void setSpeed(double multiplier)
     {
         try {
-            if (i != null)
-                i.setSpeed((float) multiplier);
+            if (mediaInterface != null)
+                mediaInterface.setSpeed((float) multiplier);
         }
         catch (Exception e){
 
@@ -397,33 +420,35 @@ public class JzPlayer extends JzvdStd {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Speeds within 0.01 of 1.0 are not set here; n() sets 1.01 for them instead.
+    public void onPrepared() {
+        super.onPrepared();
+        // Speeds within 0.01 of 1.0 are not set here; onStatePlaying() sets 1.01 for them instead.
         if (Math.abs(NumberParser.parseFloat(currentSpeed) - 1.0) > 0.01)
             setSpeed(NumberParser.parseDouble(currentSpeed));
-        // getCurrMediaDuration returns 0 until t() has run.
+        // getCurrMediaDuration returns 0 until onPrepared() has run.
         mediaDuration = getDuration();
+        if (statusListener != null) statusListener.onPrepared();
     }
 
     @Override
-    public void z() {
-        super.z();
-        J0.setVisibility(View.GONE);
+    public void onStateNormal() {
+        super.onStateNormal();
+        batteryTimeLayout.setVisibility(View.GONE);
 
-        // Full volume and the open icon are restored while volumeOn keeps its value, so A() can
-        // mute again later.
-        if(i!=null)
-            i.setVolume(1f, 1f);
+        // Full volume and the open icon are restored while volumeOn keeps its value, so
+        // onStatePreparing() can mute again later.
+        if(mediaInterface!=null)
+            mediaInterface.setVolume(1f, 1f);
         if(volumeIcon !=null)
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
     }
 
     public void seekToProgress(int progress){
         try {
-            // Exceptions from G() are swallowed.
-            m = progress;
-            G();
+            // Exceptions from startVideo() are swallowed. The position (ms) is applied once the
+            // video plays.
+            seekToInAdvance = progress;
+            startVideo();
         } catch (Exception e){
 
         }
@@ -434,8 +459,8 @@ public class JzPlayer extends JzvdStd {
             final long duration = getDuration();
             // A zero duration would divide by zero below, so the seek is skipped.
             if (duration == 0) return;
-            c();
-            // The position is read 50 ms after c(), not at the time of the tap.
+            cancelProgressTimer();
+            // The position is read 50 ms after cancelProgressTimer(), not at the time of the tap.
             AppContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -446,10 +471,10 @@ public class JzPlayer extends JzvdStd {
                     // Percent of duration; 30000 of 120000 gives 25. Multiplying before dividing
                     // keeps integer division from dropping to 0.
                     int newProgress = (int) (newSeek * 100 / duration);
-                    a(newProgress, newSeek, duration);
+                    onProgress(newProgress, newSeek, duration);
                     // This runs inside the posted runnable, outside the method's try, so
                     // exceptions here are not caught by it.
-                    i.seekTo(newSeek);
+                    mediaInterface.seekTo(newSeek);
                     seekPending = true;
                 }
             }, 50);
@@ -459,10 +484,35 @@ public class JzPlayer extends JzvdStd {
     }
 
     /**
-     * onPlayerUpdated fires after each unlocked n(); onCompleted fires after m().
+     * onPlayerUpdated fires after each unlocked onStatePlaying(); onPrepared after onPrepared();
+     * onCompleted after onCompletion().
      */
     public interface PlayStatusListener {
-        void onPlayerUpdated();
+        default void onPlayerUpdated() {}
+        default void onPrepared() {}
         void onCompleted();
+    }
+
+    public interface ControlStateListener {
+        void onControlStateChanged(boolean visible);
+    }
+
+    public interface OnErrorListener {
+        void onError(int what, int extra, String url, String msg);
+    }
+
+    public void setControlStateChangeListener(ControlStateListener listener) {
+        controlStateListener = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        errorListener = listener;
+    }
+
+    /**
+     * 0 refreshes the play/pause image for the current state.
+     */
+    public void updateUiState(int uiState) {
+        if (uiState == 0) updateStartImage();
     }
 }

@@ -6,11 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
 import com.zalvarel.lordevex.R;
+import com.lordevex.edu.net.bean.VideoQualityResponse;
+import com.lordevex.edu.views.ItemPopupWindow;
+import com.nd.base.DisplayUtil;
 
-import f.q_2;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * fullScreenIcon is bound only by the two-argument constructor.
@@ -19,6 +26,12 @@ public class JzPlayerLandscape extends JzPlayer {
 
     public ImageView fullScreenIcon;
     public ScreenChangeListener screenChangeListener;
+    /**
+     * Quality choices of the current video; null or empty keeps the quality button hidden.
+     */
+    private List<VideoQualityResponse.QualityOption> qualityOptions;
+    private int qualityIndex;
+    private ItemPopupWindow qualityPopup;
 
 
     public interface ScreenChangeListener {
@@ -38,16 +51,16 @@ public class JzPlayerLandscape extends JzPlayer {
             @Override
             public void onClick(View v) {
                 // 在普通屏与全屏之间切换，其他状态一律回到普通屏
-                if (b == 0) {
+                if (screen == 0) {
                     setScreen(1);
-                } else if (b == 1) {
+                } else if (screen == 1) {
                     setScreen(0);
                 } else {
                     setScreen(0);
                 }
 
-                // This runs after setScreen, so the listener gets b as that call left it.
-                if (screenChangeListener != null) screenChangeListener.onScreenChanged(b);
+                // This runs after setScreen, so the listener gets screen as that call left it.
+                if (screenChangeListener != null) screenChangeListener.onScreenChanged(screen);
             }
         });
         Jzvd.setVideoImageDisplayType(0);
@@ -58,43 +71,94 @@ public class JzPlayerLandscape extends JzPlayer {
     }
 
     @Override
-    public void P() {
-        // super.P() is skipped while c is null, but the icon is swapped either way.
-        if (c != null) super.P();
+    public void setScreenFullscreen() {
+        // super is skipped while jzDataSource is null, but the icon is swapped either way.
+        if (jzDataSource != null) super.setScreenFullscreen();
         fullScreenIcon.setImageResource(R.drawable.icon_out_fullscreen);
+        showQualityOptions();
     }
 
     @Override
-    public void Q() {
-        if (c != null) super.Q();
+    public void setScreenNormal() {
+        if (jzDataSource != null) super.setScreenNormal();
 
         fullScreenIcon.setImageResource(R.drawable.icon_fullscreen);
     }
 
 
     @Override
-    public void h() {
-        ((ViewGroup) q_2.m(getContext()).getWindow().getDecorView()).removeView(this);
-        f.c_2 player = this.g;
+    public void clearFloatScreen() {
+        ((ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView()).removeView(this);
+        JZMediaInterface player = this.mediaInterface;
         if (player != null) {
             player.release();
         }
-        Jzvd.G0 = null;
+        Jzvd.CURRENT_JZVD = null;
     }
 
     @Override
-    public void t() {
-        v = System.currentTimeMillis();
-        q.removeView(t);
-        // The view is put back at index k0 with j0 in the last container of H0. That container is
-        // popped only afterwards, because it must still be the last entry here.
-        Jzvd.H0.getLast().removeViewAt(k0);
-        Jzvd.H0.getLast().addView(this, k0, j0);
-        Jzvd.H0.pop();
-        Q();
+    public void gotoNormalScreen() {
+        gobakFullscreenTime = System.currentTimeMillis();
+        ((ViewGroup) JZUtils.scanForActivity(jzvdContext).getWindow().getDecorView()).removeView(this);
+        // The view is put back at blockIndex with blockLayoutParams in the last container of
+        // CONTAINER_LIST. That container is popped only afterwards, because it must still be the
+        // last entry here.
+        Jzvd.CONTAINER_LIST.getLast().removeViewAt(blockIndex);
+        Jzvd.CONTAINER_LIST.getLast().addView(this, blockIndex, blockLayoutParams);
+        Jzvd.CONTAINER_LIST.pop();
+        setScreenNormal();
     }
 
     public void setPlayerListener(ScreenChangeListener listener) {
         this.screenChangeListener = listener;
+    }
+
+    public void setQualityOptions(List<VideoQualityResponse.QualityOption> options) {
+        qualityOptions = options;
+        qualityIndex = 0;
+    }
+
+    /**
+     * Shows the quality button (the library's clarity text) with the chosen option, or hides it
+     * when there are no options.
+     */
+    public void showQualityOptions() {
+        if (clarity == null) return;
+        if (qualityOptions == null || qualityOptions.isEmpty()) {
+            clarity.setVisibility(GONE);
+            return;
+        }
+        clarity.setText(qualityOptions.get(qualityIndex).getDisplayName());
+        clarity.setVisibility(VISIBLE);
+    }
+
+    @Override
+    protected void clickClarity() {
+        if (qualityOptions == null || qualityOptions.isEmpty()) return;
+        if (qualityPopup == null) {
+            qualityPopup = new ItemPopupWindow(getContext());
+        }
+        final List<String> names = new ArrayList<>();
+        for (VideoQualityResponse.QualityOption option : qualityOptions) {
+            names.add(option.getDisplayName());
+        }
+        qualityPopup.setOnItemSelectListener(position -> {
+            qualityIndex = position;
+            VideoQualityResponse.QualityOption option = qualityOptions.get(position);
+            String title = jzDataSource == null ? "" : jzDataSource.title;
+            changeUrl(new JZDataSource(option.getVideoUrl(), title), getCurrentPositionWhenPlaying());
+            showQualityOptions();
+        });
+        qualityPopup.setWidth(DisplayUtil.dpIntToPx(80));
+        qualityPopup.setHeight(DisplayUtil.dpIntToPx(30) * names.size() + DisplayUtil.dpIntToPx(5));
+        qualityPopup.showItemsBelow(clarity, names.toArray(new String[0]), names.get(qualityIndex));
+    }
+
+    /**
+     * This player has no play-mode control, so it always plays the current video once (0); 1
+     * would be list loop.
+     */
+    public int getCurrentPlayMode() {
+        return 0;
     }
 }

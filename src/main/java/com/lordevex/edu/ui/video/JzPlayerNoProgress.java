@@ -26,16 +26,16 @@ public class JzPlayerNoProgress extends JzvdStd {
     private boolean playbackBlocked = false;
     public JzPlayerNoProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        B = getContext().getResources().getDisplayMetrics().widthPixels;// 获取屏幕的宽度;
-        A = getContext().getResources().getDisplayMetrics().heightPixels;
+        mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;// 获取屏幕的宽度;
+        mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // Views are looked up only in this constructor; the one-argument constructor leaves
         // volumeIcon null.
         volumeIcon = (ImageView)findViewById(R.id.volume);
         volumeIcon.setOnClickListener(this);
         volumeIcon.setVisibility(GONE);
-        // The same a(4,4,4,4,4,4,4) call also follows seekToProgress, g0, k0 and s, so each of
-        // these paths ends with it.
-        a(4,4,4,4,4,4,4);
+        // The same all-INVISIBLE call also follows seekToProgress, onClickUiToggle,
+        // updateStartImage and onStatePause, so each of these paths ends with it.
+        setAllControlsVisiblity(4,4,4,4,4,4,4);
     }
 
     @Override
@@ -44,59 +44,60 @@ public class JzPlayerNoProgress extends JzvdStd {
     }
 
     @Override
-    public void A(){
-        super.A();
-        if(i!=null&&!volumeOn)
-            i.setVolume(0f, 0f);
+    public void onStatePreparing(){
+        super.onStatePreparing();
+        if(mediaInterface!=null&&!volumeOn)
+            mediaInterface.setVolume(0f, 0f);
         if(volumeIcon !=null)
             volumeIcon.setImageResource(volumeOn?R.drawable.ic_volume_open:R.drawable.ic_volume_close);
     }
 
     @Override
-    protected void a0() {
+    protected void clickPoster() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.a0();
+        super.clickPoster();
     }
 
     @Override
-    protected void b0() {
+    protected void clickRetryBtn() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.b0();
+        super.clickRetryBtn();
     }
 
     public void seekToProgress(int progress){
-        // Unlike JzPlayer, exceptions from G() propagate.
-        m = progress;
-        G();
-        a(4,4,4,4,4,4,4);
+        // Unlike JzPlayer, exceptions from startVideo() propagate.
+        seekToInAdvance = progress;
+        startVideo();
+        setAllControlsVisiblity(4,4,4,4,4,4,4);
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        // Posted, so E0 is hidden on a later pass of the UI thread, after super.d0() has returned.
+    public void dissmissControlView() {
+        super.dissmissControlView();
+        // Posted, so bottomProgressBar is hidden on a later pass of the UI thread, after the
+        // library's own posted step.
         this.post(new Runnable(){
             public void run() {
-                E0.setVisibility(GONE);
+                bottomProgressBar.setVisibility(GONE);
             }
         });
 
     }
 
     @Override
-    public void g0() {
+    public void onClickUiToggle() {
         if(!canPlayVideo)
         {
             return;
         }
-        super.g0();
-        a(4,4,4,4,4,4,4);
+        super.onClickUiToggle();
+        setAllControlsVisiblity(4,4,4,4,4,4,4);
     }
 
     public long getCurrMediaDuration(){
@@ -104,26 +105,26 @@ public class JzPlayerNoProgress extends JzvdStd {
     }
 
     @Override
-    public void k0() {
-        E0.setVisibility(GONE);
-        n.setVisibility(GONE);
-        M0.setVisibility(GONE);
-        a(4,4,4,4,4,4,4);
+    public void updateStartImage() {
+        bottomProgressBar.setVisibility(GONE);
+        startButton.setVisibility(GONE);
+        replayTextView.setVisibility(GONE);
+        setAllControlsVisiblity(4,4,4,4,4,4,4);
     }
 
     public boolean isMediaPlaying() {
         boolean isPlaying = false;
         try {
-            if (i != null)
-                isPlaying = i.isPlaying();
+            if (mediaInterface != null)
+                isPlaying = mediaInterface.isPlaying();
         } catch (Exception e){
 
         }
         return isPlaying;
     }
     @Override
-    public void m() {
-        super.m();
+    public void onCompletion() {
+        super.onCompletion();
         if (statusListener != null){
             statusListener.onCompleted();
         }
@@ -133,29 +134,29 @@ public class JzPlayerNoProgress extends JzvdStd {
     }
     public void unlockPlayback(){playbackBlocked = false;}
     @Override
-    public void n() {
+    public void onStatePlaying() {
         //拦截陈旧的播放态
         try {
-            // While locked, a is forced to 4 and the method returns before super.n(), so volume
+            // While locked, state is forced to 4 and the method returns before super, so volume
             // and statusListener are left untouched.
             if (playbackBlocked) {
-                a = 4;
+                state = 4;
                 return;
             }
-            super.n();
+            super.onStatePlaying();
         } catch (Exception e) {
         }
-        // Only super.n() is guarded; exceptions from the steps below propagate to the caller.
-        this.E0.setVisibility(GONE);
+        // Only super is guarded; exceptions from the steps below propagate to the caller.
+        this.bottomProgressBar.setVisibility(GONE);
 
-        // When b is 1, sound is forced on without changing volumeOn.
-        if (this.b == 1) {
-            if (i != null)
-                i.setVolume(1f, 1f);
+        // When screen is 1, sound is forced on without changing volumeOn.
+        if (this.screen == 1) {
+            if (mediaInterface != null)
+                mediaInterface.setVolume(1f, 1f);
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
         } else {
-            if (i != null)
-                i.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
+            if (mediaInterface != null)
+                mediaInterface.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
             volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
         }
 
@@ -170,17 +171,17 @@ public class JzPlayerNoProgress extends JzvdStd {
         super.onClick(v);
         if(v.getId() == R.id.volume){
             volumeOn = !volumeOn;
-            if(i!=null)
-                i.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
+            if(mediaInterface!=null)
+                mediaInterface.setVolume(volumeOn ? 1f : 0f, volumeOn ? 1f : 0f);
             volumeIcon.setImageResource(volumeOn?R.drawable.ic_volume_open:R.drawable.ic_volume_close);
         }
     }
     public void pauseSafely(){
         try {
-            if (i != null && i.isPlaying()) {
-                i.pause();
+            if (mediaInterface != null && mediaInterface.isPlaying()) {
+                mediaInterface.pause();
             }
-            s();
+            onStatePause();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -188,17 +189,17 @@ public class JzPlayerNoProgress extends JzvdStd {
     }
     public void releaseSafely(){
 
-        if (i != null)
+        if (mediaInterface != null)
             try {
-                i.release();
+                mediaInterface.release();
             } catch (Exception e) {
             }
     }
 
     @Override
-    public void s() {
-        super.s();
-        a(4,4,4,4,4,4,4);
+    public void onStatePause() {
+        super.onStatePause();
+        setAllControlsVisiblity(4,4,4,4,4,4,4);
     }
 
     public void setCanPlayVideo(boolean canPlayVideo){
@@ -210,19 +211,19 @@ public class JzPlayerNoProgress extends JzvdStd {
     }
 
     @Override
-    public void t() {
-        super.t();
-        this.E0.setVisibility(GONE);
-        // getCurrMediaDuration returns 0 until t() has run.
+    public void onPrepared() {
+        super.onPrepared();
+        this.bottomProgressBar.setVisibility(GONE);
+        // getCurrMediaDuration returns 0 until onPrepared() has run.
         mediaDuration = getDuration();
     }
 
     @Override
-    public void z() {
-        super.z();
-        J0.setVisibility(View.GONE);
-        if(i!=null)
-            i.setVolume(1f, 1f);
+    public void onStateNormal() {
+        super.onStateNormal();
+        batteryTimeLayout.setVisibility(View.GONE);
+        if(mediaInterface!=null)
+            mediaInterface.setVolume(1f, 1f);
         if(volumeIcon !=null)
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
     }
