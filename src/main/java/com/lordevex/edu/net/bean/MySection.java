@@ -3,8 +3,8 @@ package com.lordevex.edu.net.bean;
 import com.chad.library.adapter.base.entity.JSectionEntity;
 
 /**
- * One row of the per-lesson file list: a header carrying the lesson name, or a file row carrying
- * its FileModel.
+ * A row of the per-course file list: a header holding the lesson name, or a file row holding a
+ * FileModel.
  */
 public class MySection extends JSectionEntity {
     private final boolean isHeader;
