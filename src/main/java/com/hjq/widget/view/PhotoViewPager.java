@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.hjq.widget.layout.NestedViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  *    desc   : PhotoView ViewPager
  */
-public final class PhotoViewPager extends NestedViewPager {
+public final class PhotoViewPager extends ViewPager {
 
     public PhotoViewPager(Context context) {
         super(context);

@@ -315,8 +315,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
                             .setLineSpacing(this.getLineSpacingExtra(), this.getLineSpacingMultiplier())
                             .setIncludePad(this.getIncludeFontPadding())
                             .setBreakStrategy(this.getBreakStrategy())
-                            .setHyphenationFrequency(this.getHyphenationFrequency())
-                            .setMaxLines(this.maxLines);
+                            .setHyphenationFrequency(this.getHyphenationFrequency());
             // setJustificationMode needs API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setJustificationMode(this.getJustificationMode());

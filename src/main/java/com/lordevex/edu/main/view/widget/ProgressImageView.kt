@@ -5,7 +5,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.lordevex.edu.main.view.display.dp2px
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import com.lordevex.edu.main.display.dp2px
 
 /**
  * 一个带圆形进度的 ImageView
@@ -20,10 +21,10 @@ class ProgressImageView @JvmOverloads constructor(
      * Round-capped 2dp white stroke with an arrow; becomes this view's image in init.
      */
     var drawable = CircularProgressDrawable(context).apply {
-        setStrokeWidth(dp2px(context, 2f))
+        setStrokeWidth(context.dp2px(2f))
         setStrokeCap(Paint.Cap.ROUND)
         setArrowEnabled(true)
-        setColorSchemeColors(intArrayOf(Color.WHITE))
+        setColorSchemeColors(Color.WHITE)
     }
 
     init {
