@@ -3,8 +3,12 @@ package com.lordevex.edu;
 import android.app.Application;
 import android.content.Context;
 
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechUtility;
 import com.nd.base.AppContext;
+import com.lordevex.edu.util.UserSession;
 import com.nd.base.api.ApiSettings;
+import com.nd.base.api.client.Session;
 import com.zalvarel.lordevex.AppBuildConfig;
 
 import activity.lifecycle.ActivityStackManager;
@@ -14,6 +18,7 @@ import activity.lifecycle.ActivityStackManager;
  * stack, the API session, the connectivity receiver and, once the terms are agreed, speech.
  */
 public class LordevexApplication extends Application {
+    private static final String XF_APPID = "YOUR_XF_APP_ID";
 
     @Override
     public void onCreate() {
@@ -21,10 +26,27 @@ public class LordevexApplication extends Application {
         AppContext.init(this);
         ActivityStackManager.getInstance().register(this);
         com.cy.widgetlibrary.AppContextHolder.setContext(this);
+        ApiSettings.setSession(new Session() {
+            @Override
+            public String getToken() {
+                return UserSession.getToken();
+            }
+
+            @Override
+            public void clearSession() {
+                UserSession.clearUser();
+            }
+
+            @Override
+            public String getUserId() {
+                return UserSession.getUserId();
+            }
+        });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
     }
 
     /** Starts the speech engine; only after the user agreed to the terms. */
     public static void initSpeech(Context context) {
+        SpeechUtility.createUtility(context, SpeechConstant.APPID + "=" + XF_APPID);
     }
 }
