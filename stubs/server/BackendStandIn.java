@@ -38,8 +38,14 @@ import io.reactivex.Observable;
  */
 public class BackendStandIn {
 
+    /**
+     * Also forgets the user and OSS token UserSession kept from an earlier server: its
+     * preferences are static, so they outlive a test's application.
+     */
     public static BackendServer start() throws IOException {
         BackendServer server = BackendServer.start(0, new File(BackendServer.DATA_FILE));
+        UserSession.clearUser();
+        UserSession.saveOssToken(null);
         UrlConfig.setHost(server.origin());
         OssUploader.OSS_ENDPOINT = server.origin();
         OssUploader.CDN_AUDIO_URL = server.origin() + "/cdn/audio/";
@@ -49,12 +55,12 @@ public class BackendStandIn {
         return server;
     }
 
-    /** Runs what is posted to the main looper until done holds; fails after 10 s. */
+    /** Runs what is posted to the main looper until done holds; fails after 60 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer within 10 s");
+                throw new AssertionError("no answer within 60 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -2,8 +2,10 @@ package com.lordevex.edu.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.google.gson.Gson;
 import com.lordevex.edu.net.bean.OssToken;
 
 import org.junit.After;
@@ -39,8 +41,32 @@ public class OssUploaderTest {
     @Test
     public void uploadedBytesAreServedAtTheReturnedUrl() throws Exception {
         byte[] audio = "recorded answer".getBytes(StandardCharsets.UTF_8);
+        String[] result = upload(audio, "answer-1.mp3");
+
+        assertEquals(server.origin() + "/cdn/audio/answer-1.mp3", result[0]);
+        OssToken cached = UserSession.getOssToken();
+        assertNotNull(cached);
+        try (InputStream in = new URL(result[0]).openStream()) {
+            ByteArrayOutputStream served = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) served.write(b);
+            assertArrayEquals(audio, served.toByteArray());
+        }
+    }
+
+    @Test
+    public void anExpiredCachedTokenIsReplacedBeforeUploading() {
+        UserSession.saveOssToken(new Gson().fromJson("{accessKeyId:'STS.old', accessKeySecret:'s',"
+                + " securityToken:'t', expiration:'2020-01-01T00:00:00Z'}", OssToken.class));
+
+        String[] result = upload(new byte[]{1, 2, 3}, "answer-2.mp3");
+
+        assertEquals(server.origin() + "/cdn/audio/answer-2.mp3", result[0]);
+        assertNotEquals("STS.old", UserSession.getOssToken().getAccessKeyId());
+    }
+
+    private static String[] upload(byte[] bytes, String name) {
         String[] result = new String[2];
-        OssUploader.uploadBytes(RuntimeEnvironment.getApplication(), audio, "answer-1.mp3",
+        OssUploader.uploadBytes(RuntimeEnvironment.getApplication(), bytes, name,
                 new OssUploader.UploadCallback() {
                     @Override
                     public void onSuccess2(String audioUrl) {
@@ -53,14 +79,6 @@ public class OssUploaderTest {
                     }
                 });
         BackendStandIn.await(() -> result[0] != null || result[1] != null);
-
-        assertEquals(server.origin() + "/cdn/audio/answer-1.mp3", result[0]);
-        OssToken cached = UserSession.getOssToken();
-        assertNotNull(cached);
-        try (InputStream in = new URL(result[0]).openStream()) {
-            ByteArrayOutputStream served = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) served.write(b);
-            assertArrayEquals(audio, served.toByteArray());
-        }
+        return result;
     }
 }
