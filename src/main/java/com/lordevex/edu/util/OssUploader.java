@@ -147,6 +147,7 @@ public class OssUploader {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                callback.onProgress(currentSize, totalSize);
             }
         });
 
@@ -362,5 +363,9 @@ public class OssUploader {
         void onSuccess2(String audioUrl);
 
         void onFailure2(String error);
+
+        /** Bytes sent so far, on the upload's thread. */
+        default void onProgress(long currentSize, long totalSize) {
+        }
     }
 }

@@ -17,13 +17,12 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import c3.NetworkTypeUtils;
-import c3.StatusBarUtils;
-
 import com.cy.widgetlibrary.base.CommonFragmentAty;
+import com.cy.widgetlibrary.utils.NetUtil;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
+import com.lordevex.edu.config.UrlConfig;
+import com.nd.base.util.app.AppUtils;
 import com.zalvarel.lordevex.R;
-
-import i5.ApiUrls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,8 +36,6 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import k6.AppInfoUtils;
 
 /**
  * 网络检测界面
@@ -57,12 +54,28 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
      * read by the click handler on the same thread.
      */
     public boolean detectionDone = false;
+    /**
+     * Settings: where the public address is asked for and which hosts are pinged, so a run or
+     * test can point them at another machine.
+     */
+    public static String[] publicIpUrls = {
+            "https://api.ipify.org",
+            "https://icanhazip.com",
+            "https://ipinfo.io/ip"
+    };
+    public static String[] pingDomains = {
+            "app.edu-platform.example",
+            "apptest.edu-platform.example",
+            "app-cdn.edu-platform.example",
+            "oss-cn-beijing.aliyuncs.com",
+            "oss-private.edu-platform.example",
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindowStyle();
-        StatusBarUtils.setStatusBarLightMode(mActivity, false);
+        setupStatusBar();
+        StatusBarUtils.setStatusBarLightMode(activity, false);
         setContentView(R.layout.activity_network_detection);
         initViews();
         // Must follow initViews, because detection writes infoView and uses mainHandler and
@@ -237,7 +250,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
             if (tm != null) {
                 String operatorName = tm.getNetworkOperatorName();
                 String operatorCode = tm.getNetworkOperator();
-                String networkType = NetworkTypeUtils.getNetworkTypeName(this);
+                String networkType = NetUtil.getNetworkTypeName(this);
                 StringBuilder info = new StringBuilder();
                 info.append("\n");
                 //无线接入技术
@@ -289,13 +302,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
             // isValidIpv4 wins. A non-200 status, invalid text or any exception moves on to the
             // next one. Each try can take 5 s to connect plus 5 s to read, so the worst case is
             // about 30 s.
-            String[] apiUrls = {
-                    "https://api.ipify.org",
-                    "https://icanhazip.com",
-                    "https://ipinfo.io/ip"
-            };
-
-            for (String apiUrl : apiUrls) {
+            for (String apiUrl : publicIpUrls) {
                 try {
                     URL url = new URL(apiUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -390,7 +397,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
     }
 
     public final void testApiConnectivity() {
-        String baseUrl = ApiUrls.getBaseUrl();
+        String baseUrl = UrlConfig.apiBaseUrl();
         // Each full URL is built by plain concatenation, so these relative paths rely on the base
         // URL ending in "/".
         String[] testApis = {"user/info", "config", "course/detail?id=1", "user/sendLoginSms"};
@@ -410,14 +417,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
     }
 
     public final void testDomainPing() {
-        String[] domains = {
-                "app.edu-platform.example",
-                "apptest.edu-platform.example",
-                "app-cdn.edu-platform.example",
-                "oss-cn-beijing.aliyuncs.com",
-                "oss-private.edu-platform.example",
-        };
-        for (String domain : domains) {
+        for (String domain : pingDomains) {
             appendLine("Ping测试: " + domain);
             postProgressUpdate();
             // The elapsed time includes the DNS lookup and up to 5 s for the reachability check.
@@ -437,7 +437,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
      */
     public final void printDeviceInfo() throws InterruptedException {
         appendLine("\n=== 设备信息 ===");
-        appendLine("应用版本: " + AppInfoUtils.getVersionName(this));
+        appendLine("应用版本: " + AppUtils.getVersionName());
         postProgressUpdate();
         Thread.sleep(500);
         appendLine("设备制造商: " + Build.MANUFACTURER);

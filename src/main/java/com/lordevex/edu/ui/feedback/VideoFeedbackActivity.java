@@ -28,12 +28,23 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import statusbar.StatusBarUtils;
-
-import config.PermissionConfigBuilder;
-
 import com.cy.widgetlibrary.base.CommonFragmentAty;
+import com.cy.widgetlibrary.utils.FileUtils;
 import com.cy.widgetlibrary.utils.NetUtil;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
+import com.lordevex.edu.api.ApiClient;
+import com.lordevex.edu.api.RequestBodies;
+import com.lordevex.edu.net.bean.RespCommon;
+import com.lordevex.edu.util.AppInfoUtils;
+import com.lordevex.edu.util.OssUploader;
+import com.lordevex.edu.util.PermissionUtils;
+import com.lordevex.edu.util.UserSession;
+import com.nd.base.AppContext;
+import com.nd.base.callback.DataCallback;
+import com.nd.base.rx.GsonProvider;
+import com.nd.base.util.ToastUtils;
+import com.nd.base.util.app.AppUtils;
+import com.nd.base.util.permission.PermissionRequester;
 import com.zalvarel.lordevex.R;
 import com.lordevex.edu.net.bean.LordeVexUserInfoBean;
 import com.lordevex.edu.net.request.FeedbackRequest;
@@ -45,38 +56,15 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import util.AppInfoUtils;
-import util.ApiUtils;
-import util.FileUtils;
-import util.ImageUploader;
-import util.PermissionChecker;
-import util.PermissionSettings;
-import util.UserManager;
-
-import common.ThreadUtils;
-
-import callback.HttpCallback;
-
-import okhttp3.ResponseBody;
-
-import logger.RequestLogger;
-
-import network.ApiClient;
-
-import toast.ToastUtils;
-
-import permission.PermissionRequester;
-
-import dialog.ConfirmDialog;
-
-import api.RequestBodies;
-import api.RequestService;
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import ui.dialog.CustomDialog;
 
 /**
  * Feedback screen with two modes picked by the "type" extra: video playback feedback (0) and
@@ -86,11 +74,11 @@ import api.RequestService;
 public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUploadAdapter.UploadListener {
     private static String logTag = VideoFeedbackActivity.class.getSimpleName();
 
-    private static int videoType = 0;
+    public static final int videoType = 0;
     /**
      * These values are also sent as the request type.
      */
-    private static int opinionType = 1;
+    public static final int opinionType = 1;
 
     private int feedbackType = opinionType;
     private PublishProgressBase.LessonInfo lessonInfo;
@@ -128,9 +116,9 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
      */
     private final List<Uri> imageUris = new ArrayList<>();
     /**
-     * URLs are appended in the order uploads finish, which need not match the order of the images.
+     * The uploaded URL of each image; the attachment list is built in the order of imageUris.
      */
-    private final List<String> uploadedUrls = new ArrayList<>();
+    private final Map<Uri, String> uploadedUrls = new HashMap<>();
     private int finishedUploads = 0;
 
     private static final String[] FEEDBACK_OPTIONS = {
@@ -147,8 +135,8 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
-        StatusBarUtils.setDarkMode(context, false);
+        setupStatusBar();
+        StatusBarUtils.setStatusBarLightMode(activity, false);
         // The default is opinion mode. Any other value matches neither mode, so updateSubmitState
         // never marks the button and onSubmitClick does nothing.
         feedbackType = getIntent().getIntExtra("type", opinionType);
@@ -255,7 +243,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             optionGrid.setVisibility(View.GONE);
             imageTitleView.setText("反馈图片");
             detailView.setText("反馈内容");
-            LordeVexUserInfoBean userInfo = UserManager.getUserInfo();
+            LordeVexUserInfoBean userInfo = UserSession.getUser();
             if (null != userInfo){
                 String phone = userInfo.getPhone();
                 String prefix = userInfo.getAreaCode();
@@ -368,8 +356,14 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
         request.setCategory(category);
         request.setDescription(description);
         // Only uploads that had already succeeded when submit was tapped are in this list.
-        request.setAttachment(uploadedUrls);
-        Log.i(logTag, "submitFeedback: " + uploadedUrls);
+        List<String> attachment = new ArrayList<>();
+        for (Uri uri : imageUris) {
+            if (uploadedUrls.containsKey(uri)) {
+                attachment.add(uploadedUrls.get(uri));
+            }
+        }
+        request.setAttachment(attachment);
+        Log.i(logTag, "submitFeedback: " + attachment);
         if (feedbackType == videoType) {
             request.setExtend(AppInfoUtils.getExtendInfo(this, currentPosition));
         } else {
@@ -384,40 +378,23 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             Toast.makeText(this, "当前没有网络连接，请稍后再试", Toast.LENGTH_SHORT).show();
         }
         // 打印请求参数
-        RequestLogger.log(ApiUtils.toJson(request));
+        Log.i(logTag, GsonProvider.getGson().toJson(request));
 
-        ApiClient.getInstance().execute(RequestService.getInstance().submitFeedback(RequestBodies.create(request)))
-                .subscribe(new HttpCallback<retrofit2.Response<ResponseBody>>() {
+        // Both callbacks arrive on the main thread; a reply whose code is not "0" is a failure.
+        ApiClient.subscribe(ApiClient.getApi().submitFeedback(RequestBodies.toJsonBody(request)),
+                new DataCallback<RespCommon>() {
                     @Override
-                    public void onError(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                         Log.e(logTag, "submitFeedback error: " + code + ", " + msg);
                         Toast.makeText(VideoFeedbackActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        runOnUiThread(VideoFeedbackActivity.this::dismissLoadingOnError);
+                        hideLoading();
                     }
 
                     @Override
-                    public void onSuccess(retrofit2.Response<ResponseBody> data) {
-                        try {
-                            // The body can be read once only, so the same text is handed to
-                            // isSuccess. The screen closes after any response that reaches
-                            // onSuccess, whether or not isSuccess accepts it.
-                            if (ApiUtils.isSuccess(data, data.body().string())) {
-                                ToastUtils.show("反馈成功");
-                            }
-                        } catch (IOException e) {
-                            // An IOException while reading the body is rethrown unchecked.
-                            throw new RuntimeException(e);
-                        }
-                        runOnUiThread(VideoFeedbackActivity.this::dismissLoadingOnSuccess);
+                    public void onSuccess(RespCommon data) {
+                        ToastUtils.show("反馈成功");
+                        hideLoading();
                         finish();
-                    }
-                    
-                    private void dismissLoadingOnError() {
-                        VideoFeedbackActivity.this.dismissLoading();
-                    }
-                    
-                    private void dismissLoadingOnSuccess() {
-                        VideoFeedbackActivity.this.dismissLoading();
                     }
                 });
     }
@@ -454,9 +431,9 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             return;
         }
         // When the permissions are already held, the explanation dialog is skipped.
-        if (!PermissionChecker.hasPermissions(PermissionRequester.getPermissions())) {
-            String confirmTips = ThreadUtils.getAppName(ThreadUtils.getAppContext()) + PermissionRequester.getPermissionTip();
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this).setMessage(confirmTips)
+        if (!PermissionUtils.hasPermissions(PermissionRequester.getPermissions())) {
+            String confirmTips = AppUtils.getAppName(AppContext.getContext()) + PermissionRequester.getPermissionTip();
+            CustomDialog.Builder builder = new CustomDialog.Builder(this).setMessage(confirmTips)
                     .setPositiveButton("开启权限", (_dialog, _which) -> requestPermission());
             builder.setNegativeButton("取消", (_dialog, _which) -> {
             });
@@ -493,13 +470,15 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
     
     @Override
     public void onDelete(int position) {
+        if (position < 0 || position >= imageUris.size()) {
+            return;
+        }
+        Uri uri = imageUris.get(position);
         if (imageUploadAdapter != null) {
             imageUploadAdapter.removeImage(position);
         }
         // 同步删除已上传的URL
-        if (position < uploadedUrls.size()) {
-            uploadedUrls.remove(position);
-        }
+        uploadedUrls.remove(uri);
     }
 
     @Override
@@ -510,7 +489,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
                 imageUploadAdapter.updateState(position, ImageUploadAdapter.UploadState.UPLOADING, 0, "");
                 // getPath works here because the listed Uris are file Uris made by
                 // copyImageToCache.
-                uploadImage(uri.getPath(), position);
+                uploadImage(uri);
             }
         }
     }
@@ -539,7 +518,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
     
     private Uri copyImageToCache(Uri uri) {
         try {
-            String filePath = FileUtils.getPath(VideoFeedbackActivity.this, uri);
+            String filePath = FileUtils.getFileName(VideoFeedbackActivity.this, uri);
             String fileExtension;
             try {
                 // For "/a/b.png" the extension is "png". A null path throws here and falls back to
@@ -548,8 +527,8 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             } catch (Exception e) {
                 fileExtension = "jpg";
             }
-            String newPath = FileUtils.createCachePath(VideoFeedbackActivity.this, fileExtension);
-            FileUtils.copyFile(VideoFeedbackActivity.this, uri, newPath);
+            String newPath = FileUtils.getCachePath(VideoFeedbackActivity.this, fileExtension);
+            FileUtils.copyUriToFile(VideoFeedbackActivity.this, uri, newPath);
 
             if (imageUploadAdapter != null) {
                 Uri newUri = Uri.fromFile(new File(newPath));
@@ -570,33 +549,32 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             return;
         }
 
-        // Uploads start from a background thread. The callbacks switch back to the UI thread to
-        // update the adapter.
-        ThreadUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (Uri uri : uriList) {
-                    if (null == uri) {
-                        continue;
-                    }
-                    int index = imageUris.indexOf(uri);
-                    if (index == -1) {
-                        continue;
-                    }
-                    if (imageUploadAdapter != null) {
-                        imageUploadAdapter.updateState(index, ImageUploadAdapter.UploadState.UPLOADING, 0, "");
-                    }
-                    uploadImage(uri.getPath(), index);
-                }
+        // Runs on the UI thread, which the adapter updates need; the uploads themselves run on
+        // OssUploader's threads and their callbacks switch back to the UI thread.
+        for (Uri uri : uriList) {
+            if (null == uri) {
+                continue;
             }
-        });
+            int index = imageUris.indexOf(uri);
+            if (index == -1) {
+                continue;
+            }
+            if (imageUploadAdapter != null) {
+                imageUploadAdapter.updateState(index, ImageUploadAdapter.UploadState.UPLOADING, 0, "");
+            }
+            uploadImage(uri);
+        }
     }
     
-    private void uploadImage(String imagePath, int position) {
-        ImageUploader.upload(this.context, imagePath, new ImageUploader.UploadCallback() {
+    /**
+     * The image's position is looked up when each callback runs, since deleting an earlier image
+     * moves it.
+     */
+    private void uploadImage(Uri uri) {
+        OssUploader.uploadFile(this.context, uri.getPath(), new OssUploader.UploadCallback() {
             @Override
             public void onProgress( long currentSize, long totalSize) {
-                Log.i(logTag, "onProgress: currentSize = " + currentSize + "; totalSize = " + totalSize + "; position = " + position);
+                Log.i(logTag, "onProgress: currentSize = " + currentSize + "; totalSize = " + totalSize + "; uri = " + uri);
                 int percent = 0;
                 if (totalSize > 0) {
                     // Multiplying before dividing keeps integer precision, for example 512 of 2048
@@ -607,32 +585,35 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
                 int finalPercent = percent;
                 runOnUiThread(() -> {
                     if (imageUploadAdapter != null) {
-                        imageUploadAdapter.markUploading(position, finalPercent);
+                        imageUploadAdapter.markUploading(imageUris.indexOf(uri), finalPercent);
                     }
                 });
             }
 
             @Override
-            public void onUploadSuccess(String url) {
-                Log.i(logTag, "onUploadSuccess: url = " + url + "; position = " + position);
-                uploadedUrls.add(url);
-                finishedUploads++;
+            public void onSuccess2(String url) {
+                Log.i(logTag, "onUploadSuccess: url = " + url + "; uri = " + uri);
                 runOnUiThread(() -> {
+                    finishedUploads++;
+                    // An image deleted while uploading keeps no URL.
+                    if (imageUris.contains(uri)) {
+                        uploadedUrls.put(uri, url);
+                    }
                     if (imageUploadAdapter != null) {
-                        imageUploadAdapter.markSuccess(position);
+                        imageUploadAdapter.markSuccess(imageUris.indexOf(uri));
                     }
                 });
             }
 
             @Override
-            public void onUploadFail(String errMsg) {
-                Log.i(logTag, "onUploadFail: errMsg = " + errMsg + "; position = " + position);
+            public void onFailure2(String errMsg) {
+                Log.i(logTag, "onUploadFail: errMsg = " + errMsg + "; uri = " + uri);
                 // Failures are counted as finished too, so finishedUploads counts every completed
                 // attempt.
-                finishedUploads++;
                 runOnUiThread(() -> {
+                    finishedUploads++;
                     if (imageUploadAdapter != null) {
-                        imageUploadAdapter.markFailed(position, errMsg);
+                        imageUploadAdapter.markFailed(imageUris.indexOf(uri), errMsg);
                     }
                 });
             }
@@ -642,28 +623,29 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
     private void requestPermission() {
         PermissionRequester.PermissionCallback callback = new PermissionRequester.PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onRequestPermissionSuccess() {
                 openMatisse();
             }
 
             @Override
-            public void onDenied(List<String> deniedList) {
+            public void onRequestPermissionFailure(List<String> deniedList) {
                 // On denial the app's permission settings are opened. Permanent denial does
                 // nothing.
-                PermissionSettings.open(VideoFeedbackActivity.this);
+                PermissionUtils.openAppSettings(VideoFeedbackActivity.this);
             }
 
             @Override
-            public void onPermanentlyDenied(List<String> permanentlyDeniedList) {
+            public void onRequestPermissionFailureWithAskNeverAgain(List<String> permanentlyDeniedList) {
             }
         };
 
-        PermissionConfigBuilder builder = PermissionConfigBuilder.newBuilder()
+        RxErrorHandler builder = RxErrorHandler.builder()
                 .with(this)
-                .errorHandler((context, ex) -> {
+                .responseErrorListener((context, ex) -> {
                 })
                 .build();
         // The RxPermissions instance is bound to this activity.
-        PermissionRequester.request(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), builder);
+        PermissionRequester.requestPermissions(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), builder,
+                PermissionRequester.getPermissions());
     }
 }

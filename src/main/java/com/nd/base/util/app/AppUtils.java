@@ -81,6 +81,10 @@ public class AppUtils {
 		return versionName;
 	}
 
+	public static String getAppName(Context context) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+
 	public static String getPackageName2() {
 		if(AppContext.getContext() == null)
 			return "";

@@ -1,6 +1,7 @@
 package com.nd.base.util.permission;
 
 import android.Manifest;
+import android.os.Build;
 
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -25,6 +26,21 @@ public class PermissionRequester {
 	 */
 	private PermissionRequester() {
 		throw new IllegalStateException("you can't instantiate me!");
+	}
+
+	/**
+	 * The permissions picking images from the album needs on this Android version.
+	 */
+	public static String[] getPermissions() {
+		return Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
+				: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	}
+
+	/**
+	 * Why the album permissions are asked for; shown after the app's name.
+	 */
+	public static String getPermissionTip() {
+		return "需要访问您的相册，用于选择并上传图片";
 	}
 
 	/**
