@@ -47,6 +47,9 @@ public class LordevexApplication extends Application {
         });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (UserSession.isAgreeTerm()) {
+            initSpeech(this);
+        }
     }
 
     /** Starts the speech engine; only after the user agreed to the terms. */
