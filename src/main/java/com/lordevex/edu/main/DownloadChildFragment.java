@@ -17,28 +17,31 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cy.widgetlibrary.base.BaseFragment;
 import com.zalvarel.lordevex.R;
-import com.lxj.xpopup.util.h_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.lordevex.edu.download.DownloadManager;
+import com.lordevex.edu.download.DownloadProgressEvent;
+import com.lordevex.edu.download.DownloadRepository;
 import com.lordevex.edu.net.bean.FileModel;
 import com.lordevex.edu.net.bean.MySection;
 import com.lordevex.edu.ui.mine.DownloadChildActivity;
+import com.lordevex.edu.ui.mine.adapter.FileSectionAdapter;
+import com.lordevex.edu.ui.mine.adapter.OnSelectionChangeListener;
+import com.lordevex.edu.util.ShareHelper;
+import com.lordevex.edu.util.UserSession;
 import com.lordevex.edu.views.CustomHorizontalBubbleAttachPopup;
 
-import adapters.FileSectionAdapter;
-import adapters.OnSelectionChangeListener;
-
-import dialogs.ConfirmDialog;
-
-import events.DownloadProgressEvent;
-
-import f4.b_2;
+import com.nd.base.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,19 +49,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import managers.DownloadManager;
-import managers.DownloadRepository;
-import managers.ShareHelper;
-import managers.UserManager;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import u2.d;
-import u2.f_2;
-
-import utils.ToastUtils;
+import ui.dialog.CustomDialog;
 
 /**
  * 下载列表Fragment
@@ -167,11 +162,11 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
      * Fragment生命周期：初始化UI组件和数据
      */
     @Override
-    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initViews(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载数据
         sections = loadSections();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = (RecyclerView) findView(R.id.rv_list);
         adapter = new FileSectionAdapter(R.layout.item_data_file, R.layout.def_section_head, sections, selectedPositions);
         // 配置空布局视图
         View emptyView = LayoutInflater.from(activity).inflate(R.layout.layout_empty_view, (ViewGroup) recyclerView.getParent(), false);
@@ -186,9 +181,9 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         }
         tvEmpty.setText(emptyText);
         // 设置空布局
-        adapter.d1(emptyView);
+        adapter.setEmptyView(emptyView);
         // 显示空布局
-        adapter.E1(true);
+        adapter.setUseEmpty(true);
 
         // 设置选中状态变化监听
         adapter.setOnSelectionChangeListener(this);
@@ -204,30 +199,30 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        adapter.B1(new f_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 if (view.getId() == R.id.fl_content){
                     ToastUtils.show("onItemClick" + position);
                 }
             }
         });
 
-        adapter.x1(new d() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 if (view.getId() == R.id.img_tip) {
-                    b_2.b_3 builder = new b_2.b_3(getContext());
+                    XPopup.Builder builder = new XPopup.Builder(getContext());
 
                     CustomHorizontalBubbleAttachPopup customHorizontalBubbleAttachPopup = new CustomHorizontalBubbleAttachPopup(getContext());
 
 
-                    builder.Z(true).F(view)
-                            .f0(true)
-                            .n0(h_2.p(getContext(), 10.0F))
-                            .S(false)
-                            .r(customHorizontalBubbleAttachPopup)
-                            .P();
+                    builder.isDestroyOnDismiss(true).atView(view)
+                            .isViewMode(true)
+                            .offsetX(XPopupUtils.dp2px(getContext(), 10.0F))
+                            .hasShadowBg(false)
+                            .asCustom(customHorizontalBubbleAttachPopup)
+                            .show();
                 } else if (view.getId() == R.id.fl_content) {
                     if (isEditMode()) {
                         // 编辑模式：切换选定状态
@@ -286,7 +281,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
 
 
         // 初始化下拉刷新控件
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -303,9 +298,9 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         });
 
         // 初始化选中面板
-        selectionPanel = findViewById(R.id.selection_panel);
-        selectAllBox = (CheckBox) findViewById(R.id.cb_select_all);
-        deleteButton = (Button) findViewById(R.id.btn_delete);
+        selectionPanel = findView(R.id.selection_panel);
+        selectAllBox = (CheckBox) findView(R.id.cb_select_all);
+        deleteButton = (Button) findView(R.id.btn_delete);
 
         // 设置全选复选框监听器
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -322,15 +317,15 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             @Override
             public void onClick(View v) {
                 // 点击删除按钮时弹出确认对话框
-                new ConfirmDialog.Builder(activity)
-                        .setContent("是否确定删除所选内容？")
-                        .setDialogTitle("提示")
-                        .setConfirmButton("删除", (dialog, which) -> {
+                new CustomDialog.Builder(activity)
+                        .setMessage("是否确定删除所选内容？")
+                        .setTitle("提示")
+                        .setPositiveButton("删除", (dialog, which) -> {
                             deleteSelectedFiles();
                             dialog.dismiss();
                         })
-                        .setCancelButton("取消", (dialog, which) -> dialog.dismiss())
-                        .setLayout(R.layout.token_timeout_dialog, v1 -> {
+                        .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                        .showCustom(R.layout.token_timeout_dialog, v1 -> {
 
                         })
                         .setOnDismissListener(dialog -> {
@@ -354,7 +349,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
      * 公开方法：设置全选/取消全选
      */
     public void setAllSelected(boolean selected) {
-        // Does nothing until initView has created the adapter.
+        // Does nothing until initViews has created the adapter.
         if (adapter != null) {
             adapter.setAllSelected(selected);
             // setChecked with an unchanged state does not fire the listener again, so a call
@@ -462,7 +457,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
      */
     @Override
     public void onDestroy() {
-        // Pairs with the EventBus register call in initView.
+        // Pairs with the EventBus register call in initViews.
         super.onDestroy();
         // 注销EventBus监听
         EventBus.getDefault().unregister(this);
@@ -607,7 +602,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             // 列表为空，退出编辑模式
             setEditMode(false);
             // 确保空布局显示
-            adapter.E1(true);
+            adapter.setUseEmpty(true);
         }
 
         // 更新 DownloadChildActivity 的编辑按钮可见性
@@ -624,7 +619,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
     public final List<MySection> loadSections() {
         List<MySection> sectionList = new ArrayList<>();
         // 获取当前用户ID
-        String userId = UserManager.getUser().getId();
+        String userId = UserSession.getUser().getId();
         List<String> courseGroups = new ArrayList<>();
         // 获取下载记录
         List<FileModel> allFiles;
@@ -655,7 +650,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             // The header title comes from the first file in the group, and the literal text "null"
             // is replaced with a fixed title.
             String lessonName = files.get(0).getLessonName();
-            if (lessonName.equals("null")){
+            if (lessonName == null || "null".equals(lessonName)){
                 lessonName = "课程学习资料";
             }
             sectionList.add(new MySection(true, lessonName));
@@ -763,11 +758,11 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         // Resets the load-more budget, so three more pulls are allowed after each refresh.
         loadCount = 0;
         hasMore = true;
-        adapter.v1(sections);
+        adapter.setNewInstance(sections);
         // 检查数据是否为空，更新空状态视图
         if (sections.isEmpty()) {
             // 数据为空，显示空布局
-            adapter.E1(true);
+            adapter.setUseEmpty(true);
         }
         refreshLayout.finishRefresh();
         refreshLayout.setEnableLoadMore(true);
@@ -793,6 +788,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         int currentSize = sections.size();
         // 重新加载数据
         sections = loadSections();
+        adapter.setNewInstance(sections);
         // Each pull reloads the full list. Pulls 1 and 2 leave hasMore true, pull 3 sets it false,
         // and pull 4 returns early with no more data.
         loadCount++;

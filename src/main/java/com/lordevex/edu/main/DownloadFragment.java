@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cy.widgetlibrary.base.BaseFragment;
 import com.zalvarel.lordevex.R;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -23,11 +24,14 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.lordevex.edu.download.DownloadProgressEvent;
+import com.lordevex.edu.download.DownloadRepository;
 import com.lordevex.edu.net.bean.FileModel;
 import com.lordevex.edu.ui.mine.DownloadActivity;
 import com.lordevex.edu.ui.mine.DownloadChildActivity;
-
-import event.FileDownloadEvent;
+import com.lordevex.edu.ui.mine.adapter.DownloadCourseAdapter;
+import com.lordevex.edu.ui.mine.adapter.OnSelectionChangeListener;
+import com.lordevex.edu.util.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,19 +39,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import data.DownloadDbHelper;
-import data.UserManager;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import adapter.DownloadCourseAdapter;
-import adapter.OnSelectionChangeListener;
-
-import u2.f_2;
-
-import dialog.CommonDialog;
+import ui.dialog.CustomDialog;
 
 public class DownloadFragment extends BaseFragment implements OnSelectionChangeListener {
 
@@ -139,8 +135,8 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
     }
 
     @Override
-    public void initView(View mRoot, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+    public void initViews(View mRoot, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        recyclerView = (RecyclerView) findView(R.id.rv_list);
         adapter = new DownloadCourseAdapter(dataList, checkedItems);
         adapter.setType(this.type);
 
@@ -150,14 +146,14 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
 
         TextView tvEmpty = emptyView.findViewById(R.id.tvEmpty);
         tvEmpty.setText(type == TYPE_DOWNLOADED ? "暂无下载内容" : "暂无下载中内容");
-        adapter.d1(emptyView);
-        adapter.E1(true);
+        adapter.setEmptyView(emptyView);
+        adapter.setUseEmpty(true);
         adapter.setOnSelectionChangeListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        adapter.B1(new f_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter adapter, @NonNull View view, int adapterPosition) {
+            public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int adapterPosition) {
                 if (editMode) {
                     // 编辑模式下，切换选中状态
                     boolean isChecked = checkedItems.get(adapterPosition, false);
@@ -192,7 +188,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
         recyclerView.setAdapter(adapter);
 
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -216,9 +212,9 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
         EventBus.getDefault().register(this);
 
         // 初始化操作面板
-        selectionPanel = findViewById(R.id.selection_panel);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.cb_select_all);
-        deleteButton = (Button) findViewById(R.id.btn_delete);
+        selectionPanel = findView(R.id.selection_panel);
+        selectAllCheckBox = (CheckBox) findView(R.id.cb_select_all);
+        deleteButton = (Button) findView(R.id.btn_delete);
 
         // 设置全选监听器
         selectAllCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -227,7 +223,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
 
 // 设置删除按钮监听器
         deleteButton.setOnClickListener(v -> {
-            new CommonDialog.Builder(activity)
+            new CustomDialog.Builder(activity)
 
                     .setMessage("是否确定删除所选内容？")
                     .setTitle("提示")
@@ -236,7 +232,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
                         dialog.dismiss();
                     })
                     .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
-                    .setLayout(R.layout.token_timeout_dialog, view -> {
+                    .showCustom(R.layout.token_timeout_dialog, view -> {
                             })
                     .setOnDismissListener(dialog -> {
                             }
@@ -255,7 +251,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
         super.onCreate(savedInstanceState);
 
         // Without arguments, type keeps its default of 0, which is TYPE_DOWNLOADED. This runs
-        // before initView, so the adapter and empty text get the final type.
+        // before initViews, so the adapter and empty text get the final type.
         if (getArguments() != null) {
             type = getArguments().getInt(ARG_TYPE);
         }
@@ -268,12 +264,12 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFileDownloadProgressEvent(FileDownloadEvent event) {
+    public void onFileDownloadProgressEvent(DownloadProgressEvent event) {
         if (event == null || adapter == null) return;
 
         // 类型严格匹配：只处理与当前 type 相关的事件
         if (type == TYPE_DOWNLOADING) {
-            FileModel fileModel = event.getFileModel();
+            FileModel fileModel = event.getModel();
             if (fileModel != null) {
                 adapter.updateProgress(fileModel);
 
@@ -302,13 +298,13 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
                 newList.add(dataList.get(i));
             } else {
                 String courseId = dataList.get(i).getCourseId();
-                String uid = UserManager.getUser().getId();
+                String uid = UserSession.getUser().getId();
                 List<FileModel> modelList;
 
                 if (type == TYPE_DOWNLOADED) {
-                    modelList = DownloadDbHelper.queryDownloadedByCourse(activity, uid, courseId, 3);
+                    modelList = DownloadRepository.queryCompletedFiles(activity, uid, courseId, 3);
                 } else {
-                    modelList = DownloadDbHelper.queryDownloadingByCourse(activity, uid, courseId, 3);
+                    modelList = DownloadRepository.queryDownloadingFiles(activity, uid, courseId, 3);
                 }
 
                 // All files on disk for the course are removed before its database rows, and each
@@ -336,7 +332,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
                 // Rows are removed one by one by resourcesId, so a course row disappears on the
                 // next reload only once every file row under it is gone.
                 for (FileModel fileModel : modelList) {
-                    DownloadDbHelper.deleteByResourcesId(activity, fileModel.getResourcesId());
+                    DownloadRepository.deleteByResourcesId(activity, fileModel.getResourcesId());
                 }
             }
         }
@@ -364,15 +360,15 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
      * 按课程id去重
      */
     public final void reloadFileList() {
-        String uid = UserManager.getUser().getId();
+        String uid = UserSession.getUser().getId();
         // This clears the old list object before the field is replaced by the query result, so
         // anything still holding the previous reference sees it empty.
         allFileModels.clear();
 
         if (type == TYPE_DOWNLOADED) {
-            allFileModels = DownloadDbHelper.queryDownloaded(activity, uid, 3);
+            allFileModels = DownloadRepository.queryCompletedFiles(activity, uid, null, 3);
         } else {
-            allFileModels = DownloadDbHelper.queryDownloading(activity, uid, 3);
+            allFileModels = DownloadRepository.queryDownloadingFiles(activity, uid, null, 3);
         }
 
         Map<String, Integer> courseCountMap = new HashMap<>();
@@ -406,7 +402,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
             dataList.add(new FileModel(courseId, courseName, imgIndex, count));
         }
 
-        adapter.v1(dataList);
+        adapter.setNewInstance(dataList);
 
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).updateManageVisibility();
@@ -452,7 +448,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
     }
 
     public int getSelectedCount() {
-        // Returns 0 before initView has created the adapter.
+        // Returns 0 before initViews has created the adapter.
         return adapter != null ? adapter.getSelectedCount() : 0;
     }
 

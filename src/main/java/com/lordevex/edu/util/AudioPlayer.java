@@ -99,6 +99,100 @@ public class AudioPlayer {
         }
     }
 
+    /**
+     * Track player callbacks (SongDetailActivity): onCompletion(count, successCount) comes before
+     * onPlaybackEnded when a track plays to its end; a track that can't be played gives
+     * onCompletion(1, 0) only.
+     */
+    public interface Listener {
+        void onPrepared();
+
+        void onCompletion(int count, int successCount);
+
+        void onPlaybackEnded();
+    }
+
+    private boolean paused;
+
+    /**
+     * Plays a track (URL or path) from the start, replacing the current one.
+     */
+    public void play(String url, final Listener listener) {
+        release();
+        final MediaPlayer mp = new MediaPlayer();
+        player = mp;
+        mp.setOnPreparedListener(prepared -> {
+            if (player == prepared) {
+                prepared.start();
+                listener.onPrepared();
+            }
+        });
+        mp.setOnCompletionListener(done -> {
+            listener.onCompletion(1, 1);
+            listener.onPlaybackEnded();
+        });
+        mp.setOnErrorListener((failed, what, extra) -> {
+            if (player == failed) {
+                release();
+            }
+            listener.onCompletion(1, 0);
+            return true;
+        });
+        try {
+            mp.setDataSource(url);
+            mp.prepareAsync();
+        } catch (Exception e) {
+            release();
+            listener.onCompletion(1, 0);
+        }
+    }
+
+    public void reset() {
+        release();
+    }
+
+    public void pause() {
+        if (isPlaying()) {
+            player.pause();
+            paused = true;
+        }
+    }
+
+    public void resume() {
+        if (player != null && paused) {
+            player.start();
+            paused = false;
+        }
+    }
+
+    public boolean isPaused() {
+        return player != null && paused;
+    }
+
+    public void seekTo(int ms) {
+        try {
+            if (player != null) player.seekTo(ms);
+        } catch (IllegalStateException ignored) {
+            // not prepared yet
+        }
+    }
+
+    public int getCurrentPosition() {
+        try {
+            return player == null ? 0 : player.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+    }
+
+    public int getDuration() {
+        try {
+            return player == null ? 0 : player.getDuration();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+    }
+
     public boolean isPlaying() {
         try {
             return player != null && player.isPlaying();
@@ -113,6 +207,7 @@ public class AudioPlayer {
     public void release() {
         MediaPlayer mp = player;
         player = null;
+        paused = false;
         if (mp == null) {
             return;
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.zalvarel.lordevex.R;
 import com.lxj.xpopup.core.BubbleHorizontalAttachPopupView;
-import com.lxj.xpopup.util.h_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 public class CustomHorizontalBubbleAttachPopup extends BubbleHorizontalAttachPopupView {
     @Override
@@ -17,21 +17,21 @@ public class CustomHorizontalBubbleAttachPopup extends BubbleHorizontalAttachPop
     }
 
     @Override
-    public void J() {
+    protected void onCreate() {
         // Runs the parent setup first so the values set below take precedence over it.
-        super.J();
-        b0(Color.parseColor("#4D5063"));
-        e0(h_2.p(getContext(), 1.0F));
-        d0(0xFF000000);
-        a0(0);
-        Y(0);
-        Z(0);
+        super.onCreate();
+        setBubbleBgColor(Color.parseColor("#4D5063"));
+        setBubbleShadowSize(XPopupUtils.dp2px(getContext(), 1.0F));
+        setBubbleShadowColor(0xFF000000);
+        setArrowWidth(0);
+        setArrowHeight(0);
+        setArrowRadius(0);
         // Resource 0 clears any background the inflated layout brought along.
         getPopupImplView().setBackgroundResource(0);
         findViewById(R.id.tv_zan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s();
+                dismiss();
             }
         });
     }

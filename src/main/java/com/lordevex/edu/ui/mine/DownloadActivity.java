@@ -10,17 +10,17 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cy.widgetlibrary.base.BaseFragment;
+import com.cy.widgetlibrary.base.FragmentTabPagerAdapter;
 import com.cy.widgetlibrary.base.CommonFragmentAty;
 import com.zalvarel.lordevex.R;
 import com.lordevex.edu.main.DownloadFragment;
+import com.lordevex.edu.ui.mine.adapter.TabAdapter;
 
-import n3.FragmentAdapter;
-
-import s5.TabAdapter;
+import java.util.ArrayList;
 
 /**
  * Two pages, "已下载" then "下载中", each a DownloadFragment. The tab strip and the pager are kept in
@@ -39,7 +39,7 @@ public class DownloadActivity extends CommonFragmentAty implements TabAdapter.On
     /**
      * ViewPager的适配器
      */
-    public FragmentAdapter<BaseFragment> pagerAdapter;
+    public FragmentTabPagerAdapter pagerAdapter;
     public TabAdapter tabAdapter;
 
     public static void start(Context context) {
@@ -179,12 +179,13 @@ public class DownloadActivity extends CommonFragmentAty implements TabAdapter.On
         tabRecycler = findViewById(R.id.rv_home_tab);
         pager = findViewById(R.id.vp_home_pager);
 
-        pagerAdapter = new FragmentAdapter<>(this);
+        ArrayList<Fragment> pages = new ArrayList<>();
         final DownloadFragment allFragment = DownloadFragment.newInstance(0);
         final DownloadFragment downloadingFragment = DownloadFragment.newInstance(1);
         //添加 页
-        pagerAdapter.addFragment(allFragment);
-        pagerAdapter.addFragment(downloadingFragment);
+        pages.add(allFragment);
+        pages.add(downloadingFragment);
+        pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), pages);
         //ViewPager与ViewPager的适配器关联
         pager.setAdapter(pagerAdapter);
         // Registered before the anonymous listener below. On a page change this one resets edit

@@ -8,21 +8,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cy.widgetlibrary.base.BaseFragment;
+import com.cy.widgetlibrary.base.FragmentTabPagerAdapter;
 import com.cy.widgetlibrary.base.CommonFragmentAty;
 import com.zalvarel.lordevex.R;
+import com.lordevex.edu.download.DownloadRepository;
 import com.lordevex.edu.main.DownloadChildFragment;
+import com.lordevex.edu.ui.mine.adapter.TabAdapter;
+import com.lordevex.edu.util.UserSession;
 
-import k6.CourseUtils;
-
-import k6.UserManager;
-
-import n3.FragmentAdapter;
-
-import s5.TabAdapter;
+import java.util.ArrayList;
 
 /**
  * Same two-page layout as DownloadActivity, scoped to one course. Both pages get courseId, and the
@@ -33,7 +31,7 @@ public class DownloadChildActivity extends CommonFragmentAty implements TabAdapt
     public RecyclerView tabRecycler;
     public ViewPager pager;
     public TabAdapter tabAdapter;
-    public FragmentAdapter<BaseFragment> pagerAdapter;
+    public FragmentTabPagerAdapter pagerAdapter;
     public int type;
     public String courseId;
 
@@ -84,7 +82,7 @@ public class DownloadChildActivity extends CommonFragmentAty implements TabAdapt
             tvTitle.setText("我的下载");
             return;
         }
-        String courseName = CourseUtils.getCourseName(this, UserManager.getInstance().getId(), courseId);
+        String courseName = DownloadRepository.getCourseName(this, UserSession.getUser().getId(), courseId);
         // The literal text "null" is also treated as no name.
         if (courseName == null || courseName.isEmpty() || "null".equals(courseName)) {
             tvTitle.setText("我的下载");
@@ -192,12 +190,13 @@ public class DownloadChildActivity extends CommonFragmentAty implements TabAdapt
         tabRecycler = findViewById(R.id.rv_home_tab);
         pager = findViewById(R.id.vp_home_pager);
 
-        pagerAdapter = new FragmentAdapter<>(this);
+        ArrayList<Fragment> pages = new ArrayList<>();
         DownloadChildFragment allFragment = DownloadChildFragment.newInstance(0, courseId);
         DownloadChildFragment downloadingFragment = DownloadChildFragment.newInstance(1, courseId);
         //添加 页
-        pagerAdapter.addFragment(allFragment);
-        pagerAdapter.addFragment(downloadingFragment);
+        pages.add(allFragment);
+        pages.add(downloadingFragment);
+        pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), pages);
         //ViewPager与ViewPager的适配器关联
         pager.setAdapter(pagerAdapter);
         // Set before the listeners below are added, so the initial page neither resets edit mode

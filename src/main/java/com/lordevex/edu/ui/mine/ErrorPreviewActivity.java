@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c3.StatusBarUtils;
-
 import com.cy.widgetlibrary.base.BaseFragmentActivity;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.zalvarel.lordevex.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,7 +70,7 @@ public class ErrorPreviewActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        setupStatusBar();
         setContentView(R.layout.activity_error_preview);
         EventBus.getDefault().register(this);
         initView();
@@ -100,7 +99,6 @@ public class ErrorPreviewActivity extends BaseFragmentActivity {
         }
     }
 
-    @Override
     public void initData() {
         path = getIntent().getStringExtra(EXTRA_ERROR_PATH);
         title = getIntent().getStringExtra(EXTRA_ERROR_TITLE);

@@ -21,16 +21,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k6.ShareHelper;
-
-import n3.ItemListeners;
-import n3.WrappedPagerAdapter;
+import com.lordevex.edu.ui.mine.adapter.ImageAdapter;
+import com.lordevex.edu.ui.mine.adapter.ItemListeners;
+import com.lordevex.edu.ui.mine.adapter.WrappedPagerAdapter;
+import com.lordevex.edu.util.ShareHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import s5.ImageAdapter;
 
 /**
  * 图片预览

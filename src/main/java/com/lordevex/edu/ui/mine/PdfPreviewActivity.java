@@ -9,27 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c3.StatusBarUtils;
-
 import com.cy.widgetlibrary.base.BaseFragmentActivity;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.lordevex.edu.util.ShareHelper;
 import com.zalvarel.lordevex.R;
 
-import g3.PdfErrorListener;
-import g3.PdfLoadListener;
-import g3.PdfPageListener;
-
-import i3.PdfScrollHandle;
-
 import java.io.File;
-
-import k6.ShareHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PdfPreviewActivity extends BaseFragmentActivity implements PdfPageListener, PdfLoadListener, PdfErrorListener {
+public class PdfPreviewActivity extends BaseFragmentActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     public static final String EXTRA_PDF_PATH = "extra_pdf_path";
     public static final String EXTRA_PDF_TITLE = "extra_pdf_title";
@@ -68,7 +64,7 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements PdfPageL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         pdfView = findViewById(R.id.pdfView);
         titleBar = findViewById(R.id.rlTitle);
         titleView = (TextView) findViewById(R.id.tvTitle);
@@ -86,21 +82,21 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements PdfPageL
      * while loading the file.
      */
     public final void loadPdf(File pdfFile) {
-        pdfView.fromFile(pdfFile).f(0)
-                .q(this).g(true)
-                .p(this).x(new PdfScrollHandle(this)).y(10)
-                .r(this).load();
+        pdfView.fromFile(pdfFile).defaultPage(0)
+                .onPageChange(this).enableAnnotationRendering(true)
+                .onLoad(this).scrollHandle(new DefaultScrollHandle(this)).spacing(10)
+                .onPageError(this).load();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initWindow runs before setContentView. initViews must precede initData, which uses
+        // setupStatusBar runs before setContentView. initView must precede initData, which uses
         // shareButton and titleView.
-        initWindow();
+        setupStatusBar();
         setContentView(R.layout.activity_pdf_preview);
         EventBus.getDefault().register(this);
-        initViews();
+        initView();
         initData();
     }
     @Override
@@ -125,12 +121,12 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements PdfPageL
     }
 
     @Override
-    public void onLoadComplete(int nbPages) {
+    public void loadComplete(int nbPages) {
 
     }
 
     @Override
-    public void onError(int pageIndex, Throwable e) {
+    public void onPageError(int pageIndex, Throwable e) {
 
     }
 
@@ -139,7 +135,6 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements PdfPageL
         super.onBackPressed();
     }
 
-    @Override
     public void initData() {
         // The share listener reads pdfPath and pdfTitle when clicked. The layout's own title stays
         // when the title is null or empty, and a null or empty path loads nothing.

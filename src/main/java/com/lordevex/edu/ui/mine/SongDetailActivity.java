@@ -10,24 +10,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.cy.widgetlibrary.base.BaseFragmentActivity;
 import com.zalvarel.lordevex.R;
-import com.hjq.base.a_2;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.ListDialog;
 import com.lordevex.edu.net.bean.FileModel;
+import com.lordevex.edu.util.AudioPlayer;
+import com.lordevex.edu.util.ShareHelper;
+import com.lordevex.edu.util.transform.RoundedCornersTransform;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import k6.AudioPlayer;
-import k6.ShareHelper;
-
-import l6.CoverTransform;
-
-import m6.ListDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -116,7 +113,7 @@ public class SongDetailActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
          coverView = findViewById(R.id.img_cover);
         currentTimeView = findViewById(R.id.current_progress_text);
@@ -241,7 +238,7 @@ public class SongDetailActivity extends BaseFragmentActivity
 
         Glide.with(this)
                 .load(songImg)
-                .transform(new l_2(), new CoverTransform(this, 8))
+                .transform(new CenterCrop(), new RoundedCornersTransform(this, 8))
                 .into(coverView);
 
         if (player != null) {
@@ -308,7 +305,7 @@ public class SongDetailActivity extends BaseFragmentActivity
                 .setItems(names)
                 .setListener(new ListDialog.OnItemSelectListener<String>() {
                     @Override
-                    public void onItemSelected(a_2 dialog, int position, String item) {
+                    public void onItemSelected(BaseDialog dialog, int position, String item) {
 
                         if (playlist == null || playlist.isEmpty()) {
                             return;
@@ -322,7 +319,7 @@ public class SongDetailActivity extends BaseFragmentActivity
                     }
 
                     @Override
-                    public void onCancel(a_2 dialog) {
+                    public void onCancel(BaseDialog dialog) {
 
                     }
                 })
@@ -479,6 +476,10 @@ public class SongDetailActivity extends BaseFragmentActivity
         startProgressTimer();
     }
     @Override
+    public void loadFragmentFromIntent() {
+        initData();
+    }
+
     public void initData() {
         player = new AudioPlayer();
         Bundle extras = getIntent().getExtras();
@@ -514,7 +515,7 @@ public class SongDetailActivity extends BaseFragmentActivity
         titleView.setText(songTitle);
         Glide.with(this)
                 .load(songImg)
-                .transform(new l_2(), new CoverTransform(this, 8))
+                .transform(new CenterCrop(), new RoundedCornersTransform(this, 8))
                 .into(coverView);
     }
 }

@@ -20,15 +20,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import share.ShareHelper;
-
-import concurrent.ThreadUtils;
+import com.lordevex.edu.util.ShareHelper;
+import com.nd.base.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import toast.ToastUtils;
 
 public class TextPreviewActivity extends BaseFragmentActivity {
 
@@ -109,12 +106,11 @@ public class TextPreviewActivity extends BaseFragmentActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.shareFile(aty, filePath, filePath);
+                ShareHelper.share(activity, filePath, filePath);
             }
         });
     }
 
-    @Override
     public void initData() {
 
     }
@@ -125,7 +121,7 @@ public class TextPreviewActivity extends BaseFragmentActivity {
 
     public final void loadContentAsync(String filePath) {
         // The file is read off the main thread; both the text and the failure toast are posted
-        // back through ThreadUtils.runOnUiThread.
+        // back through runOnUiThread.
         new Thread(() -> loadTextFile(filePath)).start();
     }
 
@@ -143,12 +139,12 @@ public class TextPreviewActivity extends BaseFragmentActivity {
             // On a read failure the content view keeps whatever text it had; only a toast is
             // shown.
             Log.e("TextPreviewActivity", "读取文本文件失败", e);
-            ThreadUtils.runOnUiThread(() -> ToastUtils.show("读取文件失败"));
+            runOnUiThread(() -> ToastUtils.show("读取文件失败"));
             return;
         }
 
         // 将内容传回主线程
-        ThreadUtils.runOnUiThread(() -> setContentText(content.toString()));
+        runOnUiThread(() -> setContentText(content.toString()));
     }
 
     private void setContentText(String text) {

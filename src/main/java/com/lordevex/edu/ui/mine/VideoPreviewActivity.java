@@ -16,23 +16,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.DensityUtils;
-import utils.StatusBarUtils;
-
+import com.cy.widgetlibrary.utils.DensityUtils;
+import com.cy.widgetlibrary.utils.StatusBarUtils;
+import com.nd.base.util.ToastUtils;
 import com.zalvarel.lordevex.R;
 import com.lordevex.edu.ui.study.CommonStudyActivity;
 import com.lordevex.edu.ui.video.JzPlayer;
 import com.lordevex.edu.ui.video.JzPlayerLandscape;
-
-import media.SurfaceRenderer;
-
-import share.ShareHelper;
+import com.lordevex.edu.ui.video.SafeMediaSystem;
+import com.lordevex.edu.util.ShareHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import toast.ToastUtils;
 
 public class VideoPreviewActivity extends CommonStudyActivity {
     public static final String TAG = "VideoPreviewActivity";
@@ -59,7 +55,7 @@ public class VideoPreviewActivity extends CommonStudyActivity {
 
         //沉浸式
         enterImmersiveMode();
-        StatusBarUtils.setStatusBarStyle(activity, true);
+        StatusBarUtils.setStatusBarLightMode(activity, true);
         // Layout must be inflated before setupViews, which looks up every view by id.
         setContentView(R.layout.activity_video_preview);
 
@@ -97,9 +93,7 @@ public class VideoPreviewActivity extends CommonStudyActivity {
 
     }
 
-    @Override
     public void setupViews() {
-        super.setupViews();
         videoPath = getIntent().getStringExtra(EXTRA_VIDEO_PATH);
         videoTitle = getIntent().getStringExtra(EXTRA_VIDEO_TITLE);
 
@@ -196,7 +190,7 @@ public class VideoPreviewActivity extends CommonStudyActivity {
     }
 
     private void onShareClicked(View v) {
-        ShareHelper.shareFile(this, videoPath, videoTitle);
+        ShareHelper.share(this, videoPath, videoTitle);
     }
 
 
@@ -234,7 +228,7 @@ public class VideoPreviewActivity extends CommonStudyActivity {
 
     public final void setupPlayer() {
         // 设置播放参数
-        player.setUp(videoPath, "", 0, SurfaceRenderer.class);
+        player.setUp(videoPath, "", 0, SafeMediaSystem.class);
         
         player.setCanPlayVideo(true);
         player.updateUiState(0);
@@ -306,7 +300,7 @@ public class VideoPreviewActivity extends CommonStudyActivity {
         // The player is bound only after the path check passes, so it can be null here.
         if (player != null) {
             // 释放媒体资源
-            player.release();
+            player.releaseSafely();
         }
     }
 
