@@ -38,7 +38,7 @@ fun FragmentActivity.immerseStatusBar(){
         // Lets content lay out beneath the now transparent status bar.
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        StatusBarUtils.setLightMode(this, false)
+        StatusBarUtils.setStatusBarLightMode(this, false)
     } else {
         window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
