@@ -46,13 +46,18 @@ public class BackendStandIn {
         BackendServer server = BackendServer.start(0, new File(BackendServer.DATA_FILE));
         UserSession.clearUser();
         UserSession.saveOssToken(null);
-        UrlConfig.setHost(server.origin());
-        OssUploader.OSS_ENDPOINT = server.origin();
-        OssUploader.CDN_AUDIO_URL = server.origin() + "/cdn/audio/";
-        UpdateServerConfig.versionConfigUrl = UpdateServerConfig.versionConfigUrl
-                .replace(UpdateServerConfig.baseUrl, server.origin());
-        UpdateServerConfig.baseUrl = server.origin();
+        pointAt(server.origin());
         return server;
+    }
+
+    /** Points the app's hosts at a running stand-in, e.g. "http://127.0.0.1:8090". */
+    public static void pointAt(String origin) {
+        UrlConfig.setHost(origin);
+        OssUploader.OSS_ENDPOINT = origin;
+        OssUploader.CDN_AUDIO_URL = origin + "/cdn/audio/";
+        UpdateServerConfig.versionConfigUrl = UpdateServerConfig.versionConfigUrl
+                .replace(UpdateServerConfig.baseUrl, origin);
+        UpdateServerConfig.baseUrl = origin;
     }
 
     /** Runs what is posted to the main looper until done holds; fails after 60 s. */

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.BackendStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,6 +35,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String backend = System.getProperty("backend");
+        if (backend != null) {
+            BackendStandIn.pointAt(backend);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName())
