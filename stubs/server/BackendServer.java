@@ -45,6 +45,7 @@ public class BackendServer {
     private static final long SMS_TTL = 5 * 60 * 1000L;
     private static final long TOKEN_TTL = 7 * 24 * 3600 * 1000L;
     private static final long OSS_TTL = 3600 * 1000L;
+    private static final String[] SCORES = {"score", "fluency", "integrity", "standard", "accuracy"};
 
     private final HttpServer http;
     private final String origin;
@@ -465,7 +466,7 @@ public class BackendServer {
                 JsonObject exercise = element.getAsJsonObject().deepCopy();
                 JsonObject log = logs.get(exercise.get("id").getAsString());
                 if (log != null) {
-                    exercise.add("detail", log);
+                    exercise.add("detail", learnLog(log));
                     answered = true;
                 }
                 list.add(exercise);
@@ -479,11 +480,29 @@ public class BackendServer {
         ok(exchange, result);
     }
 
+    /** The stored attempt as the app reads it: whole-number scores, the attempt count. */
+    private static JsonObject learnLog(JsonObject log) {
+        JsonObject detail = new JsonObject();
+        for (String key : SCORES) {
+            if (str(log, key) != null) detail.addProperty(key, Math.round(Float.parseFloat(str(log, key))));
+        }
+        detail.addProperty("followsId", Integer.parseInt(str(log, "followsId")));
+        detail.addProperty("userId", Integer.parseInt(str(log, "userId")));
+        detail.addProperty("url", str(log, "url"));
+        detail.add("tims", log.get("tims"));
+        return detail;
+    }
+
     /** Stores a progress report under its id; later answers read it back. */
     private void publish(HttpExchange exchange, Map<String, Map<String, JsonObject>> store, String userId,
                          JsonObject in, String idField) throws IOException {
         String id = str(in, idField);
-        if (id == null || lesson(str(in, "courseId"), str(in, "chapterId"), str(in, "lessonId")) == null) {
+        boolean valid = id != null && id.matches("\\d+")
+                && lesson(str(in, "courseId"), str(in, "chapterId"), str(in, "lessonId")) != null;
+        for (String key : SCORES) {
+            valid &= str(in, key) == null || str(in, key).matches("\\d+(\\.\\d+)?");
+        }
+        if (!valid) {
             fail(exchange, "2003", "进度参数错误");
             return;
         }
@@ -493,6 +512,7 @@ public class BackendServer {
             log.add(entry.getKey(), entry.getValue());
         }
         log.addProperty("userId", userId);
+        log.addProperty("tims", log.has("tims") ? log.get("tims").getAsInt() + 1 : 1);
         logs.put(id, log);
         ok(exchange, new JsonObject());
     }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static server.BackendStandIn.call;
 
+import com.lordevex.edu.ise.result.ScoreResult;
+import com.lordevex.edu.net.bean.ExerciseBean;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
 import com.lordevex.edu.net.bean.RespCommon;
+import com.lordevex.edu.net.bean.RspExerciseDetail;
 import com.lordevex.edu.net.bean.RspLessonDetail;
+import com.lordevex.edu.net.request.PublishExerciseProgress;
 import com.lordevex.edu.net.request.PublishProgressBase;
 import com.lordevex.edu.net.request.PublishVideoProgress;
 
@@ -37,12 +41,17 @@ public class LessonProgressTest {
         server.stop();
     }
 
-    @Test
-    public void progressReportChangesTheNextLessonDetail() {
+    private static PublishProgressBase.LessonInfo lesson() {
         PublishProgressBase.LessonInfo lesson = new PublishProgressBase.LessonInfo();
         lesson.courseId = "1";
         lesson.chapterId = "11";
         lesson.lessonId = "111";
+        return lesson;
+    }
+
+    @Test
+    public void progressReportChangesTheNextLessonDetail() {
+        PublishProgressBase.LessonInfo lesson = lesson();
         Answer<RspLessonDetail> before = call(ApiClient.getApi().lessonDetail(
                 RequestBodies.lessonBody(lesson.courseId, lesson.chapterId, lesson.lessonId)));
         LessonInteractDetail section = before.data.data.get(0);
@@ -67,5 +76,28 @@ public class LessonProgressTest {
         assertFalse(reported.isActive());
         assertTrue(reported.getMedia().getInteracts().get(1).isActive());
         assertFalse(reported.getMedia().getInteracts().get(0).isActive());
+    }
+
+    @Test
+    public void exerciseResultComesBackWithTheNextExerciseList() {
+        PublishProgressBase.LessonInfo lesson = lesson();
+        Answer<RspExerciseDetail> before = call(ApiClient.getApi().exercise(
+                RequestBodies.lessonBody(lesson.courseId, lesson.chapterId, lesson.lessonId)));
+        assertFalse(before.data.hasCourseReport());
+        ExerciseBean first = before.data.data.list.get(0);
+        assertNull(first.detail);
+
+        ScoreResult result = new ScoreResult();
+        result.score = 86.5f;
+        result.fluency = 90f;
+        PublishExerciseProgress attempt = new PublishExerciseProgress(lesson, String.valueOf(first.getId()));
+        attempt.setRecordResult(result, "https://cdn.example/audio/a.mp3");
+        Answer<RespCommon> sent = call(ApiClient.getApi().publishExerciseProgress(RequestBodies.toJsonBody(attempt)));
+        assertNull(sent.code);
+
+        Answer<RspExerciseDetail> after = call(ApiClient.getApi().exercise(
+                RequestBodies.lessonBody(lesson.courseId, lesson.chapterId, lesson.lessonId)));
+        assertTrue(after.data.hasCourseReport());
+        assertEquals(Integer.valueOf(87), after.data.data.list.get(0).detail.getScore());
     }
 }
