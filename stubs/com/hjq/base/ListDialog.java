@@ -47,7 +47,7 @@ public final class ListDialog {
             return this;
         }
 
-        public BaseDialog create() {
+        private BaseDialog create() {
             final BaseDialog dialog = new BaseDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout root = new LinearLayout(context);

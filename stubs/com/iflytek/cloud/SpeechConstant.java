@@ -14,6 +14,5 @@ public class SpeechConstant {
     public static final String KEY_SPEECH_TIMEOUT = "speech_timeout";
     public static final String AUDIO_FORMAT = "audio_format";
     public static final String ISE_AUDIO_PATH = "ise_audio_path";
-    public static final String AUDIO_SOURCE = "audio_source";
     public static final String SAMPLE_RATE = "sample_rate";
 }

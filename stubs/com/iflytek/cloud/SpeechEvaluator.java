@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek MSC SDK's speech evaluation (com.iflytek.cloud.SpeechEvaluator), which no
 // registry serves. A plain stand-in, no pronunciation model: it records 16-bit mono PCM from the
-// microphone (or takes it through writeAudio when AUDIO_SOURCE is "-1"), saves it to
+// microphone, saves it to
 // ISE_AUDIO_PATH (WAV when AUDIO_FORMAT is "wav", else raw PCM), and scores the recording itself:
 // silence scores 0; speech scores by how much of the reference text's expected reading time was
 // voiced (about 0.4 s a word), fluency also by how continuous the voiced part was.
@@ -56,10 +56,6 @@ public class SpeechEvaluator {
         return instance;
     }
 
-    public static synchronized SpeechEvaluator getEvaluator() {
-        return instance;
-    }
-
     public boolean setParameter(String key, String value) {
         if (value == null) {
             params.remove(key);
@@ -67,10 +63,6 @@ public class SpeechEvaluator {
             params.put(key, value);
         }
         return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public synchronized int startEvaluating(String text, String grammar, EvaluatorListener listener) {
@@ -81,57 +73,24 @@ public class SpeechEvaluator {
             return ErrorCode.ERROR_INVALID_PARAM;
         }
         session = new Session(text, listener, new HashMap<>(params));
-        if (!"-1".equals(params.get(SpeechConstant.AUDIO_SOURCE))) {
-            if (!session.openRecorder()) {
-                session = null;
-                return ErrorCode.ERROR_AUDIO_RECORD;
-            }
-            new Thread(session::record, "ise-record").start();
+        if (!session.openRecorder()) {
+            session = null;
+            return ErrorCode.ERROR_AUDIO_RECORD;
         }
+        new Thread(session::record, "ise-record").start();
         post(listener::onBeginOfSpeech);
         return ErrorCode.SUCCESS;
     }
 
-    /** Feeds PCM when AUDIO_SOURCE is "-1". */
-    public synchronized boolean writeAudio(byte[] buffer, int offset, int length) {
-        if (session == null || session.recorder != null) {
-            return false;
-        }
-        session.pcm.write(buffer, offset, length);
-        return true;
-    }
-
     /** Ends the recording; the result follows. */
     public synchronized void stopEvaluating() {
-        Session s = session;
-        if (s == null) {
-            return;
-        }
-        if (s.recorder != null) {
-            s.stopRequested = true;
-        } else {
-            finish(s);
-        }
-    }
-
-    /** Ends the recording without a result. */
-    public synchronized void cancel() {
-        Session s = session;
-        if (s != null) {
-            s.cancelled = true;
-            s.stopRequested = true;
-            session = null;
+        if (session != null) {
+            session.stopRequested = true;
         }
     }
 
     public synchronized boolean isEvaluating() {
         return session != null;
-    }
-
-    public synchronized boolean destroy() {
-        cancel();
-        instance = null;
-        return true;
     }
 
     private void post(Runnable r) {
@@ -273,7 +232,6 @@ public class SpeechEvaluator {
         final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         AudioRecord recorder;
         volatile boolean stopRequested;
-        volatile boolean cancelled;
 
         Session(String text, EvaluatorListener listener, Map<String, String> params) {
             this.text = text;
@@ -348,9 +306,7 @@ public class SpeechEvaluator {
             }
             recorder.stop();
             recorder.release();
-            if (!cancelled) {
-                finish(this);
-            }
+            finish(this);
         }
     }
 }

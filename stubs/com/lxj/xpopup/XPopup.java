@@ -38,11 +38,6 @@ public class XPopup {
             return this;
         }
 
-        public Builder offsetY(int offsetY) {
-            popupInfo.offsetY = offsetY;
-            return this;
-        }
-
         public Builder hasShadowBg(boolean hasShadowBg) {
             popupInfo.hasShadowBg = hasShadowBg;
             return this;

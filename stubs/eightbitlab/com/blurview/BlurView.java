@@ -48,14 +48,6 @@ public class BlurView extends FrameLayout {
         return this;
     }
 
-    public float getBlurRadius() {
-        return blurRadius;
-    }
-
-    public boolean isBlurAutoUpdate() {
-        return blurAutoUpdate;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (rootView != null) {

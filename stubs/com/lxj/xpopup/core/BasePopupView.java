@@ -72,10 +72,6 @@ public abstract class BasePopupView extends FrameLayout {
         return this;
     }
 
-    public boolean isShow() {
-        return getParent() != null;
-    }
-
     public void dismiss() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {

@@ -1,6 +1,6 @@
 // Stand-in for XPopup (com.lxj.xpopup), which no reachable registry serves: shows its content in a
 // bubble beside the Builder's atView (right of it when it fits, else left), vertically centred on
-// it, the arrow pointing at it; offsetX moves it away from the view, offsetY down.
+// it, the arrow pointing at it; offsetX moves it away from the view.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public class BubbleHorizontalAttachPopupView extends BasePopupView {
         int height = bubble.getMeasuredHeight();
         bubble.arrowOnLeft = left + atView.getWidth() + popupInfo.offsetX + width <= getWidth();
         int x = bubble.arrowOnLeft ? left + atView.getWidth() + popupInfo.offsetX : left - popupInfo.offsetX - width;
-        int y = top + (atView.getHeight() - height) / 2 + popupInfo.offsetY;
+        int y = top + (atView.getHeight() - height) / 2;
         LayoutParams lp = (LayoutParams) bubble.getLayoutParams();
         lp.leftMargin = Math.max(0, x);
         lp.topMargin = Math.max(0, y);

@@ -10,5 +10,4 @@ public class PopupInfo {
     public boolean isViewMode;
     public boolean hasShadowBg = true;
     public int offsetX;
-    public int offsetY;
 }

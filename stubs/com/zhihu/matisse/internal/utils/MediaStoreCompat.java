@@ -22,7 +22,6 @@ import java.util.Locale;
 public class MediaStoreCompat {
     private final Activity activity;
     private CaptureStrategy captureStrategy;
-    private Uri currentPhotoUri;
     private String currentPhotoPath;
 
     public MediaStoreCompat(Activity activity) {
@@ -46,8 +45,8 @@ public class MediaStoreCompat {
             return;
         }
         currentPhotoPath = photoFile.getAbsolutePath();
-        currentPhotoUri = FileProvider.getUriForFile(context, captureStrategy.authority, photoFile);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
+        Uri photoUri = FileProvider.getUriForFile(context, captureStrategy.authority, photoFile);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(capture, requestCode);
     }
@@ -68,10 +67,6 @@ public class MediaStoreCompat {
             throw new IOException("cannot create " + file);
         }
         return file;
-    }
-
-    public Uri getCurrentPhotoUri() {
-        return currentPhotoUri;
     }
 
     public String getCurrentPhotoPath() {
