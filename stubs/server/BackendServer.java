@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's backend, which can't be had here: the API under /api/, the OSS bucket
  * (PUT of an object) and its CDN (/cdn/), the update server (/v1/fs/appVersion/...) and the
- * files the app downloads (/files/), plus a plain page for each web address. It listens on
+ * files the app downloads (/files/), the caller's address as an address-echo service gives it
+ * (/ip, for the network check), plus a plain page for each web address. It listens on
  * loopback only and keeps its state (users, tokens, SMS codes, progress, feedback, uploads)
  * in memory while it runs; courses, lessons and exercises come from courses.json beside it.
  * No SMS gateway exists here, so login codes are printed.
@@ -120,6 +121,11 @@ public class BackendServer {
         }
     }
 
+    /** What the update server answers from now on: min_ver, max_ver, update_des, path. */
+    public synchronized void setUpdateVersion(JsonObject version) {
+        data.getAsJsonObject("update").add("version", version);
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
     }
@@ -142,6 +148,9 @@ public class BackendServer {
                     sendJson(exchange, data.getAsJsonObject("update").getAsJsonObject("version"));
                 } else if (path.startsWith("/apk/")) {
                     sendBytes(exchange, fileBytes(path.substring(5)), "application/vnd.android.package-archive");
+                } else if (path.equals("/ip")) {
+                    send(exchange, 200, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress()
+                            .getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/files/")) {
                     sendBytes(exchange, fileBytes(path.substring(7)), "application/octet-stream");
                 } else {

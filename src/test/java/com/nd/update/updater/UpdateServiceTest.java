@@ -18,7 +18,7 @@ import com.nd.update.UpdateDialogActivity;
 import com.nd.update.UpdateResources;
 import com.nd.update.UpdateServerConfig;
 import com.nd.update.prefs.IgnoreStore;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
 import com.zalvarel.lordevex.R;
 
 import org.junit.After;
@@ -28,59 +28,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import server.BackendServer;
+import server.BackendStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
-    private static final String CONF = "/v1/fs/appVersion/16/android/appVersion.conf";
-    private static final byte[] APK = "apk-bytes".getBytes(StandardCharsets.UTF_8);
-
-    private HttpServer server;
-    private String versionFile;
+    private BackendServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         IgnoreStore.setIgnoreTime(0);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(CONF, ex -> reply(ex, versionFile.getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/app/lordevex.apk", ex -> reply(ex, APK));
-        server.start();
-        UpdateServerConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange ex, byte[] body) throws java.io.IOException {
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        server = BackendStandIn.start();
     }
 
     @After
     public void tearDown() {
         UpdateChecker.stop();
         UpdateService.cancelUpdate();
-        server.stop(0);
+        server.stop();
     }
 
-    private static String versionFile(int minVer, int maxVer) {
-        return "{\"min_ver\":\"" + minVer + "\",\"max_ver\":\"" + maxVer
-                + "\",\"update_des\":\"修复了播放问题\",\"path\":\"/app/lordevex.apk\"}";
+    /** The installed app is versionCode 10001. */
+    private void serveVersion(int minVer, int maxVer) {
+        JsonObject version = new JsonObject();
+        version.addProperty("min_ver", String.valueOf(minVer));
+        version.addProperty("max_ver", String.valueOf(maxVer));
+        version.addProperty("update_des", "修复了播放问题");
+        version.addProperty("path", "/apk/lordevex-2.apk");
+        server.setUpdateVersion(version);
     }
 
     /** Runs the update service for every intent started so far, as the system would. */
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
-            service.doWakefulWork(intent);
+            ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, intent).create();
+            service.get().doWakefulWork(intent);
+            service.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -98,7 +91,7 @@ public class UpdateServiceTest {
 
     @Test
     public void newerVersionShowsNote_okDownloadsTheApkAndOffersInstall() throws Exception {
-        versionFile = versionFile(1, 10002);
+        serveVersion(1, 10002);
         UpdateChecker.startUserCheck();
         runStartedServices();
 
@@ -109,8 +102,8 @@ public class UpdateServiceTest {
 
         dialog.findViewById(R.id.update_id_ok).performClick();
         runStartedServices();
-        assertEquals("apk-bytes", new String(Files.readAllBytes(UpdateResources.getApkFile().toPath()),
-                StandardCharsets.UTF_8));
+        assertEquals("stand-in package: the update server's download, not an installable app",
+                new String(Files.readAllBytes(UpdateResources.getApkFile().toPath()), StandardCharsets.UTF_8));
         assertTrue(UpdateResources.isApkDownloaded(10002));
 
         UpdateDialogActivity install = nextDialog();
@@ -129,7 +122,7 @@ public class UpdateServiceTest {
 
     @Test
     public void cancelSuppressesAutomaticPromptsFor10Hours_userCheckStillPrompts_forcedHidesCancel() {
-        versionFile = versionFile(1, 10002);
+        serveVersion(1, 10002);
         UpdateChecker.startUserCheck();
         runStartedServices();
         nextDialog().findViewById(R.id.update_id_cancel).performClick();
@@ -143,7 +136,7 @@ public class UpdateServiceTest {
         UpdateDialogActivity dialog = nextDialog();
         dialog.findViewById(R.id.update_id_close).performClick();
 
-        versionFile = versionFile(10001, 10002);
+        serveVersion(10001, 10002);
         UpdateChecker.startAutoCheck();
         runStartedServices();
         assertEquals(View.GONE, nextDialog().findViewById(R.id.update_id_cancel).getVisibility());
@@ -151,7 +144,7 @@ public class UpdateServiceTest {
 
     @Test
     public void sameVersionAnswersLatest_unreachableServerAnswersNetworkError() throws Exception {
-        versionFile = versionFile(1, 10001);
+        serveVersion(1, 10001);
         UpdateChecker.startUserCheck();
         runStartedServices();
         UpdateDialogActivity latest = nextDialog();

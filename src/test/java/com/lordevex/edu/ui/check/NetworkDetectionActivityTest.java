@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lordevex.edu.config.UrlConfig;
-import com.sun.net.httpserver.HttpServer;
 import com.zalvarel.lordevex.R;
 
 import org.junit.After;
@@ -22,31 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import server.BackendServer;
+import server.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDetectionActivityTest {
 
-    private HttpServer server;
+    private BackendServer server;
     private String[] publicIpUrls;
     private String[] pingDomains;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = (ex.getRequestURI().getPath().equals("/ip") ? "127.0.0.1" : "{\"code\":\"0\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String origin = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlConfig.setHost(origin);
+        server = BackendStandIn.start();
+        String origin = server.origin();
         publicIpUrls = NetworkDetectionActivity.publicIpUrls;
         pingDomains = NetworkDetectionActivity.pingDomains;
         NetworkDetectionActivity.publicIpUrls = new String[]{origin + "/ip"};
@@ -58,7 +46,7 @@ public class NetworkDetectionActivityTest {
         UrlConfig.setHost(UrlConfig.DEFAULT_HOST);
         NetworkDetectionActivity.publicIpUrls = publicIpUrls;
         NetworkDetectionActivity.pingDomains = pingDomains;
-        server.stop(0);
+        server.stop();
     }
 
     @Test
