@@ -30,7 +30,11 @@ import okhttp3.ResponseBody;
  */
 public final class DownloadManager {
     private static final String TAG = "DownloadManager";
-    private static final ExecutorService POOL = Executors.newFixedThreadPool(2);
+    private static final ExecutorService POOL = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, TAG);
+        t.setDaemon(true);
+        return t;
+    });
     private static final OkHttpClient CLIENT = new OkHttpClient();
     /** resourcesId -> paused flag of the running download. */
     private static final Map<Integer, boolean[]> RUNNING = new ConcurrentHashMap<>();
