@@ -1392,7 +1392,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             }
 
             @Override
-            public void onPlayerUpdated() {
+            public void onPrepared() {
                 // 更新最后时间
                 accumulatedTimeMs = 0;
                 // Reset whenever a source is prepared, so time from an earlier source is not
