@@ -27,7 +27,7 @@ import java.io.File;
 public class SpeechEvaluatorTest {
 
     /** A 440 Hz tone at a speaking level, in 16 kHz 16-bit mono. */
-    static final ShadowAudioRecord.AudioRecordSource SPEECH = new ShadowAudioRecord.AudioRecordSource() {
+    public static final ShadowAudioRecord.AudioRecordSource SPEECH = new ShadowAudioRecord.AudioRecordSource() {
         long sample;
 
         @Override
@@ -41,7 +41,7 @@ public class SpeechEvaluatorTest {
         }
     };
 
-    static final ShadowAudioRecord.AudioRecordSource SILENCE = new ShadowAudioRecord.AudioRecordSource() {
+    public static final ShadowAudioRecord.AudioRecordSource SILENCE = new ShadowAudioRecord.AudioRecordSource() {
         @Override
         public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
             java.util.Arrays.fill(buffer, offset, offset + size, (byte) 0);
