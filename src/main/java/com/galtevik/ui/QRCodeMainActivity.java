@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.zxing.activity.CaptureActivity;
-import com.nd.base.util.permission.PermissionUtil;
+import com.nd.base.util.permission.PermissionRequester;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.lordevex.module.qrcode.R;
 
@@ -77,7 +77,7 @@ public class QRCodeMainActivity extends AppCompatActivity implements View.OnClic
 
     private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtil.PermissionListener listener = new PermissionUtil.PermissionListener() {
+            PermissionRequester.PermissionCallback listener = new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onRequestPermissionSuccess() {
                     startScanner();
@@ -92,7 +92,7 @@ public class QRCodeMainActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(QRCodeMainActivity.this, "请至权限中心打开本应用的相机访问权限", Toast.LENGTH_LONG).show();
                 }
             };
-            PermissionUtil.requestCameraAccess(listener, new RxPermissions(this), RxErrorHandler.builder().with(this).responseErrorListener(new ResponseErrorListener() {
+            PermissionRequester.requestCameraAccess(listener, new RxPermissions(this), RxErrorHandler.builder().with(this).responseErrorListener(new ResponseErrorListener() {
                 @Override
                 public void handleResponseError(Context context, Throwable e) {
 

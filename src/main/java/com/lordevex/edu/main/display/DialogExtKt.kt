@@ -3,17 +3,17 @@ package com.lordevex.edu.main.display
 import android.content.Context
 import android.content.DialogInterface
 import com.zalvarel.lordevex.R
-import com.lordevex.edu.main.ui.dialog.KbbCustomDialog
+import ui.dialog.CustomDialog
 
 fun alertDialog(
     context: Context,
     message: CharSequence,
-    setup: ((KbbCustomDialog.Builder) -> Unit)? = null,
+    setup: ((CustomDialog.Builder) -> Unit)? = null,
     callback: () -> Unit
 ) {
     // The null is cast so the listener-taking overload is chosen.
     val builder =
-        KbbCustomDialog.Builder(context).setMessage(message)
+        CustomDialog.Builder(context).setMessage(message)
         .setPositiveButton(R.string.ok_button_text) { _, _ ->
             callback()
         }.setNegativeButton(R.string.lib_updater_cancel, null as DialogInterface.OnClickListener?)

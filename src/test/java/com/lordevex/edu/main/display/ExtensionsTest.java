@@ -1,20 +1,27 @@
 package com.lordevex.edu.main.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.cy.widgetlibrary.utils.StatusBarUtils;
+import com.zalvarel.lordevex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsTest {
@@ -46,5 +53,42 @@ public class ExtensionsTest {
     public void dp2pxRoundsWhenTruncated() {
         // 3dp at density 1.5 is 4.5 px; the half added before truncation makes it 5.
         assertEquals(5, (int) ContextExtKtKt.dp2px(activity, 3f));
+    }
+
+    @Test
+    public void alertDialogRunsTheCallbackOnlyOnOkAndLetsSetupOverrideTheDefaults() {
+        int[] calls = {0};
+        DialogExtKtKt.alertDialog(activity, "删除这条记录？", null, () -> {
+            calls[0]++;
+            return Unit.INSTANCE;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("删除这条记录？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.negativeButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, calls[0]);
+
+        DialogExtKtKt.alertDialog(activity, "删除这条记录？", builder -> {
+            builder.setPositiveButton("删除", null);
+            return Unit.INSTANCE;
+        }, () -> {
+            calls[0]++;
+            return Unit.INSTANCE;
+        });
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("删除", ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals(0, calls[0]);
+
+        DialogExtKtKt.alertDialog(activity, "删除这条记录？", null, () -> {
+            calls[0]++;
+            return Unit.INSTANCE;
+        });
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.ok_button_text),
+                ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals(1, calls[0]);
+        assertFalse(dialog.isShowing());
     }
 }
