@@ -9,6 +9,7 @@ import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.net.bean.LordeVexUserInfoBean;
 import com.lordevex.edu.net.bean.RespUserInfo;
+import com.lordevex.edu.ui.check.NetworkDetectionActivity;
 import com.lordevex.edu.util.OssUploader;
 import com.lordevex.edu.util.UserSession;
 import com.nd.base.api.client.ApiResponse;
@@ -17,13 +18,15 @@ import com.nd.update.UpdateServerConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
 
 /**
  * For tests: starts the backend stand-in on a free loopback port and points the app's settings at
- * it: UrlConfig's host (API and web pages), OssUploader's endpoint and CDN, and the update server.
+ * it: UrlConfig's host (API and web pages), OssUploader's endpoint and CDN, the update server, and
+ * the network check's address service and pinged hosts.
  * Files to download are at server.origin() + "/files/" + name (names in courses.json).
  *
  * <pre>
@@ -55,9 +58,9 @@ public class BackendStandIn {
         UrlConfig.setHost(origin);
         OssUploader.OSS_ENDPOINT = origin;
         OssUploader.CDN_AUDIO_URL = origin + "/cdn/audio/";
-        UpdateServerConfig.versionConfigUrl = UpdateServerConfig.versionConfigUrl
-                .replace(UpdateServerConfig.baseUrl, origin);
-        UpdateServerConfig.baseUrl = origin;
+        UpdateServerConfig.setBaseUrl(origin);
+        NetworkDetectionActivity.publicIpUrls = new String[]{origin + "/ip"};
+        NetworkDetectionActivity.pingDomains = new String[]{URI.create(origin).getHost()};
     }
 
     /** Runs what is posted to the main looper until done holds; fails after 60 s. */
