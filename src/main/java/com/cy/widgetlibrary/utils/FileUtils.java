@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * File helpers for picked content and cache copies.
@@ -54,9 +55,9 @@ public class FileUtils {
         return uri.getLastPathSegment();
     }
 
-    /** A new file path in the cache directory with the given extension. */
+    /** A new file path in the cache directory with the given extension; unique per call. */
     public static String getCachePath(Context context, String extension) {
-        return new File(context.getCacheDir(), System.currentTimeMillis() + "." + extension).getPath();
+        return new File(context.getCacheDir(), System.currentTimeMillis() + "_" + UUID.randomUUID() + "." + extension).getPath();
     }
 
     public static void copyUriToFile(Context context, Uri uri, String dst) throws IOException {

@@ -22,57 +22,43 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.cy.widgetlibrary.base.CommonFragmentAty;
+import com.cy.widgetlibrary.utils.FileUtils;
+import com.zalvarel.lordevex.AppBuildConfig;
 import com.zalvarel.lordevex.R;
 import com.hjq.widget.layout.SettingBar;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.lordevex.edu.api.ApiClient;
+import com.lordevex.edu.api.RequestBodies;
+import com.lordevex.edu.config.UrlConfig;
+import com.lordevex.edu.launcher.SmsCodeLauncher;
 import com.lordevex.edu.net.bean.LordeVexUserInfoBean;
+import com.lordevex.edu.net.bean.MyRespCommon;
+import com.lordevex.edu.net.bean.RespCommon;
 import com.lordevex.edu.ui.check.NetworkDetectionActivity;
 import com.lordevex.edu.ui.feedback.VideoFeedbackActivity;
 import com.lordevex.edu.ui.web.CommWebActivity;
+import com.lordevex.edu.util.CacheUtils;
+import com.lordevex.edu.util.ImageLoader;
+import com.lordevex.edu.util.PermissionUtils;
+import com.lordevex.edu.util.UserSession;
+import com.nd.base.AppContext;
+import com.nd.base.callback.DataCallback;
+import com.nd.base.util.ToastUtils;
+import com.nd.base.util.app.AppUtils;
+import com.nd.base.util.permission.PermissionRequester;
+import com.nd.update.UpdateManager;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
-
-import navigation.LoginNavigator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
-import utils.CacheUtils;
-import utils.FileUtils;
-import utils.ImageLoader;
-import utils.PermissionDialogUtils;
-import utils.PermissionUtils;
-import utils.RequestUtils;
-import utils.UpdateManager;
-import utils.UserManager;
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import ui.dialog.CustomDialog;
 
-import action.ClickHandler;
-
-import okhttp3.ResponseBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import retrofit2.Response;
-
-import common.ToastUtils;
-import common.UrlUtils;
-
-import dialog.CommonDialog;
-
-import api.ApiClient;
-import bridge.BridgeCallback;
-import callback.ApiCallback;
-import config.AppConfig;
-import links.WebUrls;
-import options.PermissionOptions;
-import permission.PermissionHelper;
-import session.UserSession;
-import threads.ThreadUtils;
-
-public class SettingActivity extends CommonFragmentAty implements ClickHandler {
+public class SettingActivity extends CommonFragmentAty implements View.OnClickListener {
 
     public static String LOG_TAG = "VideoFeedbackActivity";
     /**
@@ -87,7 +73,7 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
     public static void launch(Context context, String returnUrl) {
 
         Intent intent = new Intent(context, SettingActivity.class);
-        intent.putExtra("url", UrlUtils.buildUrl(returnUrl));
+        intent.putExtra("url", returnUrl);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -141,13 +127,13 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
 
         // The debug section is only ever made visible here and never hidden again, so its hidden
         // state has to come from the layout.
-        if(AppConfig.isDebug()) {
+        if(AppBuildConfig.DEBUG) {
             linearLayout.setVisibility(View.VISIBLE);
         }
 
-        // Read once per screen creation; changes saved later through UserManager are not reflected
+        // Read once per screen creation; changes saved later through UserSession are not reflected
         // in this field.
-        userInfo = UserManager.getUserInfo();
+        userInfo = UserSession.getUser();
 
         ivBackView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +142,7 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
             }
         });
 
-        setOnClickListener(R.id.sb_setting_name, R.id.sb_setting_avatar,
+        int[] clickIds = {R.id.sb_setting_name, R.id.sb_setting_avatar,
                 R.id.img_setting_avatar, R.id.sb_setting_phone,
                 R.id.sb_setting_device, R.id.sb_setting_exchange,
                 R.id.sb_setting_order, R.id.sb_setting_test,
@@ -164,7 +150,10 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
                 R.id.sb_setting_update, R.id.sb_setting_agreement,
                 R.id.sb_setting_privacy, R.id.sb_setting_logout, R.id.sb_setting_debug,
                 R.id.sb_setting_ai, R.id.sb_setting_cache, R.id.sb_setting_exit,
-                R.id.sb_setting_email, R.id.sb_setting_address);
+                R.id.sb_setting_email, R.id.sb_setting_address};
+        for (int id : clickIds) {
+            findViewById(id).setOnClickListener(this);
+        }
 
         bindUserInfo();
     }
@@ -195,9 +184,9 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
      * album.
      */
     public void checkAvatarPermission() {
-        if (!PermissionUtils.hasPermissions(PermissionHelper.getPermissions())) {
-            CommonDialog.Builder dialog = new CommonDialog.Builder(SettingActivity.this)
-                    .setMessage(ThreadUtils.getAppName(ThreadUtils.getApp()) + PermissionHelper.getDescription())
+        if (!PermissionUtils.hasPermissions(PermissionRequester.getPermissions())) {
+            CustomDialog.Builder dialog = new CustomDialog.Builder(SettingActivity.this)
+                    .setMessage(AppUtils.getAppName(AppContext.getContext()) + PermissionRequester.getPermissionTip())
                     .setPositiveButton("开启权限", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -225,31 +214,41 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
      */
     public final void requestPermission() {
 
-        PermissionHelper.Callback listener = new PermissionHelper.Callback() {
+        PermissionRequester.PermissionCallback listener = new PermissionRequester.PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onRequestPermissionSuccess() {
                 // 申请权限成功/权限已申请
                 //之前因为权限申请通过了，进行的操作
                 openAlbum();
             }
 
             @Override
-            public void onRationale(List<String> permission) {
+            public void onRequestPermissionFailure(List<String> permission) {
 
             }
 
             @Override
-            public void onDenied(List<String> permission) {
+            public void onRequestPermissionFailureWithAskNeverAgain(List<String> permission) {
                 // 申请权限失败
                 // 弹出权限引导提示对话框，引导用户手动开启权限
-                PermissionDialogUtils.showSettingDialog(SettingActivity.this);
+                showSettingDialog();
             }
         };
-        PermissionOptions options = PermissionOptions.builder()
-                .activity(this)
-                .onError((context, t) -> onPermissionError(context, t))
+        RxErrorHandler options = RxErrorHandler.builder()
+                .with(this)
+                .responseErrorListener((context, t) -> onPermissionError(context, t))
                 .build();
-        PermissionHelper.request(listener, new RxPermissions(this), options);
+        PermissionRequester.requestPermissions(listener, new RxPermissions(this), options,
+                PermissionRequester.getPermissions());
+    }
+
+    /** Asks first, then opens this app's system settings page where the permission can be granted. */
+    private void showSettingDialog() {
+        new CustomDialog.Builder(this)
+                .setMessage("请在系统设置中开启相册权限")
+                .setPositiveButton("去设置", (dialog, which) -> PermissionUtils.openAppSettings(this))
+                .setNegativeButton("取消", null)
+                .show();
     }
     /**
      * The avatar row and the avatar image share one branch, so either one starts the permission
@@ -260,7 +259,7 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
         int viewId = v.getId();
         if (viewId == R.id.sb_setting_name) {  // 姓名
 
-            CommWebActivity.start(mActivity, WebUrls.getNameUrl());
+            CommWebActivity.start(activity, UrlConfig.nameUrl());
 
         } else if (viewId == R.id.sb_setting_avatar || viewId == R.id.img_setting_avatar) { // 头像
 
@@ -270,26 +269,26 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
             ToastUtils.show("请联系老师修改");
         } else if (viewId == R.id.sb_setting_device) {  // 设备
 
-            CommWebActivity.start(mActivity, WebUrls.getDeviceUrl());
+            CommWebActivity.start(activity, UrlConfig.deviceUrl());
 
         } else if (viewId == R.id.sb_setting_exchange) { // 兑换码
 
-            CommWebActivity.start(mActivity, WebUrls.getExchangeUrl());
+            CommWebActivity.start(activity, UrlConfig.exchangeUrl());
         } else if (viewId == R.id.sb_setting_order) {  // 订单
 
-            CommWebActivity.start(mActivity, WebUrls.getOrderUrl());
+            CommWebActivity.start(activity, UrlConfig.orderUrl());
         }  else if (viewId == R.id.sb_setting_address) {  // 地址
 
-            CommWebActivity.start(mActivity, WebUrls.getAddressUrl());
+            CommWebActivity.start(activity, UrlConfig.addressUrl());
 
         } else if (viewId == R.id.sb_setting_test) {    // 测试
 
-            Intent intent = new Intent(mActivity, NetworkDetectionActivity.class);
-            mActivity.startActivity(intent);
+            Intent intent = new Intent(activity, NetworkDetectionActivity.class);
+            activity.startActivity(intent);
 
         } else if (viewId == R.id.sb_setting_feedback) {  // 反馈
 
-            VideoFeedbackActivity.start(mActivity, VideoFeedbackActivity.opinionType);
+            VideoFeedbackActivity.start(activity, VideoFeedbackActivity.opinionType);
 
         } else if (viewId == R.id.sb_setting_agreement) {  // 协议
 
@@ -297,13 +296,13 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
 
         } else if (viewId == R.id.sb_setting_update) { // 版本更新
             // The loading indicator stays up until UpdateManager reports completion.
-            showLoading();
+            showDefaultLoading();
             //进行更新操作
-            UpdateManager.with(mActivity)
+            UpdateManager.with(activity)
                     .checkUpdate(new UpdateManager.OnCompleteListener() {
 
                         private void hideLoading() {
-                            dismissLoading();
+                            SettingActivity.this.hideLoading();
                         }
 
                         @Override
@@ -316,41 +315,41 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
 
         } else if (viewId == R.id.sb_setting_privacy) {
 
-            CommWebActivity.start(mActivity, WebUrls.getPrivacyUrl());
+            CommWebActivity.start(activity, UrlConfig.privacyUrl());
 
         } else if (viewId == R.id.sb_setting_logout) {  // 注销申请
 
-            CommWebActivity.start(mActivity, WebUrls.getLogoutUrl());
+            CommWebActivity.start(activity, UrlConfig.logoutUrl());
 
         } else if (viewId == R.id.sb_setting_debug) {
 
-            CommWebActivity.start(mActivity, WebUrls.getDebugUrl());
+            CommWebActivity.start(activity, UrlConfig.debugUrl());
 
         } else if (viewId == R.id.sb_setting_ai) {
 
-            CommWebActivity.start(mActivity, WebUrls.getAiUrl());
+            CommWebActivity.start(activity, UrlConfig.aiUrl());
 
         } else if (viewId == R.id.sb_setting_cache) {
-            Glide.e(this).c();
+            Glide.get(this).clearMemory();
 
             // 弹出清理选项
-            new CommonDialog.Builder(mActivity)
+            new CustomDialog.Builder(activity)
                     .setMessage("清理缓存时，会同时删除 下载中、已下载学习资料，删除后无法恢复。")
                     .setTitle("提示")
                     .setPositiveButton("确定", this::confirmClearCache)
                     .setNegativeButton("取消", (dialog, which) -> cancelClearCache(dialog, which))
-                    .showWithLayout(R.layout.token_timeout_dialog, SettingActivity::bindClearCacheDialog);
+                    .showCustom(R.layout.token_timeout_dialog, SettingActivity::bindClearCacheDialog);
 
         } else if (viewId == R.id.sb_setting_exit) {
 
             // Logging out happens only through the positive button; cancel and dismiss leave the
             // session as it is.
-            new CommonDialog.Builder(mActivity)
+            new CustomDialog.Builder(activity)
                     .setMessage("确定要退出登录吗")
                     .setTitle("退出登录")
                     .setPositiveButton("确定", this::confirmLogout)
                     .setNegativeButton("取消", (dialog, which) -> cancelLogout(dialog, which))
-                    .showWithLayout(R.layout.token_timeout_dialog, SettingActivity::bindLogoutDialog)
+                    .showCustom(R.layout.token_timeout_dialog, SettingActivity::bindLogoutDialog)
                     .setOnDismissListener(SettingActivity::onLogoutDialogDismissed);
         }
     }
@@ -360,9 +359,9 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
      * This activity then finishes and does not stay in the back stack.
      */
     private void confirmLogout(DialogInterface dialog, int which) {
-        UserManager.clearUserInfo();
-        LoginNavigator.toLogin(mActivity, new StarterResultListener(this));
-        mActivity.finish();
+        UserSession.clearUser();
+        SmsCodeLauncher.start(activity, new StarterResultListener(this));
+        activity.finish();
     }
     public static void cancelLogout(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -400,39 +399,36 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
         runOnUiThread(this::updateCacheSize);
     }
     private void updateCacheSize() {
-        cacheBar.w(CacheUtils.getTotalCacheSize(this));
+        cacheBar.setRightText(CacheUtils.getTotalCacheSize(this));
     }
     /**
      * The server's "data" count picks the page: more than zero opens the agreement list, and zero
      * or less opens the default agreement.
      */
     public final void openAgreement() {
-        showLoading();
-        ApiClient.getInstance().getAgreementCount(UserSession.getInstance().getUserId()).enqueue(new ApiCallback<Response<ResponseBody>>() {
+        showDefaultLoading();
+        ApiClient.subscribe(ApiClient.getApi().getAgreementCount(UserSession.getUserId()), new DataCallback<MyRespCommon>() {
             @Override
             public void onFailure(String errorCode, String message) {
                 Log.e(LOG_TAG, "获取协议数量网络请求失败: " + errorCode + ", " + message);
                 ToastUtils.show("网络请求失败，请检查网络连接");
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
-            public void onSuccess(Response<ResponseBody> response) {
+            public void onSuccess(MyRespCommon response) {
                 try {
-                    // A missing body or a reply that is not JSON or has no integer "data" throws
-                    // here. It is caught below with an error toast, and no page opens.
-                    String responseBody = response.body().string();
-                    // 解析JSON响应
-                    JSONObject jsonObject = new JSONObject(responseBody);
-                    int version = jsonObject.getInt("data");
+                    // A reply with no integer "data" throws here. It is caught below with an
+                    // error toast, and no page opens.
+                    int version = response.data.getAsInt();
 
                     if (version > 0) {
                         // 启动成功对应的WebActivity
-                        CommWebActivity.start(mActivity, WebUrls.getAgreementListUrl());
+                        CommWebActivity.start(activity, UrlConfig.agreementListUrl());
 
                     } else {
                         // 启动失败对应的WebActivity
-                        CommWebActivity.start(mActivity, WebUrls.getDefaultAgreementUrl());
+                        CommWebActivity.start(activity, UrlConfig.agreementUrl());
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "获取协议数量失败: " + e.getMessage());
@@ -440,7 +436,7 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
                 }
                 // Reached after both success and parse failure, so the loading indicator never
                 // stays up after a response.
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -546,74 +542,36 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
         }
 
         try {
-            JSONObject requestParams = new JSONObject();
-            requestParams.put("url", "/api/user/setHeadImg");
-            requestParams.put("method", "POST");
+            // The token header is added by the API client.
+            okhttp3.RequestBody body = RequestBodies.builder("imgBase64", base64Image)
+                    .add("fileName", fileName)
+                    // Always image/jpeg, because encodeImageToBase64 always re-encodes as JPEG.
+                    .add("fileType", "image/jpeg")
+                    .build();
+            // Both callbacks arrive on the UI thread. Only code "0" counts as success; a missing
+            // message falls back to an unknown-error text.
+            ApiClient.subscribe(ApiClient.getApi().setHeadImg(body), new DataCallback<RespCommon>() {
+                @Override
+                public void onSuccess(RespCommon data) {
+                    ToastUtils.show("头像更新成功");
 
-            JSONObject headers = new JSONObject();
-            headers.put("token", UserManager.getToken());
-            requestParams.put("headers", headers);
+                    // 更新本地用户信息
+                    LordeVexUserInfoBean user = UserSession.getUser();
 
-            JSONObject dataObj = new JSONObject();
-            dataObj.put("imgBase64", base64Image);
-            dataObj.put("fileName", fileName);
-            // Always image/jpeg, because encodeImageToBase64 always re-encodes as JPEG.
-            dataObj.put("fileType", "image/jpeg");
-            requestParams.put("data", dataObj);
+                    if (user != null) {
+                        // The local profile stores the uploaded file name, not a server URL.
+                        user.setHeadImg(fileName);
+                    }
 
-            RequestUtils.request(
-                    requestParams,
-                    new BridgeCallback<JSONObject>() {
-                        @Override
-                        public void onFailure(JSONObject data) {
+                    UserSession.saveUser(user);
+                }
 
-                        }
+                @Override
+                public void onFailure(String errorCode, String msg) {
+                    ToastUtils.show("更新失败: " + (TextUtils.isEmpty(msg) ? "未知错误" : msg));
+                }
+            });
 
-                        @Override
-                        public void complete() {
-
-                        }
-
-                        @Override
-                        public void onSuccess(JSONObject data) {
-                            // The response is handled on the UI thread because it shows toasts.
-                            runOnUiThread(() -> handleUploadResponse(data, fileName));
-                        }
-
-                        private void handleUploadResponse(JSONObject data, String fileName) {
-                            try {
-                                // Only code 0 counts as success. A null reply is reported as no
-                                // server response, and a missing "msg" falls back to an
-                                // unknown-error text.
-                                if (data != null && data.getInt("code") == 0) {
-                                    ToastUtils.show("头像更新成功");
-
-                                    // 更新本地用户信息
-                                    LordeVexUserInfoBean user = UserManager.getUserInfo();
-
-                                    if (user != null) {
-                                        // The local profile stores the uploaded file name, not a
-                                        // server URL.
-                                        user.setHeadImg(fileName);
-                                    }
-
-                                    UserManager.saveUserInfo(user);
-
-                                } else {
-                                    String errorMsg = data != null ?
-                                            data.optString("msg", "未知错误") : "服务器无响应";
-                                    ToastUtils.show("更新失败: " + errorMsg);
-                                }
-                            } catch (JSONException e) {
-                                Log.e(LOG_TAG, "上传响应解析失败", e);
-                                ToastUtils.show("数据解析错误");
-                            }
-                        }
-                    });
-
-        } catch (JSONException e) {
-            Log.e(LOG_TAG, "上传参数构建失败", e);
-            runOnUiThread(this::showDataFormatError);
         } catch (Exception e) {
             Log.e(LOG_TAG, "上传未知异常", e);
             runOnUiThread(this::showUploadFailed);
@@ -636,20 +594,20 @@ public class SettingActivity extends CommonFragmentAty implements ClickHandler {
     public final void bindUserInfo() {
 
         // The cache size is shown even when there is no user info.
-        cacheBar.w(CacheUtils.getTotalCacheSize(this));
+        cacheBar.setRightText(CacheUtils.getTotalCacheSize(this));
         if (userInfo != null ) {
-            settingName.w(userInfo.getName());
-            ImageLoader.load(this, userInfo.getHeadImg(), avatarImage);
-            phoneBar.w(userInfo.getPhone());
+            settingName.setRightText(userInfo.getName());
+            ImageLoader.loadImage(this, userInfo.getHeadImg(), avatarImage);
+            phoneBar.setRightText(userInfo.getPhone());
             // The version is set only when user info exists.
-            versionBar.w(AppConfig.getVersionName());
+            versionBar.setRightText(AppBuildConfig.VERSION_NAME);
 
             String userEmail = userInfo.getEmail();
             // The email bar is only made visible when there is an address and is never hidden
             // again here.
             if (!TextUtils.isEmpty(userEmail)) {
                 emailBar.setVisibility(View.VISIBLE);
-                emailBar.w(userEmail);
+                emailBar.setRightText(userEmail);
             }
 
         }

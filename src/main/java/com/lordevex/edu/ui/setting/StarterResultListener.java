@@ -2,13 +2,13 @@ package com.lordevex.edu.ui.setting;
 
 import android.content.Intent;
 
-import com.nd.activitystarter.ActivityStarter;
+import com.nd.activitystarter.ActivityLauncher;
 
 /**
- * Result callback handed to LoginNavigator on logout. It keeps a reference to the settings
+ * Result callback handed to SmsCodeLauncher on logout. It keeps a reference to the settings
  * activity.
  */
-public class StarterResultListener implements ActivityStarter.ResultCallback {
+public class StarterResultListener implements ActivityLauncher.LauncherResultListener {
 
     private final SettingActivity activity;
 
@@ -20,7 +20,7 @@ public class StarterResultListener implements ActivityStarter.ResultCallback {
      * The login result is ignored.
      */
     @Override
-    public void onActivityResult(int result, Intent data) {
+    public void onResult(int result, Intent data) {
         // treat your activity result here
     }
 }
