@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cy.widgetlibrary.base.BaseFragmentActivity;
 import com.cy.widgetlibrary.utils.StatusBarUtils;
+import com.lordevex.edu.util.ShareHelper;
 import com.zalvarel.lordevex.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,6 +103,7 @@ public class ErrorPreviewActivity extends BaseFragmentActivity {
     public void initData() {
         path = getIntent().getStringExtra(EXTRA_ERROR_PATH);
         title = getIntent().getStringExtra(EXTRA_ERROR_TITLE);
+        ivShare.setOnClickListener(v -> ShareHelper.share(activity, path, title));
         // A null or empty title leaves the layout's default text in place.
         if (title != null && !title.isEmpty()) {
             tvTitle.setText(title);
