@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's backend, which can't be had here: the API under /api/, the OSS bucket
  * (PUT of an object) and its CDN (/cdn/), the update server (/v1/fs/appVersion/...) and the
- * files the app downloads (/files/), plus a plain page for each web address. It listens on
+ * files the app downloads (/files/), the caller's address as an address-echo service gives it
+ * (/ip, for the network check), plus a plain page for each web address. It listens on
  * loopback only and keeps its state (users, tokens, SMS codes, progress, feedback, uploads)
  * in memory while it runs; courses, lessons and exercises come from courses.json beside it.
  * No SMS gateway exists here, so login codes are printed.
@@ -45,6 +46,7 @@ public class BackendServer {
     private static final long SMS_TTL = 5 * 60 * 1000L;
     private static final long TOKEN_TTL = 7 * 24 * 3600 * 1000L;
     private static final long OSS_TTL = 3600 * 1000L;
+    private static final String[] SCORES = {"score", "fluency", "integrity", "standard", "accuracy"};
 
     private final HttpServer http;
     private final String origin;
@@ -120,6 +122,11 @@ public class BackendServer {
         }
     }
 
+    /** What the update server answers from now on: min_ver, max_ver, update_des, path. */
+    public synchronized void setUpdateVersion(JsonObject version) {
+        data.getAsJsonObject("update").add("version", version);
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
     }
@@ -142,6 +149,9 @@ public class BackendServer {
                     sendJson(exchange, data.getAsJsonObject("update").getAsJsonObject("version"));
                 } else if (path.startsWith("/apk/")) {
                     sendBytes(exchange, fileBytes(path.substring(5)), "application/vnd.android.package-archive");
+                } else if (path.equals("/ip")) {
+                    send(exchange, 200, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress()
+                            .getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/files/")) {
                     sendBytes(exchange, fileBytes(path.substring(7)), "application/octet-stream");
                 } else {
@@ -465,7 +475,7 @@ public class BackendServer {
                 JsonObject exercise = element.getAsJsonObject().deepCopy();
                 JsonObject log = logs.get(exercise.get("id").getAsString());
                 if (log != null) {
-                    exercise.add("detail", log);
+                    exercise.add("detail", learnLog(log));
                     answered = true;
                 }
                 list.add(exercise);
@@ -479,11 +489,29 @@ public class BackendServer {
         ok(exchange, result);
     }
 
+    /** The stored attempt as the app reads it: whole-number scores, the attempt count. */
+    private static JsonObject learnLog(JsonObject log) {
+        JsonObject detail = new JsonObject();
+        for (String key : SCORES) {
+            if (str(log, key) != null) detail.addProperty(key, Math.round(Float.parseFloat(str(log, key))));
+        }
+        detail.addProperty("followsId", Integer.parseInt(str(log, "followsId")));
+        detail.addProperty("userId", Integer.parseInt(str(log, "userId")));
+        detail.addProperty("url", str(log, "url"));
+        detail.add("tims", log.get("tims"));
+        return detail;
+    }
+
     /** Stores a progress report under its id; later answers read it back. */
     private void publish(HttpExchange exchange, Map<String, Map<String, JsonObject>> store, String userId,
                          JsonObject in, String idField) throws IOException {
         String id = str(in, idField);
-        if (id == null || lesson(str(in, "courseId"), str(in, "chapterId"), str(in, "lessonId")) == null) {
+        boolean valid = id != null && id.matches("\\d+")
+                && lesson(str(in, "courseId"), str(in, "chapterId"), str(in, "lessonId")) != null;
+        for (String key : SCORES) {
+            valid &= str(in, key) == null || str(in, key).matches("\\d+(\\.\\d+)?");
+        }
+        if (!valid) {
             fail(exchange, "2003", "进度参数错误");
             return;
         }
@@ -493,6 +521,7 @@ public class BackendServer {
             log.add(entry.getKey(), entry.getValue());
         }
         log.addProperty("userId", userId);
+        log.addProperty("tims", log.has("tims") ? log.get("tims").getAsInt() + 1 : 1);
         logs.put(id, log);
         ok(exchange, new JsonObject());
     }
