@@ -19,9 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cy.widgetlibrary.utils.NetUtil;
 import com.zalvarel.lordevex.R;
 import com.nd.base.util.ToastUtils;
-import com.nd.base.utils.net.NetworkUtils;
 import com.nd.webview.dsbridge.BaseDsBridgeWebView;
 
 public class CommDsBridgeWebView extends RelativeLayout {
@@ -170,7 +170,7 @@ public class CommDsBridgeWebView extends RelativeLayout {
                 @Override
                 public void onClick(View arg0) {
                     // When offline, the mask stays up and nothing reloads.
-                    if (!NetworkUtils.isConnected()) {
+                    if (!NetUtil.isNetworkAvailable(context)) {
                         ToastUtils.showCustomToast("网络未连接");
                         return;
                     }
@@ -230,7 +230,7 @@ public class CommDsBridgeWebView extends RelativeLayout {
 
         // The load is issued before the connectivity check. When offline, the mask then covers
         // whatever the WebView shows. With remoteWebView false, the mask is never shown here.
-        if (!NetworkUtils.isConnected() && remoteWebView) {
+        if (!NetUtil.isNetworkAvailable(context) && remoteWebView) {
             ToastUtils.showCustomToast("网络不可用");
             setMaskVisible(true);
         } else {
