@@ -73,6 +73,8 @@ public class DownloadChildActivityTest {
         for (int i = 0; i < fragment.sections.size(); i++) {
             MySection s = fragment.sections.get(i);
             if (!s.isHeader() && ((FileModel) s.getObject()).getResourcesId() == resourcesId) {
+                fragment.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
                 return fragment.recyclerView.findViewHolderForAdapterPosition(i);
             }
         }
@@ -122,5 +124,23 @@ public class DownloadChildActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextPreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a.txt", next.getStringExtra(TextPreviewActivity.EXTRA_FILE_NAME));
+    }
+
+    @Test
+    public void aDownloadTheServerCannotServeEndsFailedAndCanBeRetried() throws Exception {
+        FileModel missing = DownloadActivityTest.record(5, "10", "103", "gone.pdf", 0);
+        missing.setRemoteURL(server.origin() + "/files/no-such-file.pdf");
+        new DownloadRepository(context).insert(missing);
+        DownloadChildActivity activity = open(1);
+        DownloadChildFragment downloading = (DownloadChildFragment) activity.pagerAdapter.getItem(1);
+        row(downloading, 5).itemView.findViewById(R.id.fl_content).performClick();
+        BackendStandIn.await(() -> ((TextView) row(downloading, 5).itemView.findViewById(R.id.tv_status)).getText().toString().equals("下载失败"));
+        FileModel stored = null;
+        for (FileModel f : DownloadRepository.queryDownloadingFiles(context, "u1", "10", 3)) {
+            if (f.getResourcesId() == 5) stored = f;
+        }
+        assertEquals(5, stored.getStatus());
+        row(downloading, 5).itemView.findViewById(R.id.fl_content).performClick();
+        assertEquals("开始下载: gone.pdf", ShadowToast.getTextOfLatestToast());
     }
 }
