@@ -95,7 +95,7 @@ public final class DownloadManager {
                         out.write(buffer, 0, n);
                         done += n;
                         int now = percent(done, total);
-                        if (now != progress) {
+                        if (now != progress && !paused[0]) {
                             progress = now;
                             report(file, repository, 2, progress, resumePath);
                         }
