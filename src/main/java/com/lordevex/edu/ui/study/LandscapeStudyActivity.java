@@ -969,7 +969,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private void initTransitionPage() {
         // 初始化状态
         transitionShown = false;
-        // Clearing these flags keeps onFinished from starting playback until a detail response
+        // Clearing these flags keeps onFinish from starting playback until a detail response
         // sets transitionShown again.
         hasQuiz = false;
         hasExercise = false;
