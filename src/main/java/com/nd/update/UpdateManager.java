@@ -24,7 +24,7 @@ public class UpdateManager {
 		UpdateChecker.startUserCheck();
 	}
 
-	private static class ResultWaiter {
+	public static class ResultWaiter {
 		private final OnCompleteListener listener;
 
 		ResultWaiter(OnCompleteListener listener) {
