@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechUtility;
+import com.lordevex.edu.main.MainActivity;
 import com.nd.base.AppContext;
 import com.lordevex.edu.receiver.NetworkChangeReceiver;
 import com.lordevex.edu.util.UserSession;
@@ -15,6 +16,8 @@ import com.nd.base.api.client.Session;
 import com.zalvarel.lordevex.AppBuildConfig;
 
 import activity.lifecycle.ActivityStackManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sets up what every screen expects before it starts: the static context holders, the activity
@@ -38,6 +41,7 @@ public class LordevexApplication extends Application {
             @Override
             public void clearSession() {
                 UserSession.clearUser();
+                EventBus.getDefault().post(new MainActivity.TokenTimeoutEvent());
             }
 
             @Override
