@@ -1,8 +1,10 @@
 package com.lordevex.edu.ui.study;
 
+import static android.os.Looper.getMainLooper;
 import static com.lordevex.edu.ui.study.StudyTestSupport.lesson;
 import static com.lordevex.edu.ui.study.StudyTestSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,22 @@ public class LandscapeStudyActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTransitionPage).getVisibility());
         StudyTestSupport.passTransition(activity);
         BackendStandIn.await(activity::isFinishing);
+    }
+
+    @Test
+    public void lessonWithoutExerciseOrQuizEndsOnTheReplayOverlay() {
+        LandscapeStudyActivity activity = open("113");
+        JzPlayerLandscape player = activity.findViewById(R.id.video_view);
+        View overlay = activity.findViewById(R.id.rlReplayOverlay);
+
+        player.onCompletion();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.ivReplayButton).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(server.origin() + "/files/lesson-113-song.mp4", player.jzDataSource.getCurrentUrl().toString());
     }
 
     @Test
