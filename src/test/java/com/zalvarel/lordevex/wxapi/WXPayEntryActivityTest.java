@@ -3,9 +3,6 @@ package com.zalvarel.lordevex.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -15,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +31,17 @@ public class WXPayEntryActivityTest {
 
     @Test
     public void payResponsePostsPayEventAndCloses() {
-        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
-        assertFalse(activity.isFinishing());
         PayListener listener = new PayListener();
         EventBus.getDefault().register(listener);
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = -2;
+        PayResp paid = new PayResp();
+        WXPayEntryActivity activity;
         try {
-            PayResp cancelled = new PayResp();
-            cancelled.errCode = -2;
-            activity.onResp(cancelled);
-            PayResp paid = new PayResp();
-            paid.errCode = 0;
-            activity.onResp(paid);
+            ActivityController<WXPayEntryActivity> controller = Robolectric.buildActivity(WXPayEntryActivity.class,
+                    WXEntryActivityTest.sentByWeChat(WXPayEntryActivity.class, cancelled)).setup();
+            controller.newIntent(WXEntryActivityTest.sentByWeChat(WXPayEntryActivity.class, paid));
+            activity = controller.get();
         } finally {
             EventBus.getDefault().unregister(listener);
         }
