@@ -3,6 +3,7 @@ package com.lordevex.edu.ui.study;
 import static android.os.Looper.getMainLooper;
 import static com.lordevex.edu.ui.study.StudyTestSupport.lesson;
 import static com.lordevex.edu.ui.study.StudyTestSupport.shown;
+import static com.lordevex.edu.ui.study.StudyTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class LandscapeStudyActivityTest {
     @After
     public void tearDown() {
         StudyTestSupport.stop(server);
-    }
-
-    private static View view(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
     }
 
     private LandscapeStudyActivity open(String lessonId) {

@@ -3,6 +3,7 @@ package com.lordevex.edu.ui.study;
 import static com.lordevex.edu.ui.study.StudyTestSupport.idle;
 import static com.lordevex.edu.ui.study.StudyTestSupport.lesson;
 import static com.lordevex.edu.ui.study.StudyTestSupport.shown;
+import static com.lordevex.edu.ui.study.StudyTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class LessonStudyActivityTest {
     @After
     public void tearDown() {
         StudyTestSupport.stop(server);
-    }
-
-    private static View view(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
     }
 
     @Test

@@ -64,6 +64,10 @@ final class StudyTestSupport {
         });
     }
 
+    static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
     static Fragment shown(CommonFragmentAty activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frmFragmentContainer);
