@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechUtility;
+import com.lordevex.edu.download.DownloadResumer;
 import com.lordevex.edu.main.MainActivity;
 import com.nd.base.AppContext;
 import com.lordevex.edu.receiver.NetworkChangeReceiver;
@@ -21,7 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sets up what every screen expects before it starts: the static context holders, the activity
- * stack, the API session, the connectivity receiver and, once the terms are agreed, speech.
+ * stack, the API session, the connectivity receiver and the download resumer it wakes, and, once
+ * the terms are agreed, speech.
  */
 public class LordevexApplication extends Application {
     private static final String XF_APPID = "YOUR_XF_APP_ID";
@@ -51,6 +53,7 @@ public class LordevexApplication extends Application {
         });
         ApiSettings.setDebugMode(AppBuildConfig.DEBUG);
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        DownloadResumer.register();
         if (UserSession.isAgreeTerm()) {
             initSpeech(this);
         }

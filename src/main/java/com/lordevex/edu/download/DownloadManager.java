@@ -25,8 +25,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Fetches a record's remoteURL (or url) into its localPath through a resume file, so a paused or
- * failed download continues where it stopped. Progress and the end state go out as
- * DownloadProgressEvent and into the download store.
+ * failed download continues where it stopped. Progress and the end state go into the record's
+ * model, out as DownloadProgressEvent and into the download store.
  */
 public final class DownloadManager {
     private static final String TAG = "DownloadManager";
@@ -117,6 +117,8 @@ public final class DownloadManager {
     }
 
     private static void report(FileModel file, DownloadRepository repository, int status, int progress, String resumePath) {
+        file.setStatus(status);
+        file.setDownloadProgress(String.valueOf(progress));
         repository.saveProgress(file.getResourcesId(), status, String.valueOf(progress), resumePath);
         EventBus.getDefault().post(new DownloadProgressEvent(file, progress, status));
     }

@@ -143,9 +143,6 @@ public class DWebView extends WebView {
         try {
             JSONObject args = new JSONObject(argStr == null || argStr.isEmpty() ? "{}" : argStr);
             data = args.opt("data");
-            if (data == JSONObject.NULL) {
-                data = null;
-            }
             callbackName = args.optString("_dscbstub", null);
         } catch (JSONException e) {
             log("bad arguments for " + methodName + ": " + argStr);

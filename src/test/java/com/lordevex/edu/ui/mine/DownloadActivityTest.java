@@ -39,7 +39,7 @@ import java.io.IOException;
 public class DownloadActivityTest {
 
     /** Signs a user in and stores a file record; a done record also gets its file on disk. */
-    static FileModel record(int resourcesId, String courseId, String lessonId, String name, int status) throws IOException {
+    public static FileModel record(int resourcesId, String courseId, String lessonId, String name, int status) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         UserSession.saveUser(new Gson().fromJson("{\"id\":\"u1\",\"token\":\"t1\"}", LordeVexUserInfoBean.class));
         File dir = new File(context.getFilesDir(), "download");

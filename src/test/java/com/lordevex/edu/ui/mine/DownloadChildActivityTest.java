@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordevex.edu.download.DownloadProgressEvent;
 import com.lordevex.edu.download.DownloadRepository;
 import com.lordevex.edu.main.DownloadChildFragment;
+import com.lordevex.edu.main.DownloadFragment;
 import com.lordevex.edu.net.bean.FileModel;
 import com.lordevex.edu.net.bean.MySection;
 import com.zalvarel.lordevex.R;
@@ -81,6 +82,26 @@ public class DownloadChildActivityTest {
         throw new AssertionError("no row for " + resourcesId);
     }
 
+    /** The course's row on the course list's downloading tab. */
+    private static String courseRow(DownloadFragment fragment, String courseId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < fragment.adapter.getData().size(); i++) {
+            if (courseId.equals(fragment.adapter.getData().get(i).getCourseId())) {
+                RecyclerView.ViewHolder row = DownloadActivityTest.list(fragment).findViewHolderForAdapterPosition(i);
+                return ((TextView) row.itemView.findViewById(R.id.tv_download_size)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row for course " + courseId);
+    }
+
+    /** The course list under the file screen, on its downloading tab. */
+    private DownloadFragment courseList() {
+        DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        list.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DownloadFragment) list.pagerAdapter.getItem(1);
+    }
+
     private DownloadChildActivity open(int type) {
         Intent intent = new Intent(context, DownloadChildActivity.class).putExtra("mType", type).putExtra("courseId", "10");
         DownloadChildActivity activity = Robolectric.buildActivity(DownloadChildActivity.class, intent).setup().get();
@@ -90,6 +111,7 @@ public class DownloadChildActivityTest {
 
     @Test
     public void downloadingTabGroupsByLessonDownloadsPausesAndShowsTheTip() throws Exception {
+        DownloadFragment courses = courseList();
         DownloadChildActivity activity = open(1);
         assertEquals("课程10", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         DownloadChildFragment downloading = (DownloadChildFragment) activity.pagerAdapter.getItem(1);
@@ -106,6 +128,7 @@ public class DownloadChildActivityTest {
         assertEquals("第1课 字母 A 学习资料：apple, ant, arm.", new String(Files.readAllBytes(done.toPath()), StandardCharsets.UTF_8));
         DownloadChildFragment downloaded = (DownloadChildFragment) activity.pagerAdapter.getItem(0);
         assertEquals(3, downloaded.sections.size());
+        assertEquals("1个文件未完成", courseRow(courses, "10"));
 
         row(downloading, 3).itemView.findViewById(R.id.fl_content).performClick();
         assertEquals(4, DownloadRepository.queryDownloadingFiles(context, "u1", "10", 3).get(0).getStatus());
@@ -131,6 +154,7 @@ public class DownloadChildActivityTest {
         FileModel missing = DownloadActivityTest.record(5, "10", "103", "gone.pdf", 0);
         missing.setRemoteURL(server.origin() + "/files/no-such-file.pdf");
         new DownloadRepository(context).insert(missing);
+        DownloadFragment courses = courseList();
         DownloadChildActivity activity = open(1);
         DownloadChildFragment downloading = (DownloadChildFragment) activity.pagerAdapter.getItem(1);
         row(downloading, 5).itemView.findViewById(R.id.fl_content).performClick();
@@ -140,6 +164,7 @@ public class DownloadChildActivityTest {
             if (f.getResourcesId() == 5) stored = f;
         }
         assertEquals(5, stored.getStatus());
+        assertEquals("3个文件未完成", courseRow(courses, "10"));
         row(downloading, 5).itemView.findViewById(R.id.fl_content).performClick();
         assertEquals("开始下载: gone.pdf", ShadowToast.getTextOfLatestToast());
     }

@@ -3,6 +3,7 @@ package com.lordevex.edu.ui.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.zalvarel.lordevex.wxapi.WXPayEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class JsBridgeTest {
         String cb = "cb" + CALLBACKS.incrementAndGet();
         JSONObject args = new JSONObject().put("_dscbstub", cb);
         if (data != null) {
-            args.put("data", new JSONObject(data));
+            args.put("data", new JSONTokener(data).nextValue());
         }
         JSONObject ret = new JSONObject((String) call.invoke(entry, method, args.toString()));
         assertEquals(0, ret.getInt("code"));
@@ -176,6 +178,13 @@ public class JsBridgeTest {
 
         assertEquals("", answer(call("openFaceSpeakClass", lesson)));
         assertEquals(ExerciseActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCallWithNullDataIsAnsweredAndThePageStays() throws Exception {
+        assertEquals("", answer(call("openClassVideo", "null")));
+        assertNull(started());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

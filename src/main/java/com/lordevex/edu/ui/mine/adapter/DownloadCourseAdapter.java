@@ -62,16 +62,27 @@ public class DownloadCourseAdapter extends BaseQuickAdapter<FileModel, BaseViewH
         return count;
     }
 
-    /** Shows a file's download progress on the row of its course. */
+    /** Shows a file's download progress on the row of its course, until the file completes or fails. */
     public void updateProgress(FileModel file) {
         List<FileModel> data = getData();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getCourseId() != null && data.get(i).getCourseId().equals(file.getCourseId())) {
-                progressTexts.put(file.getCourseId(), file.getName() + " " + file.getDownloadProgress() + "%");
+                if (file.getStatus() == 3 || file.getStatus() == 5) {
+                    progressTexts.remove(file.getCourseId());
+                } else {
+                    progressTexts.put(file.getCourseId(), file.getName() + " " + file.getDownloadProgress() + "%");
+                }
                 notifyItemChanged(i + getHeaderLayoutCount());
                 return;
             }
         }
+    }
+
+    /** A reloaded list shows each course's current state. */
+    @Override
+    public void setNewInstance(List<FileModel> list) {
+        progressTexts.clear();
+        super.setNewInstance(list);
     }
 
     @Override
