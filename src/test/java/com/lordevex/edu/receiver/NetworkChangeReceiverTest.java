@@ -105,8 +105,8 @@ public class NetworkChangeReceiverTest {
         new DownloadRepository(app).insert(paused);
 
         server.stop();
-        DownloadManager.start(app, failed, failed.getLocalPath(), null, new DownloadRepository(app), null);
-        BackendStandIn.await(() -> status(app, 1) == 5);
+        DownloadManager.start(app, failed, failed.getLocalPath(), null, new DownloadRepository(app), Runnable::run);
+        assertEquals(5, status(app, 1));
         server = BackendServer.start(URI.create(url).getPort(), new File(BackendServer.DATA_FILE));
         EventBus.getDefault().register(this);
         try {
