@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.lordevex.edu.api.ApiClient;
+import com.lordevex.edu.api.RequestBodies;
+import com.lordevex.edu.net.bean.LessonInteractDetail;
+import com.lordevex.edu.net.bean.RspLessonDetail;
 import com.lordevex.edu.ui.study.learnlesson.fullscreen.SingleChoiceQuestFullScreenFragment;
 import com.lordevex.edu.ui.feedback.VideoFeedbackActivity;
 import com.lordevex.edu.ui.video.JzPlayerLandscape;
@@ -67,12 +71,21 @@ public class LandscapeStudyActivityTest {
         assertTrue(choice instanceof SingleChoiceQuestFullScreenFragment);
         view(choice, R.id.tvChoice2).performClick();
         view(choice, R.id.tvCommit).performClick();
+        // the video's and the answer's progress reach the server before the pass is asked for
+        BackendStandIn.await(LandscapeStudyActivityTest::quizDone);
         view(choice, R.id.tvCommit).performClick();
 
         // the quiz pass: a new transition page, then the answered lesson ends the screen
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTransitionPage).getVisibility());
         StudyTestSupport.passTransition(activity);
         BackendStandIn.await(activity::isFinishing);
+    }
+
+    /** Whether the server has lesson 112's quiz video watched and its question answered. */
+    private static boolean quizDone() {
+        LessonInteractDetail quiz = BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
+                .lessonDetail(RequestBodies.lessonBody("1", "11", "112"))).data.data.get(0);
+        return quiz.isActive() && quiz.getMedia().getInteracts().get(0).isActive();
     }
 
     @Test
