@@ -5,7 +5,6 @@ import static com.lordevex.edu.ui.study.StudyTestSupport.lesson;
 import static com.lordevex.edu.ui.study.StudyTestSupport.shown;
 import static com.lordevex.edu.ui.study.StudyTestSupport.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +86,12 @@ public class ExerciseActivityTest {
         assertEquals(CommWebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        // the scores reached the server, and the exercise loads again with them
-        RspExerciseDetail detail = BackendStandIn.<RspExerciseDetail>call(ApiClient.getApi()
-                .exercise(RequestBodies.lessonBody("1", "11", "111"))).data;
-        assertNotNull(detail.data.list.get(0).detail);
-        assertNotNull(detail.data.list.get(1).detail);
+        // the scores reach the server (uploaded while the result plays), and the exercise loads again with them
+        BackendStandIn.await(() -> {
+            RspExerciseDetail detail = BackendStandIn.<RspExerciseDetail>call(ApiClient.getApi()
+                    .exercise(RequestBodies.lessonBody("1", "11", "111"))).data;
+            return detail.data.list.get(0).detail != null && detail.data.list.get(1).detail != null;
+        });
     }
 
     @Test

@@ -94,13 +94,21 @@ public class LessonStudyActivityTest {
         assertEquals(ExerciseActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
+        // the last video's progress is sent without waiting for its answer, so it may still be on its way
+        BackendStandIn.await(LessonStudyActivityTest::lessonDone);
+    }
+
+    /** Whether the server has every section of lesson 111 watched and the first one's questions answered. */
+    private static boolean lessonDone() {
         RspLessonDetail detail = BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
                 .lessonDetail(RequestBodies.lessonBody("1", "11", "111"))).data;
         for (LessonInteractDetail section : detail.data) {
-            assertTrue(section.isActive());
+            if (!section.isActive()) {
+                return false;
+            }
         }
-        assertTrue(detail.data.get(0).getMedia().getInteracts().get(0).isActive());
-        assertTrue(detail.data.get(0).getMedia().getInteracts().get(1).isActive());
+        return detail.data.get(0).getMedia().getInteracts().get(0).isActive()
+                && detail.data.get(0).getMedia().getInteracts().get(1).isActive();
     }
 
     @Test
