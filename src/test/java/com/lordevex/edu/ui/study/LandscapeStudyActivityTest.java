@@ -18,10 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
-import com.lordevex.edu.net.bean.RspLessonDetail;
 import com.lordevex.edu.ui.study.learnlesson.fullscreen.SingleChoiceQuestFullScreenFragment;
 import com.lordevex.edu.ui.feedback.VideoFeedbackActivity;
 import com.lordevex.edu.ui.video.JzPlayerLandscape;
@@ -83,8 +80,7 @@ public class LandscapeStudyActivityTest {
 
     /** Whether the server has lesson 112's quiz video watched and its question answered. */
     private static boolean quizDone() {
-        LessonInteractDetail quiz = BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
-                .lessonDetail(RequestBodies.lessonBody("1", "11", "112"))).data.data.get(0);
+        LessonInteractDetail quiz = StudyTestSupport.lessonDetail("112").data.get(0);
         return quiz.isActive() && quiz.getMedia().getInteracts().get(0).isActive();
     }
 

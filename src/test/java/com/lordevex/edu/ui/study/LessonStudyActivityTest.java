@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.ise.result.ScoreResult;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
 import com.lordevex.edu.net.bean.RspLessonDetail;
@@ -100,8 +98,7 @@ public class LessonStudyActivityTest {
 
     /** Whether the server has every section of lesson 111 watched and the first one's questions answered. */
     private static boolean lessonDone() {
-        RspLessonDetail detail = BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
-                .lessonDetail(RequestBodies.lessonBody("1", "11", "111"))).data;
+        RspLessonDetail detail = StudyTestSupport.lessonDetail("111");
         for (LessonInteractDetail section : detail.data) {
             if (!section.isActive()) {
                 return false;
@@ -131,8 +128,7 @@ public class LessonStudyActivityTest {
     public void followResultPageShowsTheScoreBand() {
         LessonStudyActivity activity = Robolectric.buildActivity(LessonStudyActivity.class,
                 lesson(LessonStudyActivity.class, "111")).setup().get();
-        RspLessonDetail detail = BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
-                .lessonDetail(RequestBodies.lessonBody("1", "11", "111"))).data;
+        RspLessonDetail detail = StudyTestSupport.lessonDetail("111");
         float[] scores = {90f, 89.9f, 70f, 51f, 50.9f};
         int[] colors = {R.color.green, R.color.orange, R.color.orange, R.color.red, R.color.deep_blue};
         int[] icons = {R.drawable.result_perfect_icon, R.drawable.result_great_icon, R.drawable.result_great_icon,

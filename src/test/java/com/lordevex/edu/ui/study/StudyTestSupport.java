@@ -13,7 +13,10 @@ import androidx.fragment.app.Fragment;
 import cn.jzvd.Jzvd;
 
 import com.cy.widgetlibrary.base.CommonFragmentAty;
+import com.lordevex.edu.api.ApiClient;
+import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.ise.SpeechEvaluatorTest;
+import com.lordevex.edu.net.bean.RspLessonDetail;
 import com.zalvarel.lordevex.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +52,12 @@ final class StudyTestSupport {
     static Intent lesson(Class<?> screen, String lessonId) {
         return new Intent(APP, screen).putExtra("courseId", "1").putExtra("chapterId", "11")
                 .putExtra("lessonId", lessonId);
+    }
+
+    /** The lesson's sections and their progress, as the server holds them now. */
+    static RspLessonDetail lessonDetail(String lessonId) {
+        return BackendStandIn.<RspLessonDetail>call(ApiClient.getApi()
+                .lessonDetail(RequestBodies.lessonBody("1", "11", lessonId))).data;
     }
 
     static void idle(long millis) {
