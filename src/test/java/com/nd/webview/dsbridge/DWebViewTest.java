@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +57,11 @@ public class DWebViewTest {
         plugin = new PagePlugin(activity);
         webView.addPlugin(plugin);
         bridge = (DWebView.BridgeEntry) shadowOf(webView).getJavascriptInterface(DWebView.BRIDGE_NAME);
+    }
+
+    @Test
+    public void securePagesLoadNoPlainHttpContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
