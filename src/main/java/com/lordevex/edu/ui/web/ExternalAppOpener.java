@@ -40,8 +40,10 @@ public class ExternalAppOpener {
         else {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                resultCallback.onResult(String.valueOf(1), "");
             } catch (Exception e) {
                 e.printStackTrace();
+                resultCallback.onResult(String.valueOf(0), "");
             }
         }
     }

@@ -315,6 +315,7 @@ public class JsBridge extends Plugin{
             ExternalAppOpener.openExternal(activity, packageName, uri, new ExternalAppOpener.ResultCallback() {
                 @Override
                 public void onResult(String resultCode, String msg) {
+                    resultCallback.onError(resultCode);
                 }
             });
         }
@@ -527,6 +528,13 @@ public class JsBridge extends Plugin{
     @Override
     public void onStart() {
         super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }

@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import plugin.bridge.Plugin;
 import server.BackendServer;
 import server.BackendStandIn;
 
@@ -139,13 +140,21 @@ public class JsBridgeTest {
         assertEquals("https://page.example/b", page.getStringExtra("url"));
         assertTrue(page.getBooleanExtra("fullScreen", false));
 
-        call("openOtherApps", "{\"package\":\"com.other.app\",\"url\":\"other://open\"}");
+        String open = call("openOtherApps", "{\"package\":\"com.other.app\",\"url\":\"other://open\"}");
         Intent other = started();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals(Uri.parse("other://open"), other.getData());
+        assertEquals("1", answer(open));
 
         call("goBack", null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openOtherAppsAnswersFailureWhenNoAppOpensTheUrl() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals("0", answer(call("openOtherApps", "{\"url\":\"other://open\"}")));
+        assertNull(started());
     }
 
     @Test
@@ -220,6 +229,15 @@ public class JsBridgeTest {
         assertNotNull(result);
         assertEquals("pre9", result.getString("prepayId"));
         assertEquals("0", result.getString("payFinish"));
+    }
+
+    @Test
+    public void wxPayStillAnswersThePageAfterThePageHasStarted() throws Exception {
+        ((Plugin) ((DWebView) webView).getJavaScriptNamespaceInterfaces().get("")).onStart();
+        String pay = call("wxPay", "{\"appId\":\"wx1\",\"prepayId\":\"pre10\"}");
+        JSONObject result = (JSONObject) answer(pay);
+        assertNotNull(result);
+        assertEquals("pre10", result.getString("prepayId"));
     }
 
     @Test
