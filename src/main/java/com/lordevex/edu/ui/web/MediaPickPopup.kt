@@ -29,6 +29,8 @@ class MediaPickPopup(val context: FragmentActivity) {
     private lateinit var mediaStoreCompat: MediaStoreCompat
     public var cancel: PopupWindow.OnDismissListener? = null
     var imagePath: List<String>? = null
+    // Set when an option closes the popup, so that closing does not count as a cancel.
+    private var optionPicked = false
 
     /**
      * type 1 takes a photo, 3 picks videos, and any other value picks images.
@@ -50,11 +52,13 @@ class MediaPickPopup(val context: FragmentActivity) {
                 }
             }
 
-            // A denied permission opens nothing and leaves imagePath unchanged.
+            // A denied permission opens nothing, leaves imagePath unchanged and calls cancel.
             override fun onRequestPermissionFailure(permissions: MutableList<String>?) {
+                cancel?.onDismiss()
             }
 
             override fun onRequestPermissionFailureWithAskNeverAgain(permissions: MutableList<String>?) {
+                cancel?.onDismiss()
             }
         }
         val permissionListener = RxErrorHandler.builder().with(context)
@@ -127,14 +131,17 @@ class MediaPickPopup(val context: FragmentActivity) {
         if (!::optionsView.isInitialized) {
             optionsView = LayoutInflater.from(context).inflate(R.layout.media_options_layout, null)
             optionsView.findViewById<View>(R.id.tvCamera).setOnClickListener {
+                optionPicked = true
                 popupWindow?.dismiss()
                 checkPermission(1)
             }
             optionsView.findViewById<View>(R.id.tvPhoto).setOnClickListener {
+                optionPicked = true
                 popupWindow?.dismiss()
                 checkPermission(2)
             }
             optionsView.findViewById<View>(R.id.tvVideo).setOnClickListener {
+                optionPicked = true
                 popupWindow?.dismiss()
                 checkPermission(3)
             }
@@ -143,11 +150,12 @@ class MediaPickPopup(val context: FragmentActivity) {
         if (popupWindow == null) {
             popupWindow = BottomPopupWindow(context, null, optionsView).apply {
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
-                // Each option dismisses first, so this runs and calls cancel for every choice, not
-                // only Cancel.
+                // Each option dismisses first; cancel is called only when no option was picked, and
+                // the picked option answers through its own result.
                 setOnDismissListener {
                     setWindowAlpha(1f)
-                    this@MediaPickPopup.cancel?.onDismiss()
+                    if (!optionPicked) this@MediaPickPopup.cancel?.onDismiss()
+                    optionPicked = false
                 }
             }
         }

@@ -56,6 +56,12 @@ public class WebChromeClientImpl extends WebChromeClient {
             this.filePathCallbacks.onReceiveValue(null);
         }
         chooser = new MediaPickPopup((FragmentActivity) context);
+        chooser.setCancel(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                deliverResult(null);
+            }
+        });
         this.filePathCallbacks = filePathCallback;
         if (fileChooserParams.isCaptureEnabled()) {
             chooser.selectMedia(1);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,5 +159,21 @@ public class CommWebActivityTest {
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
         assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, received[0]);
+    }
+
+    @Test
+    public void deniedPermissionAnswersTheFileChooserWithNothing() {
+        CommWebActivity activity = open(startIntent(null));
+        WebView webView = webView(activity);
+        WebChromeClientImpl chrome = (WebChromeClientImpl) shadowOf(webView).getWebChromeClient();
+        final int[] answers = {0};
+        chrome.onShowFileChooser(webView, value -> answers[0]++, chooserParams(true, "image/*"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers[0]);
     }
 }
