@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -303,12 +302,12 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         deleteButton = (Button) findView(R.id.btn_delete);
 
         // 设置全选复选框监听器
-        selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This also runs when code calls selectAllBox.setChecked with a changed state, for
-                // example from onSelectionChanged, not only on user taps.
-                setAllSelected(isChecked);
+            public void onClick(View v) {
+                // Runs only on user taps, not when code calls selectAllBox.setChecked, for example
+                // from onSelectionChanged after one row is unticked.
+                setAllSelected(selectAllBox.isChecked());
             }
         });
 
@@ -352,8 +351,8 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         // Does nothing until initViews has created the adapter.
         if (adapter != null) {
             adapter.setAllSelected(selected);
-            // setChecked with an unchanged state does not fire the listener again, so a call
-            // coming from the listener does not loop.
+            // setChecked does not fire the box's click listener, so a call coming from it does
+            // not loop.
             selectAllBox.setChecked(selected);
         }
     }

@@ -217,8 +217,8 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
         deleteButton = (Button) findView(R.id.btn_delete);
 
         // 设置全选监听器
-        selectAllCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            selectAll(isChecked);
+        selectAllCheckBox.setOnClickListener(v -> {
+            selectAll(selectAllCheckBox.isChecked());
         });
 
 // 设置删除按钮监听器

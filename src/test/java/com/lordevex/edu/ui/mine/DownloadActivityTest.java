@@ -114,6 +114,20 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void untickingOneRowAfterSelectAllKeepsTheOthers() {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadFragment downloaded = (DownloadFragment) activity.pagerAdapter.getItem(0);
+        activity.findViewById(R.id.tv_manage).performClick();
+        downloaded.selectAllCheckBox.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, downloaded.getSelectedCount());
+        list(downloaded).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, downloaded.getSelectedCount());
+        assertFalse(downloaded.selectAllCheckBox.isChecked());
+    }
+
+    @Test
     public void tappingACourseOpensItsFilesOnTheSameTab() {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

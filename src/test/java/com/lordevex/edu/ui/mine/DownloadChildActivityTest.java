@@ -1,6 +1,7 @@
 package com.lordevex.edu.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,18 @@ public class DownloadChildActivityTest {
         row(downloading, 3).itemView.findViewById(R.id.img_tip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getWindow().getDecorView().findViewById(R.id.tv_zan));
+    }
+
+    @Test
+    public void untickingOneFileAfterSelectAllKeepsTheOthers() {
+        DownloadChildActivity activity = open(1);
+        DownloadChildFragment downloading = (DownloadChildFragment) activity.pagerAdapter.getItem(1);
+        activity.findViewById(R.id.tv_manage).performClick();
+        downloading.selectAllBox.performClick();
+        assertEquals(2, downloading.getSelectedCount());
+        row(downloading, 2).itemView.findViewById(R.id.fl_content).performClick();
+        assertEquals(1, downloading.getSelectedCount());
+        assertFalse(downloading.selectAllBox.isChecked());
     }
 
     @Test

@@ -20,9 +20,10 @@ class CarouselConstraintLayout @JvmOverloads constructor(
     private var carouselHelper: CarouselHelper? = null
 
     /**
-     * Replaces any earlier helper and starts it at once.
+     * Stops and replaces any earlier helper and starts the new one at once.
      */
     fun startCarousel(viewPager: ViewPager2) {
+        carouselHelper?.stop()
         carouselHelper = CarouselHelper(viewPager)
         carouselHelper?.start()
     }
