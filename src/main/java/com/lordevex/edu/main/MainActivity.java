@@ -199,6 +199,15 @@ public class MainActivity extends CommonFragmentAty {
         fragments.clear();
         homeFragment = HomeFragment.newInstance();
         mySelfFragment = MySelfFragment.newInstance();
+        // After a recreation the manager has already restored both tabs, so those are reused
+        // rather than adding a second copy of each.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HomeFragment) {
+                homeFragment = (HomeFragment) restored;
+            } else if (restored instanceof MySelfFragment) {
+                mySelfFragment = (MySelfFragment) restored;
+            }
+        }
         fragments.add(homeFragment);
         fragments.add(mySelfFragment);
     }

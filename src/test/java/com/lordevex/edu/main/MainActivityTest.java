@@ -91,6 +91,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatingKeepsOneCopyOfEachTabAndTheTabShown() {
+        start(new Intent());
+        controller.get().findViewById(R.id.userTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        int shown = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) shown++;
+        }
+        assertEquals(1, shown);
+        assertTrue(shownTab(activity) instanceof MySelfFragment);
+    }
+
+    @Test
     public void urlExtraOpensThePageOnTop() {
         MainActivity activity = start(new Intent().putExtra("url", "https://page.example/a").putExtra("isFullScreen", true));
         Intent web = shadowOf(activity).getNextStartedActivity();
