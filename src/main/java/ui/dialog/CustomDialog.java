@@ -51,7 +51,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setTitleResId(int titleResId) {
-            title = (String) context.getText(titleResId);
+            title = context.getString(titleResId);
             return this;
         }
 
@@ -109,7 +109,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessageResId(int messageResId) {
-            this.message = (String) context.getText(messageResId);
+            this.message = context.getText(messageResId);
             return this;
         }
 
@@ -148,7 +148,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setPositiveButton(int positiveButtonText, OnClickListener listener) {
-            this.positiveText = (String) context.getText(positiveButtonText);
+            this.positiveText = context.getString(positiveButtonText);
             this.positiveListener = listener;
             return this;
         }
@@ -173,7 +173,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int negativeButtonText, OnClickListener listener) {
-            this.negativeText = (String) context.getText(negativeButtonText);
+            this.negativeText = context.getString(negativeButtonText);
             this.negativeListener = listener;
             return this;
         }

@@ -17,8 +17,10 @@ public class FilePathUtils {
             ret = getFilePathFromResolver(context, uri);
         } else if(Build.VERSION.SDK_INT < 19) { // 3.0 - 4.3
             ret = getFilePathFromCursorLoader(context, uri);
-        } else { // >= 4.4
+        } else if (DocumentsContract.isDocumentUri(context, uri)) { // >= 4.4
             ret = getFilePathFromDocument(context, uri);
+        } else {
+            ret = getFilePathFromResolver(context, uri);
         }
 
         return ret;
@@ -29,9 +31,10 @@ public class FilePathUtils {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            ret = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(proj[0]);
+                ret = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return ret;
@@ -43,9 +46,10 @@ public class FilePathUtils {
         CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            ret = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(proj[0]);
+                ret = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return ret;

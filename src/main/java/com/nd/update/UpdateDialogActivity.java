@@ -206,6 +206,7 @@ public class UpdateDialogActivity extends Activity {
 		}
 		if (forceUpdate) {
 			cancelButton.setVisibility(View.GONE);
+			closeButton.setVisibility(View.GONE);
 		}
 		resetUpdateInterval();
 	}

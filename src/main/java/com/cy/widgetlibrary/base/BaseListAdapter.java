@@ -67,9 +67,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * @param index 要插入的位置
      */
     public void insertItems(List<T> items, int index) {
-        // index must be below size(), because get(index) runs first. A null element at that
-        // position blocks the insert.
-        if(null == items || null == this.items.get(index)) {
+        if(null == items || null == this.items) {
             return;
         }
 

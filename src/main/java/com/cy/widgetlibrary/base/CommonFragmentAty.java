@@ -437,6 +437,7 @@ public abstract class CommonFragmentAty extends AppCompatActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) CommonFragmentAty.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
 

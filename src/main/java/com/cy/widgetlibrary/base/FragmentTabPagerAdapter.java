@@ -43,8 +43,7 @@ public class FragmentTabPagerAdapter extends FragmentStatePagerAdapter {
 			ArrayList<Fragment> fragments,
 			ArrayList<String> titles) {
 		this(fm, fragments);
-		// Titles must cover every position. With the two-argument constructor the list stays
-		// empty.
+		// With the two-argument constructor the list stays empty and pages have no title.
 		this.titles.addAll(titles);
 	}
 
@@ -70,6 +69,6 @@ public class FragmentTabPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return titles.get(position);
+		return position < titles.size() ? titles.get(position) : null;
 	}
 }

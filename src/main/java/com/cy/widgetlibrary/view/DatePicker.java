@@ -179,7 +179,7 @@ public class DatePicker extends WheelPickerBase implements WheelPickerBase.Wheel
         for (int i = 0; i <= 11; i++) {
             monthAry.add(twoDigitFormat.format(i + 1) + "月");
         }
-        if (month < 0 || month > 12) {
+        if (month < 1 || month > 12) {
             return;
         }
 

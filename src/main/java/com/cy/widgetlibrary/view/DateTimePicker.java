@@ -198,7 +198,7 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
         for (int i = 0; i <= 11; i++) {
             monthAry.add(twoDigitFormat.format(i + 1) + "月");
         }
-        if (month < 0 || month > 12) {
+        if (month < 1 || month > 12) {
             return;
         }
 

@@ -83,6 +83,9 @@ public class WheelView extends ScrollView {
         scrollCheckTask = new Runnable(){
             @Override
             public void run() {
+                if (itemHeight == 0) {
+                    return; // no rows yet, so nothing to snap to
+                }
                 int newY = getScrollY();
                 if (lastScrollY - newY == 0) {//如果滚动停止了
                     final int remainder = lastScrollY % itemHeight;

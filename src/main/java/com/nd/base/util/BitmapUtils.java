@@ -13,6 +13,7 @@ import android.graphics.RectF;
 
 import com.nd.base.DisplayUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -127,11 +128,20 @@ public class BitmapUtils {
         int h = DisplayUtil.getScreenHeight();
         // The screen's pixel count is the pixel budget passed to the sample-size calculation.
         int m = w * h;
+        // The bounds are read first so the sample size sees the image's size.
+        opt.inJustDecodeBounds = true;
+        try (InputStream is = context.getResources().openRawResource(resId)) {
+            BitmapFactory.decodeStream(is, null, opt);
+        } catch (IOException ignored) {
+        }
         opt.inSampleSize = calculateInSampleSize(opt, -1, m);
         opt.inJustDecodeBounds = false;
-        InputStream is = context.getResources()
-                .openRawResource(resId);
-        Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bmp = null;
+        try (InputStream is = context.getResources()
+                .openRawResource(resId)) {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
+        } catch (IOException ignored) {
+        }
         return bmp;
     }
 

@@ -64,10 +64,11 @@ public class ObjectDump {
 				}
 			}else{
 				if(field.getType().isArray()) {
+					// Wrapped in one more array so primitive arrays print too; the outer brackets
+					// are cut off again.
+					String items = Arrays.deepToString(new Object[]{getFieldValue(field, obj)});
 					builder.append("\n").append(field.getName()).append("=")
-							.append(
-									Arrays.deepToString((Object[])getFieldValue(
-											field, obj)));
+							.append(items, 1, items.length() - 1);
 				} else {
 					builder.append("\n").append(field.getName()).append("=")
 							.append(getFieldValue(field, obj));

@@ -36,10 +36,7 @@ public class SpanUtils {
 
     //粗体
     public static SpannableString boldSpan(String message, int start, int end) {
-        // Here end must be strictly less than the length. For "abc", end can be at most 2, so the
-        // last character cannot be covered. The underline, foreground and background helpers
-        // accept end equal to the length.
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new StyleSpan(Typeface.BOLD),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -50,10 +47,10 @@ public class SpanUtils {
 
     public static SpannableString absoluteSizeSpan(String text, int start, int end, final int dp) {
         // Unlike the other helpers, this one accepts start == end, which gives an empty span. The
-        // single-argument AbsoluteSizeSpan constructor takes its size in pixels.
+        // size is taken in dp.
         if (!TextUtils.isEmpty(text) && dp > 0 && start <= end && start >= 0 && end <= text.length()) {
             SpannableString s = new SpannableString(text);
-            s.setSpan(new AbsoluteSizeSpan(dp), start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new AbsoluteSizeSpan(dp, true), start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             return s;
         }
         return null;
@@ -61,7 +58,7 @@ public class SpanUtils {
 
     //删除线
     public static SpannableString strikeSpan(String message, int start, int end) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new StrikethroughSpan(),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -72,7 +69,7 @@ public class SpanUtils {
 
     //下脚标
     public static SpannableString subscriptSpan(String message, int start, int end) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new SubscriptSpan(),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -83,7 +80,7 @@ public class SpanUtils {
 
     //上脚标
     public static SpannableString superscriptSpan(String message, int start, int end) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new SuperscriptSpan(),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -116,7 +113,7 @@ public class SpanUtils {
 
     //斜体
     public static SpannableString italicSpan(String message, int start, int end) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new StyleSpan(Typeface.ITALIC),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -126,7 +123,7 @@ public class SpanUtils {
     }
 
     public static SpannableString boldItalicSpan(String message, int start, int end) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -174,7 +171,7 @@ public class SpanUtils {
 
     //链接
     public static SpannableString urlSpan(String message, int start, int end, String url) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new URLSpan(url),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -184,7 +181,7 @@ public class SpanUtils {
     }
 
     public static SpannableString imageSpan(String message, int start, int end, Drawable drawable) {
-        if (!TextUtils.isEmpty(message) && start >= 0 && end < message.length() && start < end) {
+        if (!TextUtils.isEmpty(message) && start >= 0 && end <= message.length() && start < end) {
             SpannableString s = new SpannableString(message);
             s.setSpan(new ImageSpan(drawable),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -202,7 +199,7 @@ public class SpanUtils {
         if (strings == null) return null;
         StringBuilder builder = new StringBuilder();
         for (String s : strings) {
-            builder.append(s);
+            if (s != null) builder.append(s);
         }
 
         SpannableString s = new SpannableString(builder.toString());
@@ -252,7 +249,7 @@ public class SpanUtils {
         if (strings == null) return null;
         StringBuilder builder = new StringBuilder();
         for (String s : strings) {
-            builder.append(s);
+            if (s != null) builder.append(s);
         }
 
         final SpannableString s = new SpannableString(builder.toString());

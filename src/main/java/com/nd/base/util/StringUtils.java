@@ -201,9 +201,9 @@ public class StringUtils {
 		
 		String[] entries = inputStr.split("[&]");
 		for( String entry : entries  ) {
-			// For "a=b=c" only "b" is kept; "a=" yields "". Nothing is decoded and a repeated key
+			// For "a=b=c" the value is "b=c"; "a=" yields "". Nothing is decoded and a repeated key
 			// keeps its last value.
-			String[] pair = entry.split("[=]");
+			String[] pair = entry.split("[=]", 2);
 			if(pair.length > 1 ) paramMap.put(pair[0], pair[1]);
 			else if( !TextUtils.isEmpty(pair[0]) ) paramMap.put(pair[0], "");
 		}
@@ -579,17 +579,18 @@ public class StringUtils {
 		try {
 			// add query
 			URI src = new URI(uriStr);
-			String query = src.getQuery();
-			if( TextUtils.isEmpty(query) ) {
-				query = name + "=" + value;
-			} else {
-				query += "&" + name + "=" + value;
-			}
+			String query = src.getRawQuery();
 			// The multi-argument URI constructor quotes characters illegal in a query; on a syntax
-			// error the input is returned unchanged.
+			// error the input is returned unchanged. The existing query stays as encoded.
+			String param = new URI(null, null, null, name + "=" + value, null).getRawQuery();
+			if( TextUtils.isEmpty(query) ) {
+				query = param;
+			} else {
+				query += "&" + param;
+			}
 			URI result = new URI(src.getScheme(), src.getAuthority(), src.getPath(),
-						query, src.getFragment());
-			return result.toString();
+						null, null);
+			return result + "?" + query + (src.getRawFragment() == null ? "" : "#" + src.getRawFragment());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -650,7 +651,7 @@ public class StringUtils {
 			String defValue) {
 		if (map == null) return defValue;
 		// Non-String values are converted with toString().
-		return map.containsKey(key) ? map.get(key).toString() : defValue;
+		return map.get(key) != null ? map.get(key).toString() : defValue;
 	}
 
 	public static Boolean toBoolean(Object obj) {

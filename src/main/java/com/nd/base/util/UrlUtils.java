@@ -15,11 +15,11 @@ public class UrlUtils {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		if( TextUtils.isEmpty(str) ) return paramMap;
 		
-		// Keeps only the text between the first and second '=', and does not decode it; a repeated
-		// key keeps its last value.
+		// Keeps all the text after the first '=', and does not decode it; a repeated key keeps its
+		// last value.
 		String[] entries = str.split("[&]");
 		for( String entry : entries  ) {
-			String[] pair = entry.split("[=]");
+			String[] pair = entry.split("[=]", 2);
 			if(pair.length > 1 ) paramMap.put(pair[0], pair[1]);
 			else if( !"".equals(pair[0]) ) paramMap.put(pair[0], "");
 		}

@@ -83,6 +83,16 @@ public class DatePickerTest {
     }
 
     @Test
+    public void dateTimePickerIgnoresMonthZero() {
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        DateTimePicker.show(activity, null, year, 0, 5, 9, 7,
+                (y, m, d, h, min, weekDay) -> picked.add(y + "-" + m + "-" + d + " " + h + ":" + min));
+        confirmLatestPicker();
+
+        assertFalse(picked.get(0), picked.get(0).contains("-0-"));
+    }
+
+    @Test
     public void cancelClosesThePickerWithoutAnswer() {
         DatePicker.show(activity, null, (y, m, d, weekDay) -> picked.add(y));
         shadowOf(Looper.getMainLooper()).idle();

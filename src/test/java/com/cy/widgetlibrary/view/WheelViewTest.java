@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -86,5 +87,15 @@ public class WheelViewTest {
         assertEquals(3, wheel.getSeletedIndex());
         assertEquals("4", wheel.getSeletedItem());
         assertEquals(3 * row, wheel.getScrollY());
+    }
+
+    @Test
+    public void aTapBeforeAnyItemsAreSetLeavesTheWheelAsItIs() {
+        WheelView empty = new WheelView(wheel.getContext());
+        ((ViewGroup) wheel.getParent()).addView(empty);
+        empty.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(0, empty.getScrollY());
     }
 }

@@ -1,19 +1,25 @@
 package com.nd.base.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,32 @@ public class SpanUtilsTest {
         assertEquals(2, indents.length);
         assertEquals(Color.TRANSPARENT, indents[0].getForegroundColor());
         assertEquals("", SpanUtils.indentLines("", '\t'));
+    }
+
+    @Test
+    public void nullPiecesAreSkippedSoLaterSpansStayOnTheirOwnText() {
+        SpannableString colored = SpanUtils.spanWithColors(Arrays.asList("ab", null, "cd"), Arrays.asList(0, 0, Color.RED));
+        assertEquals("abcd", colored.toString());
+        ForegroundColorSpan color = colored.getSpans(0, colored.length(), ForegroundColorSpan.class)[0];
+        assertEquals("cd", colored.subSequence(colored.getSpanStart(color), colored.getSpanEnd(color)).toString());
+
+        SpannableString clicks = SpanUtils.spanWithClicks(new String[]{"ab", null, "cd"}, new int[]{0, 0, Color.RED}, i -> { });
+        assertEquals("abcd", clicks.toString());
+        ClickableSpan link = clicks.getSpans(0, clicks.length(), ClickableSpan.class)[0];
+        assertEquals("cd", clicks.subSequence(clicks.getSpanStart(link), clicks.getSpanEnd(link)).toString());
+    }
+
+    @Test
+    public void stylesReachTheLastCharacterAndSizesAreInDp() {
+        SpannableString bold = SpanUtils.boldSpan("abc", 0, 3);
+        assertEquals(3, bold.getSpanEnd(bold.getSpans(0, 3, StyleSpan.class)[0]));
+        assertNotNull(SpanUtils.strikeSpan("abc", 1, 3));
+        assertNotNull(SpanUtils.italicSpan("abc", 1, 3));
+        assertNotNull(SpanUtils.urlSpan("abc", 0, 3, "https://example.com"));
+        assertNotNull(SpanUtils.imageSpan("abc", 2, 3, new ColorDrawable(Color.RED)));
+        assertNull(SpanUtils.boldSpan("abc", 0, 4));
+
+        SpannableString sized = SpanUtils.absoluteSizeSpan("abc", 0, 3, 16);
+        assertTrue(sized.getSpans(0, 3, AbsoluteSizeSpan.class)[0].getDip());
     }
 }

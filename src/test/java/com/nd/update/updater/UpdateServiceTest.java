@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -139,7 +140,9 @@ public class UpdateServiceTest {
         serveVersion(10001, 10002);
         UpdateChecker.startAutoCheck();
         runStartedServices();
-        assertEquals(View.GONE, nextDialog().findViewById(R.id.update_id_cancel).getVisibility());
+        UpdateDialogActivity forced = nextDialog();
+        assertEquals(View.GONE, forced.findViewById(R.id.update_id_cancel).getVisibility());
+        assertEquals(View.GONE, forced.findViewById(R.id.update_id_close).getVisibility());
     }
 
     @Test
@@ -159,5 +162,12 @@ public class UpdateServiceTest {
         UpdateChecker.startUserCheck();
         runStartedServices();
         assertTrue(text(nextDialog(), R.id.update_content).startsWith("网络错误"));
+    }
+
+    @Test
+    public void md5KeepsItsLeadingZero() throws Exception {
+        File file = new File(app.getCacheDir(), "v6.txt");
+        Files.write(file.toPath(), "v6".getBytes(StandardCharsets.UTF_8));
+        assertEquals("0af45c99beb7a9afc9192665c4a05cd3", UpdateResources.computeMd5(file));
     }
 }

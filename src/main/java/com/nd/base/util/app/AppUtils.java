@@ -29,7 +29,8 @@ public class AppUtils {
 				// 每一位依次比较
 				for (int i = 0; i < minLen; i++) {
 					// 有不相等的则直接比较
-					if (!version1Array[i].equals(version2Array[i])) {
+					if (!version1Array[i].equals(version2Array[i])
+							&& Integer.parseInt(version1Array[i]) != Integer.parseInt(version2Array[i])) {
 						return Integer.parseInt(version1Array[i]) > Integer
 								.parseInt(version2Array[i]) ? 1 : -1;
 					}

@@ -3,6 +3,7 @@ package com.lordevex.edu.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class DownloadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadFragment downloaded = (DownloadFragment) activity.pagerAdapter.getItem(0);
         DownloadFragment downloading = (DownloadFragment) activity.pagerAdapter.getItem(1);
+        assertNull(activity.pagerAdapter.getPageTitle(0));
         assertEquals(2, downloaded.adapter.getData().size());
         assertEquals(1, downloading.adapter.getData().size());
         assertEquals("30", downloading.adapter.getData().get(0).getCourseId());
