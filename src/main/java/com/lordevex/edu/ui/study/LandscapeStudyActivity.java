@@ -1068,6 +1068,12 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated instance is closed rather than restored: the question fragments get their
+        // lesson, question and callback only as fields, which a restore does not bring back.
+        if (savedInstanceState != null) {
+            finish();
+            return;
+        }
         // 从配置中获取上报间隔
         RespConfigList respConfigList = null; // nothing in the app fetches the config list yet
         // The frequency is configured in seconds, so 5 becomes 5000 ms; zero or a missing config

@@ -350,7 +350,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
      * questions. Any other section plays its video from stopTime.
      */
     private void playFromIndex(int index) {
-        if (index >= interactDetails.size()) {
+        if (interactDetails == null || index >= interactDetails.size()) {
             resetInteractions();
             return;
         }
@@ -656,14 +656,18 @@ public class LessonStudyActivity extends CommonStudyActivity {
         }
 
         final int readSeconds = (int) (playedMillis / 1000);
+        final LessonInteractDetail reported = currentDetail;
         progress.readTime = String.valueOf(readSeconds);
         ApiClient.subscribe(RequestBodies.requestObservable(progress), new DataCallback<RespCommon>() {
             @Override
             public void onSuccess(RespCommon resp) {
                 // Only the seconds sent are subtracted. For 3700 ms, 3 s are sent and 700 ms stay,
                 // along with time added during the request. After a failure nothing is subtracted,
-                // so the time goes with the next report.
-                playedMillis -= (readSeconds * 1000L);
+                // so the time goes with the next report. A section started since then has restarted
+                // the count, so nothing is subtracted from it.
+                if (reported == currentDetail) {
+                    playedMillis -= (readSeconds * 1000L);
+                }
             }
 
             @Override

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 import server.BackendStandIn;
@@ -76,6 +77,19 @@ public class LandscapeStudyActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTransitionPage).getVisibility());
         StudyTestSupport.passTransition(activity);
         BackendStandIn.await(activity::isFinishing);
+    }
+
+    @Test
+    public void recreatedWhileAQuestionShowsClosesInsteadOfRestoring() {
+        ActivityController<LandscapeStudyActivity> controller = Robolectric.buildActivity(LandscapeStudyActivity.class,
+                lesson(LandscapeStudyActivity.class, "112")).setup();
+        LandscapeStudyActivity activity = controller.get();
+        BackendStandIn.await(() -> ((TextView) activity.findViewById(R.id.tvTitle)).getText().length() > 0);
+        StudyTestSupport.passTransition(activity);
+        ((JzPlayerLandscape) activity.findViewById(R.id.video_view)).onCompletion();
+        assertTrue(shown(activity) instanceof SingleChoiceQuestFullScreenFragment);
+
+        assertTrue(controller.recreate().get().isFinishing());
     }
 
     /** Whether the server has lesson 112's quiz video watched and its question answered. */

@@ -17,8 +17,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lordevex.edu.ise.result.ScoreResult;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
+import com.lordevex.edu.net.bean.LessonInteractDetailMediaInteracts;
 import com.lordevex.edu.net.bean.RspLessonDetail;
 import com.lordevex.edu.net.request.PublishProgressBase;
 import com.lordevex.edu.ui.study.learnlesson.ReadFollowResultFragment;
@@ -33,8 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import server.BackendServer;
@@ -122,6 +133,49 @@ public class LessonStudyActivityTest {
         assertFalse(activity.isFinishing());
         ((TextView) dialog.findViewById(R.id.negativeButton)).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lessonWithoutSectionsClosesAfterTheTransition() throws Exception {
+        // the stand-in again, with lesson 113's sections taken out
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("chapters").get(0).getAsJsonObject()
+                .getAsJsonArray("lessons").get(2).getAsJsonObject().add("sections", new JsonArray());
+        File file = File.createTempFile("courses", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, file);
+        BackendStandIn.pointAt(server.origin());
+        BackendStandIn.signIn(server, "13800000009");
+
+        LessonStudyActivity activity = Robolectric.buildActivity(LessonStudyActivity.class,
+                lesson(LessonStudyActivity.class, "113")).setup().get();
+        BackendStandIn.await(() -> "第3课 字母歌".equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString()));
+        StudyTestSupport.passTransition(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void questionsWithoutTextOrTypeLeaveTheScreenUsable() {
+        ActivityController<LessonStudyActivity> controller = Robolectric.buildActivity(LessonStudyActivity.class,
+                lesson(LessonStudyActivity.class, "111")).setup();
+        LessonStudyActivity activity = controller.get();
+        List<LessonInteractDetailMediaInteracts> interacts = Arrays.asList(new Gson().fromJson(
+                "[{'id':'1','type':2,'follow':{'type':2,'text':''}},{'id':'2','type':3,'select':{'text':'Which?'}}]",
+                LessonInteractDetailMediaInteracts[].class));
+
+        // the evaluator refuses an empty text, so the record button stays idle
+        activity.replaceFragment(ReadFollowsFragment.newInstance(new PublishProgressBase.LessonInfo(), interacts, 0, f -> { }));
+        Fragment follow = shown(activity);
+        view(follow, R.id.ivRecordBtn).performClick();
+        assertEquals(View.VISIBLE, view(follow, R.id.tvTapRecord).getVisibility());
+
+        // a choice without a type can still be left
+        activity.replaceFragment(SingleChoiceQuestFragment.newInstance(new PublishProgressBase.LessonInfo(), interacts, 1, f -> { }));
+        shown(activity);
+        controller.pause();
     }
 
     @Test

@@ -194,6 +194,7 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
 
         startRecordProgress();
         recording = true;
+        tapHint.setVisibility(View.INVISIBLE);
         leftWave.setVisibility(View.VISIBLE);
         rightWave.setVisibility(View.VISIBLE);
         leftWave.playAnimation();
@@ -278,8 +279,6 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
                     recording = false;
                     stopRecording();
                 } else {
-                    recording = true;
-                    tapHint.setVisibility(View.INVISIBLE);
                     requestRecordPermission();
                 }
             }

@@ -202,14 +202,12 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
             @Override
             public void onClick(View v) {
                 stopRecordingPlayback();
-                // The flag is set before the permission check, so it is already true while a
-                // permission request is pending.
+                // The flag is set only once the evaluator has started, so a refused permission or
+                // a refused start leaves the idle state as it was.
                 if (recording) {
                     recording = false;
                     stopRecording();
                 } else {
-                    recording = true;
-                    tapHint.setVisibility(View.INVISIBLE);
                     checkPermissionAndRecord();
                 }
             }
@@ -267,6 +265,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         if (!evaluator.startEvaluating(interacts.getText())) {
             return;
         }
+        recording = true;
         if (audioPlayer != null) {
             audioPlayer.enableLoop();
         }

@@ -524,7 +524,10 @@ public class SingleChoiceQuestFragment extends BaseFragment {
 
     private void stopQuestionAnimation() {
         // The conditions mirror the ones used to pick the picture or text layout, so only the
-        // visible speaker is touched.
+        // visible speaker is touched. A null type configured no speaker.
+        if (select.getType() == null) {
+            return;
+        }
         if (select.getType() == 2 && !TextUtils.isEmpty(select.getText())) {
             stopAnimation(speakerButton);
         } else  if (select.getType() == 1 && !TextUtils.isEmpty(select.getImg())) {
