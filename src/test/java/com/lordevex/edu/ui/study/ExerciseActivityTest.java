@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.lordevex.edu.api.ApiClient;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.ise.result.ScoreResult;
+import com.lordevex.edu.net.bean.ExerciseBean;
 import com.lordevex.edu.net.bean.RspExerciseDetail;
 import com.lordevex.edu.net.request.PublishProgressBase;
 import com.lordevex.edu.ui.study.exercise.ExercisesSummaryResultFragment;
@@ -92,6 +93,30 @@ public class ExerciseActivityTest {
                     .exercise(RequestBodies.lessonBody("1", "11", "111"))).data;
             return detail.data.list.get(0).detail != null && detail.data.list.get(1).detail != null;
         });
+    }
+
+    @Test
+    public void questionWithLocalAudioContinuesOnce() {
+        // an unknown lesson: no exercise of the server's comes over the question
+        ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class,
+                lesson(ExerciseActivity.class, "119")).setup().get();
+        ExerciseBean bean = new ExerciseBean();
+        bean.setQAudio("/data/local/apple.mp3");
+        int[] continued = {0};
+        activity.replaceFragment(SingleExerciseAskFragment.newInstance(new PublishProgressBase.LessonInfo(), bean,
+                new ExercisesSummaryResultFragment.SummaryListener() {
+                    @Override
+                    public void onRestart(Fragment fragment) {
+                    }
+
+                    @Override
+                    public void onContinue(Fragment fragment) {
+                        continued[0]++;
+                        activity.removeFragment(fragment);
+                    }
+                }));
+        idle(5000);
+        assertEquals(1, continued[0]);
     }
 
     @Test

@@ -99,23 +99,29 @@ public class SingleExerciseAskFragment extends BaseFragment {
             return;
         }
 
-        // With no question audio, the stage advances after 4 s.
+        // With no question audio, the stage advances after 4 s, unless the fragment has been
+        // removed by then.
         if (TextUtils.isEmpty(exercise.getQAudio())) {
             AppContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onContinue(SingleExerciseAskFragment.this);
+                    if (isAdded()) {
+                        listener.onContinue(SingleExerciseAskFragment.this);
+                    }
                 }
             }, 4000);
         } else {
             // Non-remote audio also moves on after a fixed delay
             if (!exercise.getQAudio().startsWith("http")) {
-                // For such audio, playback still starts below, so both this delay and the playback
-                // completion call onContinue.
+                // For such audio, playback still starts below. Whichever of this delay and the
+                // playback completion comes first continues; the fragment is replaced then, so the
+                // delay finds it removed, and its pause releases the audio before completion.
                 AppContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onContinue(SingleExerciseAskFragment.this);
+                        if (isAdded()) {
+                            listener.onContinue(SingleExerciseAskFragment.this);
+                        }
                     }
                 }, 4000);
             }
