@@ -50,7 +50,7 @@ public class MediaPlayerView extends FrameLayout implements
      */
     public boolean volumeOn = true;
     /**
-     * Set only in onPrepared. stopPlayback, onError and release clear it. start, seekTo,
+     * Set only in onPrepared. stopPlayback, openSource, onError and release clear it. start, seekTo,
      * getDuration and getCurrentPosition depend on it.
      */
     public boolean prepared = false;
@@ -218,17 +218,19 @@ public class MediaPlayerView extends FrameLayout implements
 
     // ----------------- setter -----------------
     public void setVideoPath(String path) {
-        // Each setter keeps exactly one source set. None of them opens the source; openSource or
-        // start does that.
+        // Each setter keeps exactly one source set and forgets the old source's position. None of
+        // them opens the source; openSource or start does that.
         this.videoPath = path;
         this.videoUri = null;
         this.videoResId = 0;
+        this.savedPosition = 0;
     }
 
     public void setVideoResource(int resId) {
         this.videoResId = resId;
         this.videoPath = null;
         this.videoUri = null;
+        this.savedPosition = 0;
     }
 
 
@@ -236,6 +238,7 @@ public class MediaPlayerView extends FrameLayout implements
         this.videoUri = uri;
         this.videoPath = null;
         this.videoResId = 0;
+        this.savedPosition = 0;
     }
 
 
@@ -250,8 +253,9 @@ public class MediaPlayerView extends FrameLayout implements
 
         try {
             // reset returns the player to idle, so setDataSource is allowed again after an earlier
-            // source.
+            // source, and the new source has to be prepared.
             mediaPlayer.reset();
+            prepared = false;
 
             // 设置数据源
             if (videoPath != null) {
@@ -369,7 +373,7 @@ public class MediaPlayerView extends FrameLayout implements
         videoHeight = mp.getVideoHeight();
 
         // A position of 0 starts from the beginning. The value is not cleared, so a later
-        // preparation seeks to it again.
+        // preparation of the same source seeks to it again.
         if (savedPosition > 0) {
             mp.seekTo(savedPosition);
         }
@@ -420,8 +424,8 @@ public class MediaPlayerView extends FrameLayout implements
      * 请求音频焦点
      */
     public final void requestAudioFocus() {
-        // The request is built and issued only once per view. Delayed focus gain is accepted, so
-        // the result may be a delayed grant.
+        // The request is built once per view and issued on every call, since stopping and
+        // releasing abandon it. Delayed focus gain is accepted, so the result may be a delayed grant.
         if (focusRequest == null) {
             AudioManager.OnAudioFocusChangeListener listener = this::postFocusChange;
             AudioAttributes attrs = new AudioAttributes.Builder()
@@ -433,8 +437,8 @@ public class MediaPlayerView extends FrameLayout implements
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(listener)
                     .build();
-            focusResult = audioManager.requestAudioFocus(focusRequest);
         }
+        focusResult = audioManager.requestAudioFocus(focusRequest);
     }
 
     /**
@@ -481,7 +485,7 @@ public class MediaPlayerView extends FrameLayout implements
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) pausePlayer();
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (mediaPlayer != null && !mediaPlayer.isPlaying() && prepared) {
+                    if (mediaPlayer != null && !mediaPlayer.isPlaying() && prepared && !paused && canPlayVideo) {
                         // This calls mediaPlayer.start() directly instead of start(), so onStart
                         // is not notified and focus is not requested again.
                         mediaPlayer.start();
