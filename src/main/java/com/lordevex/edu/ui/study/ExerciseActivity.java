@@ -435,8 +435,8 @@ public class ExerciseActivity extends CommonStudyActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(videoUrl);
                     String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     long duration = Long.parseLong(time);
@@ -460,6 +460,11 @@ public class ExerciseActivity extends CommonStudyActivity {
                         }
                     });
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }).start();

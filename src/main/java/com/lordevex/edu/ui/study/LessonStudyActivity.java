@@ -618,8 +618,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(detail.getMedia().getUrl());
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // 时长单位为毫秒，取帧的时间单位为微秒
@@ -639,6 +639,11 @@ public class LessonStudyActivity extends CommonStudyActivity {
                     }
                 } catch (Exception ignored) {
                     // ignored
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }).start();

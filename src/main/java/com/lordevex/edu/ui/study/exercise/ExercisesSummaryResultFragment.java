@@ -88,14 +88,16 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
 
     /**
      * Each run waits 200 ms, fades in one band with a sound, then schedules the next. The chain
-     * stops once every band is shown. With no bands it returns on the first run, so
-     * revealEndListener never runs and the bottom bar stays at alpha 0.
+     * stops once every band is shown. With no bands the first run shows the bottom bar at once.
      */
     private void revealNextScore() {
         AppContext.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (scoreViews.size() <= revealIndex) {
+                    if (scoreViews.isEmpty()) {
+                        showBottomBar();
+                    }
                     return;
                 }
 
