@@ -127,6 +127,16 @@ public class BackendServer {
         data.getAsJsonObject("update").add("version", version);
     }
 
+    /** The last progress any user sent for a section or question id, or null. */
+    public synchronized JsonObject progressLog(String id) {
+        for (Map<String, JsonObject> logs : progress.values()) {
+            if (logs.containsKey(id)) {
+                return logs.get(id).deepCopy();
+            }
+        }
+        return null;
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
     }

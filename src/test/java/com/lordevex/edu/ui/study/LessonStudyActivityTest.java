@@ -47,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import server.BackendServer;
 import server.BackendStandIn;
@@ -135,13 +136,12 @@ public class LessonStudyActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void lessonWithoutSectionsClosesAfterTheTransition() throws Exception {
-        // the stand-in again, with lesson 113's sections taken out
+    /** Starts the stand-in again with lesson 113's sections changed, and opens that lesson. */
+    private LessonStudyActivity openLesson113(Consumer<JsonArray> change) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DATA_FILE)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("chapters").get(0).getAsJsonObject()
-                .getAsJsonArray("lessons").get(2).getAsJsonObject().add("sections", new JsonArray());
+        change.accept(data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("chapters").get(0)
+                .getAsJsonObject().getAsJsonArray("lessons").get(2).getAsJsonObject().getAsJsonArray("sections"));
         File file = File.createTempFile("courses", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
@@ -154,7 +154,32 @@ public class LessonStudyActivityTest {
                 lesson(LessonStudyActivity.class, "113")).setup().get();
         BackendStandIn.await(() -> "第3课 字母歌".equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString()));
         StudyTestSupport.passTransition(activity);
+        return activity;
+    }
+
+    @Test
+    public void lessonWithoutSectionsClosesAfterTheTransition() throws Exception {
+        LessonStudyActivity activity = openLesson113(sections -> sections.remove(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachVideoReportsItsOwnWatchTime() throws Exception {
+        LessonStudyActivity activity = openLesson113(sections -> {
+            JsonObject second = sections.get(0).getAsJsonObject().deepCopy();
+            second.addProperty("id", 1132);
+            sections.add(second);
+        });
+        JzPlayer player = activity.findViewById(R.id.video_view);
+        // the watch time is counted on the wall clock; at least a second of the first video
+        Thread.sleep(1000);
+        player.onCompletion();
+        // the first video's report is answered while the second one plays
+        Thread.sleep(2200);
+        idle(0);
+        player.onCompletion();
+        BackendStandIn.await(() -> server.progressLog("1132") != null);
+        assertTrue(server.progressLog("1132").get("readTime").getAsInt() >= 2);
     }
 
     @Test
