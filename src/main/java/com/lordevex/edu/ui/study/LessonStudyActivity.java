@@ -350,7 +350,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
      * questions. Any other section plays its video from stopTime.
      */
     private void playFromIndex(int index) {
-        if (index >= interactDetails.size()) {
+        if (interactDetails == null || index >= interactDetails.size()) {
             resetInteractions();
             return;
         }
@@ -618,8 +618,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(detail.getMedia().getUrl());
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // 时长单位为毫秒，取帧的时间单位为微秒
@@ -639,6 +639,11 @@ public class LessonStudyActivity extends CommonStudyActivity {
                     }
                 } catch (Exception ignored) {
                     // ignored
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }).start();
@@ -656,14 +661,18 @@ public class LessonStudyActivity extends CommonStudyActivity {
         }
 
         final int readSeconds = (int) (playedMillis / 1000);
+        final LessonInteractDetail reported = currentDetail;
         progress.readTime = String.valueOf(readSeconds);
         ApiClient.subscribe(RequestBodies.requestObservable(progress), new DataCallback<RespCommon>() {
             @Override
             public void onSuccess(RespCommon resp) {
                 // Only the seconds sent are subtracted. For 3700 ms, 3 s are sent and 700 ms stay,
                 // along with time added during the request. After a failure nothing is subtracted,
-                // so the time goes with the next report.
-                playedMillis -= (readSeconds * 1000L);
+                // so the time goes with the next report. A section started since then has restarted
+                // the count, so nothing is subtracted from it.
+                if (reported == currentDetail) {
+                    playedMillis -= (readSeconds * 1000L);
+                }
             }
 
             @Override

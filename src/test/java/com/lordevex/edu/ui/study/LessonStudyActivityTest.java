@@ -17,8 +17,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lordevex.edu.ise.result.ScoreResult;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
+import com.lordevex.edu.net.bean.LessonInteractDetailMediaInteracts;
 import com.lordevex.edu.net.bean.RspLessonDetail;
 import com.lordevex.edu.net.request.PublishProgressBase;
 import com.lordevex.edu.ui.study.learnlesson.ReadFollowResultFragment;
@@ -33,9 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import server.BackendServer;
 import server.BackendStandIn;
@@ -122,6 +134,73 @@ public class LessonStudyActivityTest {
         assertFalse(activity.isFinishing());
         ((TextView) dialog.findViewById(R.id.negativeButton)).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Starts the stand-in again with lesson 113's sections changed, and opens that lesson. */
+    private LessonStudyActivity openLesson113(Consumer<JsonArray> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("chapters").get(0)
+                .getAsJsonObject().getAsJsonArray("lessons").get(2).getAsJsonObject().getAsJsonArray("sections"));
+        File file = File.createTempFile("courses", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, file);
+        BackendStandIn.pointAt(server.origin());
+        BackendStandIn.signIn(server, "13800000009");
+
+        LessonStudyActivity activity = Robolectric.buildActivity(LessonStudyActivity.class,
+                lesson(LessonStudyActivity.class, "113")).setup().get();
+        BackendStandIn.await(() -> "第3课 字母歌".equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString()));
+        StudyTestSupport.passTransition(activity);
+        return activity;
+    }
+
+    @Test
+    public void lessonWithoutSectionsClosesAfterTheTransition() throws Exception {
+        LessonStudyActivity activity = openLesson113(sections -> sections.remove(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachVideoReportsItsOwnWatchTime() throws Exception {
+        LessonStudyActivity activity = openLesson113(sections -> {
+            JsonObject second = sections.get(0).getAsJsonObject().deepCopy();
+            second.addProperty("id", 1132);
+            sections.add(second);
+        });
+        JzPlayer player = activity.findViewById(R.id.video_view);
+        // the watch time is counted on the wall clock; at least a second of the first video
+        Thread.sleep(1000);
+        player.onCompletion();
+        // the first video's report is answered while the second one plays
+        Thread.sleep(2200);
+        idle(0);
+        player.onCompletion();
+        BackendStandIn.await(() -> server.progressLog("1132") != null);
+        assertTrue(server.progressLog("1132").get("readTime").getAsInt() >= 2);
+    }
+
+    @Test
+    public void questionsWithoutTextOrTypeLeaveTheScreenUsable() {
+        ActivityController<LessonStudyActivity> controller = Robolectric.buildActivity(LessonStudyActivity.class,
+                lesson(LessonStudyActivity.class, "111")).setup();
+        LessonStudyActivity activity = controller.get();
+        List<LessonInteractDetailMediaInteracts> interacts = Arrays.asList(new Gson().fromJson(
+                "[{'id':'1','type':2,'follow':{'type':2,'text':''}},{'id':'2','type':3,'select':{'text':'Which?'}}]",
+                LessonInteractDetailMediaInteracts[].class));
+
+        // the evaluator refuses an empty text, so the record button stays idle
+        activity.replaceFragment(ReadFollowsFragment.newInstance(new PublishProgressBase.LessonInfo(), interacts, 0, f -> { }));
+        Fragment follow = shown(activity);
+        view(follow, R.id.ivRecordBtn).performClick();
+        assertEquals(View.VISIBLE, view(follow, R.id.tvTapRecord).getVisibility());
+
+        // a choice without a type can still be left
+        activity.replaceFragment(SingleChoiceQuestFragment.newInstance(new PublishProgressBase.LessonInfo(), interacts, 1, f -> { }));
+        shown(activity);
+        controller.pause();
     }
 
     @Test
