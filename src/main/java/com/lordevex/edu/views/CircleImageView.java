@@ -123,7 +123,8 @@ public class CircleImageView extends ImageView {
         target.setBounds(0, 0, width, height);
         target.draw(canvas);
 
-        if (this.maskBitmap == null || this.maskBitmap.isRecycled()) {
+        if (this.maskBitmap == null || this.maskBitmap.isRecycled()
+                || this.maskBitmap.getWidth() != width || this.maskBitmap.getHeight() != height) {
             this.maskBitmap = createMask(width,height);
         }
         canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);

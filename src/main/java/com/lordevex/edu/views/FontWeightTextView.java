@@ -80,9 +80,10 @@ public class FontWeightTextView extends AppCompatTextView {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                // The weighted create needs API 28 and keeps italic. Below that, only the stored
-                // value changes.
-                this.setTypeface(Typeface.create(this.getTypeface(), this.fontWeight, this.getTypeface().isItalic()));
+                // The weighted create needs API 28 and keeps italic; a null typeface stands for the
+                // default one. Below that, only the stored value changes.
+                this.setTypeface(Typeface.create(this.getTypeface(), this.fontWeight,
+                        this.getTypeface() != null && this.getTypeface().isItalic()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

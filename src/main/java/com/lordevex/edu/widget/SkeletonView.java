@@ -181,7 +181,8 @@ public class SkeletonView extends View {
         }
 
         /**
-         * Pulses E0 to EE and back over 2.5 s, lightest at 1.25 s, repeating without end.
+         * Pulses E0 to EE and back over 2.5 s, lightest at 1.25 s, repeating while the view is
+         * attached: detaching (as when hide() restores the real adapter) cancels it.
          */
         public final void animateView(View view) {
             ValueAnimator animator = ValueAnimator.ofArgb(
@@ -194,6 +195,19 @@ public class SkeletonView extends View {
             animator.setInterpolator(new LinearInterpolator());
             animator.addUpdateListener(animation -> {
                 view.setBackgroundColor((int) animation.getAnimatedValue());
+            });
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!animator.isRunning()) {
+                        animator.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    animator.cancel();
+                }
             });
             animator.start();
         }

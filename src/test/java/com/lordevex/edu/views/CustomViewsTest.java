@@ -83,4 +83,12 @@ public class CustomViewsTest {
         view.setTextFontWeight(1200);
         assertEquals(1000, view.getTypeface().getWeight());
     }
+
+    @Test
+    public void fontWeightTextViewWithoutATypefaceStillTakesTheWeight() {
+        FontWeightTextView view = new FontWeightTextView(activity);
+        view.setTypeface(null);
+        view.setTextFontWeight(700);
+        assertEquals(700, view.getTypeface().getWeight());
+    }
 }

@@ -47,7 +47,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
     public TextView infoView;
     public TextView copyButton;
     public Handler mainHandler;
-    public StringBuilder resultBuilder;
+    public StringBuffer resultBuilder;
     public ExecutorService executor;
     /**
      * Written only in onDetectionFinished, which runs on the main thread via mainHandler. It is
@@ -89,7 +89,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
         infoView = findViewById(R.id.tvInfo);
         copyButton = findViewById(R.id.tvCopy);
         mainHandler = new Handler(Looper.getMainLooper());
-        resultBuilder = new StringBuilder();
+        resultBuilder = new StringBuffer();
         executor = Executors.newFixedThreadPool(4);
         backButton.setOnClickListener(this::onBackClick);
         // The button starts disabled and is enabled only by onDetectionFinished. handleCopyClick
@@ -389,7 +389,7 @@ public class NetworkDetectionActivity extends CommonFragmentAty {
      */
     public final String isRooted() {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return "true";
         } catch (Exception e) {
             return "false";

@@ -153,10 +153,10 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // This acts on key-up, after the delete has been applied. Focus therefore moves back only
-        // when the focused box is already empty, and never moves back from the first box.
+        // This acts on key-down, before the delete is applied. Focus therefore moves back only
+        // when the focused box was already empty, and never moves back from the first box.
         if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 moveFocusToPrevious();
             }
         }

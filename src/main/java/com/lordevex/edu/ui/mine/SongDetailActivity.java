@@ -508,7 +508,9 @@ public class SongDetailActivity extends BaseFragmentActivity
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.share(activity,extras.getString(EXTRA_SONG_URL),songTitle);
+                // The current track: in a playlist the one at index, else the single file.
+                ShareHelper.share(activity, playlist != null && !playlist.isEmpty()
+                        ? playlist.get(index).getUrl() : extras.getString(EXTRA_SONG_URL), songTitle);
             }
         });
         songNameView.setText(songTitle);

@@ -106,7 +106,7 @@ public class TextPreviewActivity extends BaseFragmentActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.share(activity, filePath, filePath);
+                ShareHelper.share(activity, filePath, fileName);
             }
         });
     }

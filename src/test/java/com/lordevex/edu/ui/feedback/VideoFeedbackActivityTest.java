@@ -191,4 +191,16 @@ public class VideoFeedbackActivityTest {
         assertEquals(1, sent.get("type").getAsInt());
         assertEquals("+86 13800138000", sent.getAsJsonObject("extend").get("phone").getAsString());
     }
+
+    @Test
+    public void adapterGivenImagesKeepsEachUploadStateOnItsOwnImage() {
+        List<Uri> uris = new ArrayList<>();
+        uris.add(Uri.parse("file:///first.png"));
+        ImageUploadAdapter adapter = new ImageUploadAdapter(app, uris, 4, null);
+        adapter.addImage(Uri.parse("file:///second.png"));
+        adapter.markSuccess(1);
+
+        assertEquals(UploadState.IDLE, adapter.uploadItems.get(0).state);
+        assertEquals(UploadState.SUCCESS, adapter.uploadItems.get(1).state);
+    }
 }

@@ -214,6 +214,7 @@ public class PreviewActivitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ant.mp3", activity.songNameView.getText().toString());
         assertTrue(activity.player.isPlaying());
+        assertShares(activity, "ant.mp3");
     }
 
     private static ListView findList(android.view.View view) {

@@ -30,8 +30,8 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public Context context;
     public UploadListener listener;
     /**
-     * Per-image upload state, matched to uris by index. It starts empty even if uris already has
-     * entries, so every read checks its size first.
+     * Per-image upload state, matched to uris by index. The constructor gives each image already
+     * in uris an IDLE entry, so the two lists stay the same size.
      */
     public List<UploadItem> uploadItems = new ArrayList<>();
 
@@ -53,6 +53,9 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.uris = uris;
         this.maxCount = maxCount;
         this.listener = listener;
+        for (int i = 0; i < uris.size(); i++) {
+            uploadItems.add(new UploadItem());
+        }
     }
 
     @Override
@@ -89,9 +92,9 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 9, the 9th image is inserted at 8 and the tile at 9 is removed.
             if (uris.size() == maxCount) {
                 notifyItemRemoved(uris.size());
+            } else {
+                notifyItemChanged(uris.size());    //刷新添加按钮上的数量
             }
-
-            notifyItemChanged(uris.size());    //刷新添加按钮上的数量
         }
     }
 
@@ -102,7 +105,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean addlayoutVisible = uris.size() == maxCount;
 
             uris.remove(index);
-            // Guarded because uploadItems can be shorter than uris (see the field).
+            // Only a guard: the constructor and addImage keep uploadItems as long as uris.
             if (index < uploadItems.size()) {
                 uploadItems.remove(index);
             }
