@@ -1,10 +1,10 @@
 package plugin.bridge;
 
 /**
- * Error data uses the same type T as success data.
+ * onSuccess hands a value over and keeps the call open; complete ends it, with or without a last value.
  */
 public interface ResultCallback<T> {
     void onSuccess(T data);
-    void onError(T errData);
+    void complete(T data);
     void complete();
 }

@@ -22,7 +22,7 @@ import plugin.bridge.ResultCallback;
  * {@code _dsbridge.call("namespace.method", '{"data": args, "_dscbstub": "cbName"}')}.
  * A method taking (Object) answers at once with {"code":0,"data":value}. A method taking
  * (Object, ResultCallback) answers later: each value it passes to the callback is handed to the
- * page's function cbName; onError(value) and complete() end the call. Unknown methods answer
+ * page's function cbName; complete(value) and complete() end the call. Unknown methods answer
  * {"code":-1}.
  */
 public class DWebView extends WebView {
@@ -192,8 +192,8 @@ public class DWebView extends WebView {
         }
 
         @Override
-        public void onError(Object errData) {
-            send(errData, true);
+        public void complete(Object data) {
+            send(data, true);
         }
 
         @Override

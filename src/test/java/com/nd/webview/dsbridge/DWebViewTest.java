@@ -84,12 +84,12 @@ public class DWebViewTest {
         assertTrue(progress, progress.contains("cb7({\"code\":0,\"data\":\"step\"}.data)"));
         assertTrue(!progress.contains("delete window.cb7"));
 
-        plugin.pending.onError(new JSONObject().put("payFinish", "0"));
+        plugin.pending.complete(new JSONObject().put("payFinish", "0"));
         String done = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(done, done.contains("cb7({\"code\":0,\"data\":{\"payFinish\":\"0\"}}.data)"));
         assertTrue(done.contains("delete window.cb7"));
 
-        plugin.pending.onError("again");
+        plugin.pending.complete("again");
         assertEquals(done, shadowOf(webView).getLastEvaluatedJavascript());
     }
 

@@ -92,7 +92,7 @@ public class JsBridge extends Plugin{
                                 }
                             } catch (Exception e) {
                             }
-                            callback.onError(obj);
+                            callback.complete(obj);
                         }
                     };
                     Thread payThread = new Thread(payRunnable);
@@ -132,7 +132,7 @@ public class JsBridge extends Plugin{
 
     @JavascriptInterface
     public void getAppVersion(Object params, ResultCallback callback) {
-        callback.onError(queryVersionName());
+        callback.complete(queryVersionName());
     }
 
     @JavascriptInterface
@@ -141,9 +141,9 @@ public class JsBridge extends Plugin{
             @Override
             public void run() {
                 try {
-                    callback.onError(0);
+                    callback.complete(0);
                 } catch (Exception e) {
-                    callback.onError(0);
+                    callback.complete(0);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class JsBridge extends Plugin{
                 public void run() {
                     int statusHeight = StatusBarUtils.getStatusBarHeight(activity);
                     int pasStatusHeight = DisplayUtil.pxToDp(statusHeight);
-                    callback.onError(pasStatusHeight);
+                    callback.complete(pasStatusHeight);
                 }
             });
 
@@ -170,10 +170,10 @@ public class JsBridge extends Plugin{
     @JavascriptInterface
     public void getToken(Object params, ResultCallback callback) {
         if (!UserSession.isLoggedIn()) {
-            callback.onError("");
+            callback.complete("");
             return;
         }
-        callback.onError(UserSession.getToken());
+        callback.complete(UserSession.getToken());
     }
 
     @JavascriptInterface
@@ -195,7 +195,7 @@ public class JsBridge extends Plugin{
     @JavascriptInterface
     public void isLogin(Object params, final ResultCallback callback) {
         try {
-            callback.onError(UserSession.isLoggedIn() ? "1" :"0");
+            callback.complete(UserSession.isLoggedIn() ? "1" :"0");
         } catch (Exception e) {
         }
     }
@@ -261,7 +261,7 @@ public class JsBridge extends Plugin{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onError("");
+                callback.complete("");
             }
         });
     }
@@ -280,7 +280,7 @@ public class JsBridge extends Plugin{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onError("");
+                callback.complete("");
             }
         });
     }
@@ -315,7 +315,7 @@ public class JsBridge extends Plugin{
             ExternalAppOpener.openExternal(activity, packageName, uri, new ExternalAppOpener.ResultCallback() {
                 @Override
                 public void onResult(String resultCode, String msg) {
-                    resultCallback.onError(resultCode);
+                    resultCallback.complete(resultCode);
                 }
             });
         }
@@ -366,7 +366,7 @@ public class JsBridge extends Plugin{
                 AudioRecorder.getInstance().startRecording();
             }
         });
-        if (callback != null) callback.onError("");
+        if (callback != null) callback.complete("");
     }
 
     @JavascriptInterface
@@ -375,7 +375,7 @@ public class JsBridge extends Plugin{
             @Override
             public void run() {
                 String data = AudioRecorder.getInstance().stopAndEncode();
-                callback.onError(data);
+                callback.complete(data);
             }
         });
     }
@@ -384,7 +384,7 @@ public class JsBridge extends Plugin{
     public void toLogin(Object object, final ResultCallback callback) {
 
         if (UserSession.isLoggedIn()) {
-            callback.onError(UserSession.getToken());
+            callback.complete(UserSession.getToken());
             return;
         }
         AppContext.postToMain(new Runnable() {
@@ -394,7 +394,7 @@ public class JsBridge extends Plugin{
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         if (UserSession.isLoggedIn()) {
-                            callback.onError(UserSession.getToken());
+                            callback.complete(UserSession.getToken());
                         }
                     }
                 });
@@ -416,17 +416,17 @@ public class JsBridge extends Plugin{
                     OssUploader.uploadBytes(activity, audioBytes, untime, new OssUploader.UploadCallback() {
                         @Override
                         public void onSuccess2(String url) {
-                            callback.onError(url);
+                            callback.complete(url);
                         }
 
                         @Override
                         public void onFailure2(String error) {
-                            callback.onError("");
+                            callback.complete("");
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onError("");
+                    callback.complete("");
                 }
             }
         });
@@ -518,7 +518,7 @@ public class JsBridge extends Plugin{
             body.put("result", result);
             body.put("msg", msg);
             body.put("payFinish", event.success ? "1" : "0");
-            pendingPay.callback.onError(body);
+            pendingPay.callback.complete(body);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
