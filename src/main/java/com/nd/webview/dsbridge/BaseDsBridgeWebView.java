@@ -2,6 +2,7 @@ package com.nd.webview.dsbridge;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -48,11 +49,11 @@ public class BaseDsBridgeWebView extends DWebView {
 
     private void initWebView(Context context) {
         // 设置WebView背景色为透明
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         // 配置WebSettings
         new WebViewConfigurator().configure(this);
         // 移除不安全的js接口
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeUnsafeJsInterfaces();
         }
         getSettings().setUserAgentString(getSettings().getUserAgentString() + " JsBridge");

@@ -138,11 +138,11 @@ public class CommDsBridgeWebView extends RelativeLayout {
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.comm_dsbridge_webview, this);
-        webView = (BaseDsBridgeWebView) findViewById(R.id.mywebview);
-        maskLayout = (LinearLayout) findViewById(R.id.mask);
-        refreshLayout = (LinearLayout) findViewById(R.id.refresh_btn);
+        webView = findViewById(R.id.mywebview);
+        maskLayout = findViewById(R.id.mask);
+        refreshLayout = findViewById(R.id.refresh_btn);
         errorView = findViewById(R.id.text_error);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         // This must run after the findViewById calls, because the clients need webView and
         // progressBar.
         initClients();

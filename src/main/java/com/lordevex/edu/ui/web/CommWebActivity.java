@@ -37,8 +37,7 @@ public class CommWebActivity extends CommonFragmentAty {
         }
         if (!url.contains(token)) {
             if (url.contains("?")) {
-                String replaceUrl = url.replaceFirst("\\?", "?token=" + token + "&");
-                return replaceUrl;
+                return url.replaceFirst("\\?", "?token=" + token + "&");
             } else {
                 url += "?token=" + token;
             }
@@ -121,10 +120,10 @@ public class CommWebActivity extends CommonFragmentAty {
             params.topMargin = StatusBarUtils.getStatusBarHeight(activity);
         }
 
-        webView = (CommDsBridgeWebView) findViewById(R.id.webContainer);
+        webView = findViewById(R.id.webContainer);
         // Only the regular layout binds a title view.
         if(!isFullScreen) {
-            webView.setTitleView((TextView) findView(R.id.tvTitle));
+            webView.setTitleView(findView(R.id.tvTitle));
         }
 
         ivBack.setOnClickListener(new View.OnClickListener() {

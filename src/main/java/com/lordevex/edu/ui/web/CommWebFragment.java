@@ -97,7 +97,7 @@ public class CommWebFragment extends BaseFragment {
     private void initViews(View view) {
         String url = StringUtils.nullToEmpty(getArguments().getString("url"));
 
-        webView = (CommDsBridgeWebView) findView(R.id.webContainer);
+        webView = findView(R.id.webContainer);
         webView.setBridgeClient(new JsBridge(activity, webView.getRealWebView(), new JsBridge.Navigation() {
             @Override
             public void onBack() {

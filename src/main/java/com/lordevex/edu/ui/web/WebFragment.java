@@ -24,7 +24,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CommDsBridgeWebView webContainer = (CommDsBridgeWebView) view.findViewById(R.id.webContainer);
+        CommDsBridgeWebView webContainer = view.findViewById(R.id.webContainer);
         if (getArguments() != null) {
             String url = getArguments().getString("url");
             if (!TextUtils.isEmpty(url)) {
