@@ -67,10 +67,10 @@ public class BaseDsBridgeWebView extends DWebView {
     /**
      * 添加插件
      * 
-     * @param xmfPlugin
+     * @param plugin
      */
-    public void addPlugin(Plugin xmfPlugin) {
-        addJavascriptObject(xmfPlugin, "");
+    public void addPlugin(Plugin plugin) {
+        addJavascriptObject(plugin, "");
     }
 
     /**
@@ -100,14 +100,14 @@ public class BaseDsBridgeWebView extends DWebView {
 
             public boolean onLongClick(View v) {
                 HitTestResult hitTestResult = getHitTestResult();
-                int vType = hitTestResult.getType();
+                int type = hitTestResult.getType();
 
-                if (vType == WebView.HitTestResult.IMAGE_TYPE) {
-                    String vUrlStr = hitTestResult.getExtra();
-                    if (TextUtils.isEmpty(vUrlStr) || vUrlStr.toLowerCase().endsWith(".svg") || longClickCallback == null) {
+                if (type == WebView.HitTestResult.IMAGE_TYPE) {
+                    String imageUrl = hitTestResult.getExtra();
+                    if (TextUtils.isEmpty(imageUrl) || imageUrl.toLowerCase().endsWith(".svg") || longClickCallback == null) {
                         return false;
                     }
-                    longClickCallback.onImageLongClick(vUrlStr);
+                    longClickCallback.onImageLongClick(imageUrl);
                 }
                 return false;
             }
@@ -145,9 +145,9 @@ public class BaseDsBridgeWebView extends DWebView {
             if (jsNSInterfaces.size() == 0) {
                 return;
             }
-            Iterator events = jsNSInterfaces.values().iterator();
-            while (events.hasNext()) {
-                Object obj = events.next();
+            Iterator objects = jsNSInterfaces.values().iterator();
+            while (objects.hasNext()) {
+                Object obj = objects.next();
                 if (obj != null && obj instanceof Plugin) {
                     ((Plugin) obj).destroy();
                 }

@@ -168,7 +168,7 @@ public class CommDsBridgeWebView extends RelativeLayout {
         if (refreshLayout != null) {
             refreshLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // When offline, the mask stays up and nothing reloads.
                     if (!NetUtil.isNetworkAvailable(context)) {
                         ToastUtils.showCustomToast("网络未连接");

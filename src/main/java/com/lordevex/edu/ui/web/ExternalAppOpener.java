@@ -50,9 +50,9 @@ public class ExternalAppOpener {
 
     // launch app with package
     private static void launchPackage(Activity activity, String packageName, ResultCallback resultCallback) {
-        Intent mIntent = AppContext.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-        if (mIntent != null) {
-            activity.startActivity(mIntent);
+        Intent launchIntent = AppContext.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            activity.startActivity(launchIntent);
             resultCallback.onResult(String.valueOf(1), "");
         }
         else {

@@ -156,8 +156,8 @@ public class JsBridge extends Plugin{
                 @Override
                 public void run() {
                     int statusHeight = StatusBarUtils.getStatusBarHeight(activity);
-                    int pasStatusHeight = DisplayUtil.pxToDp(statusHeight);
-                    callback.complete(pasStatusHeight);
+                    int statusHeightDp = DisplayUtil.pxToDp(statusHeight);
+                    callback.complete(statusHeightDp);
                 }
             });
 
@@ -307,9 +307,9 @@ public class JsBridge extends Plugin{
     }
 
     @JavascriptInterface
-    public void openOtherApps(final Object o, final ResultCallback resultCallback) {
+    public void openOtherApps(final Object params, final ResultCallback resultCallback) {
         try {
-            JSONObject paramsJson = new JSONObject(o.toString());
+            JSONObject paramsJson = new JSONObject(params.toString());
             String packageName = paramsJson.optString("package");
             String uri = paramsJson.optString("url");
             ExternalAppOpener.openExternal(activity, packageName, uri, new ExternalAppOpener.ResultCallback() {
@@ -325,9 +325,9 @@ public class JsBridge extends Plugin{
     }
 
     @JavascriptInterface
-    public void openVideo(Object o, ResultCallback resultCallback) {
+    public void openVideo(Object params, ResultCallback resultCallback) {
         try {
-            JSONObject paramsJson = new JSONObject(o.toString());
+            JSONObject paramsJson = new JSONObject(params.toString());
             final String title = paramsJson.optString("title");
             final String url = paramsJson.optString("url");
             AppContext.postToMain(new Runnable() {
@@ -411,9 +411,9 @@ public class JsBridge extends Plugin{
                     JSONObject obj = new JSONObject(params.toString());
                     String audioData = obj.getString("recordBase64");
                     byte[] audioBytes = AudioRecorder.decodeBase64(audioData);
-                    String untime = String.valueOf(System.currentTimeMillis());
-                    untime = untime + ".pcm";
-                    OssUploader.uploadBytes(activity, audioBytes, untime, new OssUploader.UploadCallback() {
+                    String fileName = String.valueOf(System.currentTimeMillis());
+                    fileName = fileName + ".pcm";
+                    OssUploader.uploadBytes(activity, audioBytes, fileName, new OssUploader.UploadCallback() {
                         @Override
                         public void onSuccess2(String url) {
                             callback.complete(url);
@@ -519,8 +519,8 @@ public class JsBridge extends Plugin{
             body.put("msg", msg);
             body.put("payFinish", event.success ? "1" : "0");
             pendingPay.callback.complete(body);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         pendingPay = null;
     }

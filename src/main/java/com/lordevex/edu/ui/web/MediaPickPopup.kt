@@ -92,10 +92,10 @@ class MediaPickPopup(val context: FragmentActivity) {
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            val foo = Matisse.obtainPathResult(data)
+            val paths = Matisse.obtainPathResult(data)
             // An empty album result keeps the earlier selection.
-            if (foo.isNotEmpty()) {
-                imagePath = foo
+            if (paths.isNotEmpty()) {
+                imagePath = paths
             }
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             val imagePath = mediaStoreCompat.currentPhotoPath

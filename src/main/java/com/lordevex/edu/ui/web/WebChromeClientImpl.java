@@ -67,8 +67,8 @@ public class WebChromeClientImpl extends WebChromeClient {
             chooser.selectMedia(1);
         } else {
             String acceptType[] = fileChooserParams.getAcceptTypes();
-            boolean fileOrImage = acceptType != null && acceptType.length > 0 && acceptType[0] != null && acceptType[0].contains("video");
-            if (fileOrImage) {
+            boolean acceptsVideo = acceptType != null && acceptType.length > 0 && acceptType[0] != null && acceptType[0].contains("video");
+            if (acceptsVideo) {
                 chooser.selectMedia(3);
             } else {
                 chooser.selectMedia(2);
@@ -154,11 +154,11 @@ public class WebChromeClientImpl extends WebChromeClient {
         }
     }
 
-    public void onChooserResult(int resultCode, int requestCode, Intent data) {
+    public void onChooserResult(int requestCode, int resultCode, Intent data) {
         if (chooser == null) {
             return;
         }
-        chooser.onActivityResult(resultCode, requestCode, data);
+        chooser.onActivityResult(requestCode, resultCode, data);
         List<String> images = chooser.getImagePath();
         if (images != null && images.size() > 0) {
             Uri[] results = new Uri[images.size()];
