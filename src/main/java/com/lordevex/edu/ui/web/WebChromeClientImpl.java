@@ -103,14 +103,14 @@ public class WebChromeClientImpl extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-        openFileChooserWithAccept(uploadMsg, "");
+        openFileChooser(uploadMsg, "");
     }
 
-    public void openFileChooserWithAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
-        openChooser(uploadMsg, acceptType, null);
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        openFileChooser(uploadMsg, acceptType, null);
     }
 
-    public void openChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         if (this.fileCallback != null) {
             this.fileCallback.onReceiveValue(null);
         }
