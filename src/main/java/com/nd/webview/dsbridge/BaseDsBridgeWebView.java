@@ -2,6 +2,7 @@ package com.nd.webview.dsbridge;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -48,11 +49,11 @@ public class BaseDsBridgeWebView extends DWebView {
 
     private void initWebView(Context context) {
         // 设置WebView背景色为透明
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         // 配置WebSettings
         new WebViewConfigurator().configure(this);
         // 移除不安全的js接口
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeUnsafeJsInterfaces();
         }
         getSettings().setUserAgentString(getSettings().getUserAgentString() + " JsBridge");
@@ -66,10 +67,10 @@ public class BaseDsBridgeWebView extends DWebView {
     /**
      * 添加插件
      * 
-     * @param xmfPlugin
+     * @param plugin
      */
-    public void addPlugin(Plugin xmfPlugin) {
-        addJavascriptObject(xmfPlugin, "");
+    public void addPlugin(Plugin plugin) {
+        addJavascriptObject(plugin, "");
     }
 
     /**
@@ -99,14 +100,14 @@ public class BaseDsBridgeWebView extends DWebView {
 
             public boolean onLongClick(View v) {
                 HitTestResult hitTestResult = getHitTestResult();
-                int vType = hitTestResult.getType();
+                int type = hitTestResult.getType();
 
-                if (vType == WebView.HitTestResult.IMAGE_TYPE) {
-                    String vUrlStr = hitTestResult.getExtra();
-                    if (TextUtils.isEmpty(vUrlStr) || vUrlStr.toLowerCase().endsWith(".svg") || longClickCallback == null) {
+                if (type == WebView.HitTestResult.IMAGE_TYPE) {
+                    String imageUrl = hitTestResult.getExtra();
+                    if (TextUtils.isEmpty(imageUrl) || imageUrl.toLowerCase().endsWith(".svg") || longClickCallback == null) {
                         return false;
                     }
-                    longClickCallback.onImageLongClick(vUrlStr);
+                    longClickCallback.onImageLongClick(imageUrl);
                 }
                 return false;
             }
@@ -144,9 +145,9 @@ public class BaseDsBridgeWebView extends DWebView {
             if (jsNSInterfaces.size() == 0) {
                 return;
             }
-            Iterator events = jsNSInterfaces.values().iterator();
-            while (events.hasNext()) {
-                Object obj = events.next();
+            Iterator objects = jsNSInterfaces.values().iterator();
+            while (objects.hasNext()) {
+                Object obj = objects.next();
                 if (obj != null && obj instanceof Plugin) {
                     ((Plugin) obj).destroy();
                 }

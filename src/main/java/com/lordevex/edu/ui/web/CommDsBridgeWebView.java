@@ -138,11 +138,11 @@ public class CommDsBridgeWebView extends RelativeLayout {
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.comm_dsbridge_webview, this);
-        webView = (BaseDsBridgeWebView) findViewById(R.id.mywebview);
-        maskLayout = (LinearLayout) findViewById(R.id.mask);
-        refreshLayout = (LinearLayout) findViewById(R.id.refresh_btn);
+        webView = findViewById(R.id.mywebview);
+        maskLayout = findViewById(R.id.mask);
+        refreshLayout = findViewById(R.id.refresh_btn);
         errorView = findViewById(R.id.text_error);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         // This must run after the findViewById calls, because the clients need webView and
         // progressBar.
         initClients();
@@ -168,7 +168,7 @@ public class CommDsBridgeWebView extends RelativeLayout {
         if (refreshLayout != null) {
             refreshLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // When offline, the mask stays up and nothing reloads.
                     if (!NetUtil.isNetworkAvailable(context)) {
                         ToastUtils.showCustomToast("网络未连接");

@@ -67,8 +67,8 @@ public class WebChromeClientImpl extends WebChromeClient {
             chooser.selectMedia(1);
         } else {
             String acceptType[] = fileChooserParams.getAcceptTypes();
-            boolean fileOrImage = acceptType != null && acceptType.length > 0 && acceptType[0] != null && acceptType[0].contains("video");
-            if (fileOrImage) {
+            boolean acceptsVideo = acceptType != null && acceptType.length > 0 && acceptType[0] != null && acceptType[0].contains("video");
+            if (acceptsVideo) {
                 chooser.selectMedia(3);
             } else {
                 chooser.selectMedia(2);
@@ -103,14 +103,14 @@ public class WebChromeClientImpl extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-        openFileChooserWithAccept(uploadMsg, "");
+        openFileChooser(uploadMsg, "");
     }
 
-    public void openFileChooserWithAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
-        openChooser(uploadMsg, acceptType, null);
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        openFileChooser(uploadMsg, acceptType, null);
     }
 
-    public void openChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         if (this.fileCallback != null) {
             this.fileCallback.onReceiveValue(null);
         }
@@ -154,11 +154,11 @@ public class WebChromeClientImpl extends WebChromeClient {
         }
     }
 
-    public void onChooserResult(int resultCode, int requestCode, Intent data) {
+    public void onChooserResult(int requestCode, int resultCode, Intent data) {
         if (chooser == null) {
             return;
         }
-        chooser.onActivityResult(resultCode, requestCode, data);
+        chooser.onActivityResult(requestCode, resultCode, data);
         List<String> images = chooser.getImagePath();
         if (images != null && images.size() > 0) {
             Uri[] results = new Uri[images.size()];
