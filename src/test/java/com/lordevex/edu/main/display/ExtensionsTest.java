@@ -33,7 +33,7 @@ public class ExtensionsTest {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        ActivityExtKtKt.immerseStatusBar(activity);
+        ActivityExtKt.immerseStatusBar(activity);
 
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
         int flags = decor.getSystemUiVisibility();
@@ -42,23 +42,23 @@ public class ExtensionsTest {
 
     @Test
     public void statusBarHeightAndScreenWidthComeFromTheSystem() {
-        int height = ActivityExtKtKt.getStatusBarHeight(activity);
+        int height = ActivityExtKt.getStatusBarHeight(activity);
         assertTrue(height > 0);
         assertEquals(StatusBarUtils.getStatusBarHeight(activity), height);
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ActivityExtKtKt.getScreenWidth(activity));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ActivityExtKt.getScreenWidth(activity));
     }
 
     @Test
     @Config(qualifiers = "hdpi")
     public void dp2pxRoundsWhenTruncated() {
         // 3dp at density 1.5 is 4.5 px; the half added before truncation makes it 5.
-        assertEquals(5, (int) ContextExtKtKt.dp2px(activity, 3f));
+        assertEquals(5, (int) ContextExtKt.dp2px(activity, 3f));
     }
 
     @Test
     public void alertDialogRunsTheCallbackOnlyOnOkAndLetsSetupOverrideTheDefaults() {
         int[] calls = {0};
-        DialogExtKtKt.alertDialog(activity, "删除这条记录？", null, () -> {
+        DialogExtKt.alertDialog(activity, "删除这条记录？", null, () -> {
             calls[0]++;
             return Unit.INSTANCE;
         });
@@ -68,7 +68,7 @@ public class ExtensionsTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, calls[0]);
 
-        DialogExtKtKt.alertDialog(activity, "删除这条记录？", builder -> {
+        DialogExtKt.alertDialog(activity, "删除这条记录？", builder -> {
             builder.setPositiveButton("删除", null);
             return Unit.INSTANCE;
         }, () -> {
@@ -80,7 +80,7 @@ public class ExtensionsTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals(0, calls[0]);
 
-        DialogExtKtKt.alertDialog(activity, "删除这条记录？", null, () -> {
+        DialogExtKt.alertDialog(activity, "删除这条记录？", null, () -> {
             calls[0]++;
             return Unit.INSTANCE;
         });

@@ -20,13 +20,13 @@ fun FragmentActivity.getScreenWidth():Int{
  */
 fun FragmentActivity.getStatusBarHeight():Int{
     try {
-        var c = Class.forName("com.android.internal.R\$dimen")
-        var obj = c.newInstance()
-        var field = c.getField("status_bar_height")
-        var x = Integer.parseInt(field.get(obj).toString())
-        return resources.getDimensionPixelSize(x)
-    } catch (e1: Exception) {
-        e1.printStackTrace()
+        var dimenClass = Class.forName("com.android.internal.R\$dimen")
+        var dimens = dimenClass.newInstance()
+        var field = dimenClass.getField("status_bar_height")
+        var resourceId = Integer.parseInt(field.get(dimens).toString())
+        return resources.getDimensionPixelSize(resourceId)
+    } catch (e: Exception) {
+        e.printStackTrace()
     }
     return 0
 }
