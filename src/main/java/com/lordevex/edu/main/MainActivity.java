@@ -35,7 +35,7 @@ public class MainActivity extends CommonFragmentAty {
     private View currentTabView;
     private HomeFragment homeFragment;
     private MySelfFragment mySelfFragment;
-    private FragmentManager fragmentManager2;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments = new ArrayList<>();
     private Fragment currentFragment = null;
 
@@ -75,7 +75,7 @@ public class MainActivity extends CommonFragmentAty {
         });
         // This must be set before the home tab is checked below. Checking it fires the listener,
         // which calls switchFragment, and that uses this manager.
-        fragmentManager2 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         ((RadioButton) homeTabView).setChecked(true);
         EventBus.getDefault().register(this);
@@ -162,7 +162,7 @@ public class MainActivity extends CommonFragmentAty {
     private void switchFragment(Fragment fromFragment, Fragment toFragment) {
         if (fromFragment != toFragment) {
             this.currentFragment = toFragment;
-            FragmentTransaction transaction = fragmentManager2.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!toFragment.isAdded()) {
                 if (fromFragment != null) {
                     transaction.hide(fromFragment);

@@ -14,7 +14,6 @@ import com.nd.base.callback.DataCallback;
 import com.nd.base.rx.RequestBuilder;
 import com.nd.base.util.StringUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.main.view.adapter.viewholder.MineServerOfficialViewHolder;
 import com.lordevex.edu.main.view.adapter.viewholder.MineVideoViewHolder;
@@ -77,23 +76,23 @@ public class MySelfFragment extends BaseFragment {
      * session can end while the request is running.
      */
     private void loadMinePage() {
-        Observable<RespMinePageInfo> o = ((ApiService) ApiClient.getInstance().getService()).appInfo();
-        RequestBuilder.getInstance().buildRequest(o).subscribe(new DataCallback<RespMinePageInfo>() {
+        Observable<RespMinePageInfo> observable = ApiClient.getInstance().getService().appInfo();
+        RequestBuilder.getInstance().buildRequest(observable).subscribe(new DataCallback<RespMinePageInfo>() {
 
             @Override
-            public void onSuccess(RespMinePageInfo it) {
-                if (it.isOk()) {
+            public void onSuccess(RespMinePageInfo response) {
+                if (response.isOk()) {
                     if (!UserSession.isLoggedIn()) {
                         loggedInState = false;
                         showLoginLayout();
                         return;
                     }
-                    RespMinePageInfo.MinePageInfoBean minePageBean = it.data;
+                    RespMinePageInfo.MinePageInfoBean minePageBean = response.data;
                     if (minePageBean == null) {
                         return;
                     }
                     UserSession.saveUser(minePageBean.user);
-                    UserSession.saveMinePageBean(it.data);
+                    UserSession.saveMinePageBean(response.data);
                     // With no courses, user info is still shown with the no-content placeholder
                     // instead of video and official sections.
                     if (StringUtils.isListEmpty(MinePageHelper.getCourseList())) {
