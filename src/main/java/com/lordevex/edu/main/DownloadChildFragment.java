@@ -165,7 +165,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         // 加载数据
         sections = loadSections();
 
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
+        recyclerView = findView(R.id.rv_list);
         adapter = new FileSectionAdapter(R.layout.item_data_file, R.layout.def_section_head, sections, selectedPositions);
         // 配置空布局视图
         View emptyView = LayoutInflater.from(activity).inflate(R.layout.layout_empty_view, (ViewGroup) recyclerView.getParent(), false);
@@ -280,7 +280,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
 
 
         // 初始化下拉刷新控件
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -298,8 +298,8 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
 
         // 初始化选中面板
         selectionPanel = findView(R.id.selection_panel);
-        selectAllBox = (CheckBox) findView(R.id.cb_select_all);
-        deleteButton = (Button) findView(R.id.btn_delete);
+        selectAllBox = findView(R.id.cb_select_all);
+        deleteButton = findView(R.id.btn_delete);
 
         // 设置全选复选框监听器
         selectAllBox.setOnClickListener(new View.OnClickListener() {
@@ -561,16 +561,16 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             MySection section = remainingSections.get(i);
             if (section.isHeader()) {
                 // 检查该组是否还有文件项
-                boolean hasSelectedItems = false;
+                boolean hasFiles = false;
                 int j = i + 1;
                 // Scans forward to the next header or the end of the list. j then marks where this
                 // group's file rows stop, and i jumps there below.
                 while (j < remainingSections.size() && !remainingSections.get(j).isHeader()) {
-                    hasSelectedItems = true;
+                    hasFiles = true;
                     j++;
                 }
 
-                if (hasSelectedItems) {
+                if (hasFiles) {
                     // 组内仍有文件，保留标题
                     newSections.add(section);
                 }
@@ -634,11 +634,11 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         // Groups are keyed by lesson ID in a HashMap, so groups appear in HashMap order, not query
         // order. Files keep query order within their group.
         for (FileModel file : allFiles) {
-            String courseName = file.getLessonId();
-            if (!groupedFiles.containsKey(courseName)) {
-                groupedFiles.put(courseName, new ArrayList<>());
+            String lessonId = file.getLessonId();
+            if (!groupedFiles.containsKey(lessonId)) {
+                groupedFiles.put(lessonId, new ArrayList<>());
             }
-            groupedFiles.get(courseName).add(file);
+            groupedFiles.get(lessonId).add(file);
         }
         // 构建分组列表
         for (Map.Entry<String, List<FileModel>> entry : groupedFiles.entrySet()) {
@@ -705,9 +705,9 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             downloadingFiles.put(resourcesId, file);
 
             // 开始下载
-            String finalSafePath = file.getLocalPath();
-            if (finalSafePath != null && !finalSafePath.isEmpty()) {
-                DownloadManager.start(activity, file, finalSafePath, null, new DownloadRepository(activity), null);
+            String localPath = file.getLocalPath();
+            if (localPath != null && !localPath.isEmpty()) {
+                DownloadManager.start(activity, file, localPath, null, new DownloadRepository(activity), null);
             }
         }
         // 处理状态0或5，点击后开始下载
@@ -722,9 +722,9 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             downloadingFiles.put(resourcesId, file);
 
             // 使用FileModel中的localPath字段
-            String finalSafePath = file.getLocalPath();
-            if (finalSafePath != null && !finalSafePath.isEmpty()) {
-                DownloadManager.start(activity, file, finalSafePath, null, new DownloadRepository(activity), null);
+            String localPath = file.getLocalPath();
+            if (localPath != null && !localPath.isEmpty()) {
+                DownloadManager.start(activity, file, localPath, null, new DownloadRepository(activity), null);
             }
         }
     }
@@ -784,7 +784,6 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
             return;
         }
 
-        int currentSize = sections.size();
         // 重新加载数据
         sections = loadSections();
         adapter.setNewInstance(sections);

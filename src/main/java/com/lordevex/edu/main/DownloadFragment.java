@@ -136,7 +136,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
 
     @Override
     public void initViews(View mRoot, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
+        recyclerView = findView(R.id.rv_list);
         adapter = new DownloadCourseAdapter(dataList, checkedItems);
         adapter.setType(this.type);
 
@@ -188,7 +188,7 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
         recyclerView.setAdapter(adapter);
 
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -213,8 +213,8 @@ public class DownloadFragment extends BaseFragment implements OnSelectionChangeL
 
         // 初始化操作面板
         selectionPanel = findView(R.id.selection_panel);
-        selectAllCheckBox = (CheckBox) findView(R.id.cb_select_all);
-        deleteButton = (Button) findView(R.id.btn_delete);
+        selectAllCheckBox = findView(R.id.cb_select_all);
+        deleteButton = findView(R.id.btn_delete);
 
         // 设置全选监听器
         selectAllCheckBox.setOnClickListener(v -> {

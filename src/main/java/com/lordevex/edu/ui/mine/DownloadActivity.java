@@ -180,8 +180,8 @@ public class DownloadActivity extends CommonFragmentAty implements TabAdapter.On
         pager = findViewById(R.id.vp_home_pager);
 
         ArrayList<Fragment> pages = new ArrayList<>();
-        final DownloadFragment allFragment = DownloadFragment.newInstance(0);
-        final DownloadFragment downloadingFragment = DownloadFragment.newInstance(1);
+        final DownloadFragment allFragment = DownloadFragment.newInstance(DownloadFragment.TYPE_DOWNLOADED);
+        final DownloadFragment downloadingFragment = DownloadFragment.newInstance(DownloadFragment.TYPE_DOWNLOADING);
         //添加 页
         pages.add(allFragment);
         pages.add(downloadingFragment);
