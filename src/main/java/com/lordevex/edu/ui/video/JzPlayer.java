@@ -32,7 +32,7 @@ public class JzPlayer extends JzvdStd {
     private ItemPopupWindow speedPopup;
     private View speedLayout;
     /**
-     * Starts false, so a0, b0 and g0 do nothing until setCanPlayVideo(true) is called.
+     * Starts false, so clickPoster, clickRetryBtn and onClickUiToggle do nothing until setCanPlayVideo(true) is called.
      */
     private boolean canPlayVideo;
     private long mediaDuration;
@@ -105,9 +105,9 @@ public class JzPlayer extends JzvdStd {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When state is 5, updateStartImage shows the pause image, so this tap pauses; in
+                // When playing, updateStartImage shows the pause image, so this tap pauses; in
                 // every other state it resumes.
-                if (state == 5) {
+                if (state == STATE_PLAYING) {
                     Jzvd.goOnPlayOnPause();
                 }
                 else {
@@ -242,14 +242,14 @@ public class JzPlayer extends JzvdStd {
 
     @Override
     public void updateStartImage() {
-        // In state 8 the play button is hidden too; in state 7 it shows the play image, and
+        // On error the play button is hidden too; on completion it shows the play image, and
         // startButton gets the replay image while staying GONE.
-        if (state == 8){
+        if (state == STATE_ERROR){
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(GONE);
             playButton.setVisibility(INVISIBLE);
         }
-        else if (state == 7){
+        else if (state == STATE_AUTO_COMPLETE){
             startButton.setVisibility(GONE);
             startButton.setImageResource(R.drawable.jz_click_replay_selector);
             replayTextView.setVisibility(GONE);
@@ -258,7 +258,7 @@ public class JzPlayer extends JzvdStd {
         }
         else {
             playButton.setVisibility(VISIBLE);
-            if (state == 5)
+            if (state == STATE_PLAYING)
                 playButton.setImageResource(R.drawable.video_player_pause);
             else
                 playButton.setImageResource(R.drawable.video_player_play);
@@ -294,10 +294,10 @@ public class JzPlayer extends JzvdStd {
     public void onStatePlaying() {
         //拦截陈旧的播放态
         try {
-            // While locked, state is forced to 4 and the method returns before super, so speed,
+            // While locked, state is forced to STATE_PREPARED and the method returns before super, so speed,
             // volume and statusListener are left untouched.
             if (playbackBlocked) {
-                state = 4;
+                state = STATE_PREPARED;
                 return;
             }
             super.onStatePlaying();
@@ -313,9 +313,9 @@ public class JzPlayer extends JzvdStd {
         // Exceptions in this block are swallowed, so a failure here also skips the statusListener
         // call.
         try {
-            // When screen is 1, sound is forced on and the open icon is shown without changing
+            // In full screen, sound is forced on and the open icon is shown without changing
             // volumeOn; otherwise volumeOn decides.
-            if (screen == 1) {
+            if (screen == SCREEN_FULLSCREEN) {
                 if (mediaInterface != null)
                     mediaInterface.setVolume(1f, 1f);
                 volumeIcon.setImageResource(R.drawable.ic_volume_open);

@@ -39,7 +39,7 @@ public class JzPlayerLandscape extends JzPlayer {
     }
     public JzPlayerLandscape(Context context) {
         super(context);
-        Jzvd.setVideoImageDisplayType(0);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
     }
 
     public JzPlayerLandscape(Context context, AttributeSet attrs) {
@@ -51,19 +51,19 @@ public class JzPlayerLandscape extends JzPlayer {
             @Override
             public void onClick(View v) {
                 // 在普通屏与全屏之间切换，其他状态一律回到普通屏
-                if (screen == 0) {
-                    setScreen(1);
-                } else if (screen == 1) {
-                    setScreen(0);
+                if (screen == SCREEN_NORMAL) {
+                    setScreen(SCREEN_FULLSCREEN);
+                } else if (screen == SCREEN_FULLSCREEN) {
+                    setScreen(SCREEN_NORMAL);
                 } else {
-                    setScreen(0);
+                    setScreen(SCREEN_NORMAL);
                 }
 
                 // This runs after setScreen, so the listener gets screen as that call left it.
                 if (screenChangeListener != null) screenChangeListener.onScreenChanged(screen);
             }
         });
-        Jzvd.setVideoImageDisplayType(0);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
     }
 
     public int getLayoutId() {

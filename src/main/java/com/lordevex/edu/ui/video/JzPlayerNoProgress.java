@@ -35,7 +35,7 @@ public class JzPlayerNoProgress extends JzvdStd {
         volumeIcon.setVisibility(GONE);
         // The same all-INVISIBLE call also follows seekToProgress, onClickUiToggle,
         // updateStartImage and onStatePause, so each of these paths ends with it.
-        setAllControlsVisiblity(4,4,4,4,4,4,4);
+        setAllControlsVisiblity(INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class JzPlayerNoProgress extends JzvdStd {
         // Unlike JzPlayer, exceptions from startVideo() propagate.
         seekToInAdvance = progress;
         startVideo();
-        setAllControlsVisiblity(4,4,4,4,4,4,4);
+        setAllControlsVisiblity(INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class JzPlayerNoProgress extends JzvdStd {
             return;
         }
         super.onClickUiToggle();
-        setAllControlsVisiblity(4,4,4,4,4,4,4);
+        setAllControlsVisiblity(INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE);
     }
 
     public long getCurrMediaDuration(){
@@ -109,7 +109,7 @@ public class JzPlayerNoProgress extends JzvdStd {
         bottomProgressBar.setVisibility(GONE);
         startButton.setVisibility(GONE);
         replayTextView.setVisibility(GONE);
-        setAllControlsVisiblity(4,4,4,4,4,4,4);
+        setAllControlsVisiblity(INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE);
     }
 
     public boolean isMediaPlaying() {
@@ -137,10 +137,10 @@ public class JzPlayerNoProgress extends JzvdStd {
     public void onStatePlaying() {
         //拦截陈旧的播放态
         try {
-            // While locked, state is forced to 4 and the method returns before super, so volume
+            // While locked, state is forced to STATE_PREPARED and the method returns before super, so volume
             // and statusListener are left untouched.
             if (playbackBlocked) {
-                state = 4;
+                state = STATE_PREPARED;
                 return;
             }
             super.onStatePlaying();
@@ -149,8 +149,8 @@ public class JzPlayerNoProgress extends JzvdStd {
         // Only super is guarded; exceptions from the steps below propagate to the caller.
         this.bottomProgressBar.setVisibility(GONE);
 
-        // When screen is 1, sound is forced on without changing volumeOn.
-        if (this.screen == 1) {
+        // In full screen, sound is forced on without changing volumeOn.
+        if (this.screen == SCREEN_FULLSCREEN) {
             if (mediaInterface != null)
                 mediaInterface.setVolume(1f, 1f);
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
@@ -199,7 +199,7 @@ public class JzPlayerNoProgress extends JzvdStd {
     @Override
     public void onStatePause() {
         super.onStatePause();
-        setAllControlsVisiblity(4,4,4,4,4,4,4);
+        setAllControlsVisiblity(INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE,INVISIBLE);
     }
 
     public void setCanPlayVideo(boolean canPlayVideo){

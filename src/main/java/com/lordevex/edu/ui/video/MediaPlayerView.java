@@ -393,7 +393,7 @@ public class MediaPlayerView extends FrameLayout implements
     public boolean onError(MediaPlayer mp, int what, int extra) {
         prepared = false;
         loadingView.setVisibility(GONE);
-        if (playStatusListener != null) playStatusListener.onError2(what, extra);
+        if (playStatusListener != null) playStatusListener.onError(what, extra);
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // afterwards.
         return true;
@@ -542,7 +542,7 @@ public class MediaPlayerView extends FrameLayout implements
         /**
          * what and extra are the codes MediaPlayer passed to onError.
          */
-        void onError2(int what, int extra);
+        void onError(int what, int extra);
         void onBuffering(int percent);
     }
 

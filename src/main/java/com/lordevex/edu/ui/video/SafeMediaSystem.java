@@ -10,11 +10,11 @@ public class SafeMediaSystem extends JZMediaSystem {
         super(jzvd);
     }
 
-    public void seekMediaPlayer(long l) {
+    public void seekMediaPlayer(long time) {
         try {
 
             // Runs on the caller's thread; only IllegalStateException is caught.
-            this.mediaPlayer.seekTo((int)l, MediaPlayer.SEEK_CLOSEST);
+            this.mediaPlayer.seekTo((int)time, MediaPlayer.SEEK_CLOSEST);
         } catch (IllegalStateException e) {
 
             e.printStackTrace();
@@ -29,12 +29,12 @@ public class SafeMediaSystem extends JZMediaSystem {
         this.mediaPlayer.start();
     };
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long time) {
         // Posted to mMediaHandler, so the seek runs on that handler's thread. The (int) cast
         // limits positions to Integer.MAX_VALUE ms.
         mMediaHandler.post(() -> {
             try {
-                this.mediaPlayer.seekTo((int)l, MediaPlayer.SEEK_CLOSEST);
+                this.mediaPlayer.seekTo((int)time, MediaPlayer.SEEK_CLOSEST);
             } catch (IllegalStateException e) {
 
                 e.printStackTrace();
