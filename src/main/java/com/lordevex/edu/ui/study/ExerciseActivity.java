@@ -27,7 +27,6 @@ import com.nd.base.rx.RequestBuilder;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.ise.result.ScoreResult;
@@ -141,14 +140,12 @@ public class ExerciseActivity extends CommonStudyActivity {
         return videoPlayer != null && videoPlayer.isMediaPlaying();
     }
 
-    // player state 6
-    private boolean isVideoCompleted() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).state == 6;
+    private boolean isVideoPaused() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PAUSE;
     }
 
-    // player state 4
-    private boolean isVideoPaused() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).state == 4;
+    private boolean isVideoPrepared() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PREPARED;
     }
 
     private void startSummaryOrVideo() {
@@ -275,9 +272,9 @@ public class ExerciseActivity extends CommonStudyActivity {
             videoPlayer.unlockPlayback();
         }
 
-        if (videoPlayer != null && isVideoCompleted()) {
+        if (videoPlayer != null && isVideoPaused()) {
             Jzvd.goOnPlayOnResume();
-        } else if (videoPlayer != null && isVideoPaused()) {
+        } else if (videoPlayer != null && isVideoPrepared()) {
             videoPlayer.onStatePlaying();
         }
 
@@ -368,8 +365,8 @@ public class ExerciseActivity extends CommonStudyActivity {
     private void loadExerciseData() {
         RequestBody requestBody = RequestBodies.lessonBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
         RequestBuilder.getInstance()
-                .buildRequest(((ApiService) ApiClient.getInstance()
-                        .getApi())
+                .buildRequest(ApiClient.getInstance()
+                        .getApi()
                         .exercise(requestBody))
                 .subscribe(new DataCallback<RspExerciseDetail>() {
                     @Override

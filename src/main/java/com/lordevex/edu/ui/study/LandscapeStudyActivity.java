@@ -81,7 +81,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * 状态管理
      */
     private int physicalOrientation = -1;
-    private int screenOrientation = 1;
+    private int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     /**
      * 控制
@@ -390,18 +390,17 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     /**
-     * 视频是否已播放结束
-     * @return true 已播放结束，false 未播放结束
-     */
-    private boolean isVideoCompleted() {
-        return player != null && player.state == 6;
-    }
-
-    /**
      * 检查视频是否已暂停
      */
     private boolean isVideoPaused() {
-        return player != null && player.state == 4;
+        return player != null && player.state == Jzvd.STATE_PAUSE;
+    }
+
+    /**
+     * 检查视频是否停在已准备状态（锁定播放时）
+     */
+    private boolean isVideoPrepared() {
+        return player != null && player.state == Jzvd.STATE_PREPARED;
     }
 
     /**
@@ -1045,13 +1044,13 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 当前是横屏
             if (player != null && player.jzDataSource != null) {
-                player.setScreen(1);
+                player.setScreen(Jzvd.SCREEN_FULLSCREEN);
             }
             enterFullScreen();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 当前是竖屏
             if (player != null && player.jzDataSource != null) {
-                player.setScreen(0);
+                player.setScreen(Jzvd.SCREEN_NORMAL);
             }
             resetPortraitLayout();
         }
@@ -1060,8 +1059,8 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         screenOrientation = getResources().getConfiguration().orientation;
 
         // 打印方向变化信息
-        String physicalOrientationText = physicalOrientation == 1 ? "物理竖屏" : "物理横屏";
-        String screenOrientationText = screenOrientation == 1 ? "屏幕竖屏" : "屏幕横屏";
+        String physicalOrientationText = physicalOrientation == Configuration.ORIENTATION_PORTRAIT ? "物理竖屏" : "物理横屏";
+        String screenOrientationText = screenOrientation == Configuration.ORIENTATION_PORTRAIT ? "屏幕竖屏" : "屏幕横屏";
         Log.d(logTag, "onConfigurationChanged: " + physicalOrientationText + " " + screenOrientationText);
     }
 
@@ -1124,11 +1123,11 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         if (player != null) {
             player.unlockPlayback();
         }
-        if (player != null && isVideoCompleted()) {
+        if (player != null && isVideoPaused()) {
             Jzvd.goOnPlayOnResume();
             // 统计播放时长
             startProgressTimer();
-        } else if (player != null && isVideoPaused()) {
+        } else if (player != null && isVideoPrepared()) {
             // 如果视频处于暂停状态，继续播放
             player.onStatePlaying();
             // 重新启动进度定时器
@@ -1312,7 +1311,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
 
         // 设置全屏按钮点击事件
         fullScreenButton.setOnClickListener(v -> {
-            player.setScreen(1);
+            player.setScreen(Jzvd.SCREEN_FULLSCREEN);
             setLandscapeLayout();
         });
 
@@ -1424,9 +1423,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         player.setPlayerListener(new JzPlayerLandscape.ScreenChangeListener() {
             @Override
             public void onScreenChanged(int screenState) {
-                if (screenState == 0) {
+                if (screenState == Jzvd.SCREEN_NORMAL) {
                     setPortraitLayout();
-                } else if (screenState == 1) {
+                } else if (screenState == Jzvd.SCREEN_FULLSCREEN) {
                     setLandscapeLayout();
                 } else {
                     setSensorLandscapeLayout();

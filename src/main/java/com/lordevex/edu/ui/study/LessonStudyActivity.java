@@ -29,7 +29,6 @@ import com.nd.base.util.PeriodicRunner;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.net.bean.LessonInteractDetail;
 import com.lordevex.edu.net.bean.LessonInteractDetailMedia;
@@ -166,8 +165,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         });
     }
 
-    private boolean isPaused() {
-        return videoPlayer != null && videoPlayer.state == 4;
+    private boolean isVideoPrepared() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PREPARED;
     }
 
     /**
@@ -315,10 +314,10 @@ public class LessonStudyActivity extends CommonStudyActivity {
         if (videoPlayer != null) {
             videoPlayer.unlockPlayback();
         }
-        if (videoPlayer != null && isVideoCompleted()) {
+        if (videoPlayer != null && isVideoPaused()) {
             Jzvd.goOnPlayOnResume();
             startTicker();
-        } else if (videoPlayer != null && isPaused()) {
+        } else if (videoPlayer != null && isVideoPrepared()) {
             videoPlayer.onStatePlaying();
             startTicker();
         }
@@ -340,8 +339,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         return videoPlayer != null && videoPlayer.isMediaPlaying();
     }
 
-    private boolean isVideoCompleted() {
-        return videoPlayer != null && videoPlayer.state == 6;
+    private boolean isVideoPaused() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PAUSE;
     }
 
     /**
@@ -520,8 +519,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         RequestBody requestBody = RequestBodies.lessonBody(lessonInfo.courseId,
                 lessonInfo.chapterId,
                 lessonInfo.lessonId);
-        RequestBuilder.getInstance().buildRequest(((ApiService) ApiClient.getInstance()
-                .getService()).lessonDetail(requestBody)).subscribe(new DataCallback<RspLessonDetail>() {
+        RequestBuilder.getInstance().buildRequest(ApiClient.getInstance()
+                .getService().lessonDetail(requestBody)).subscribe(new DataCallback<RspLessonDetail>() {
             @Override
             public void onSuccess(RspLessonDetail result) {
                 // Set even if no sections arrive, so the transition's onFinish knows the response

@@ -82,8 +82,8 @@ public class VideoPlayActivity extends CommonFragmentAty {
         return videoPlayer != null && videoPlayer.isMediaPlaying();
     }
 
-    private boolean isVideoCompleted() {
-        return videoPlayer != null && videoPlayer.state == 6;
+    private boolean isVideoPaused() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PAUSE;
     }
 
     private void pausePlayback() {
@@ -134,7 +134,7 @@ public class VideoPlayActivity extends CommonFragmentAty {
     public void onResume() {
         super.onResume();
 
-        if (videoPlayer != null && isVideoCompleted()) {
+        if (videoPlayer != null && isVideoPaused()) {
             Jzvd.goOnPlayOnResume();
         }
     }
