@@ -355,7 +355,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     }
 
     private void setupBlurView() {
-        BlurView blurView = (BlurView) findView(R.id.blurView);
+        BlurView blurView = findView(R.id.blurView);
 
         blurView.setupWith((ViewGroup) findView(R.id.blurRoot));
         blurView.setBlurAutoUpdate(true);
@@ -518,7 +518,7 @@ public class ExerciseActivity extends CommonStudyActivity {
 
     private void showBlurFrame(ImageView lastFrameView) {
         try {
-            BlurView blurView = (BlurView) findView(R.id.blurView);
+            BlurView blurView = findView(R.id.blurView);
             blurView.setVisibility(View.VISIBLE);
             blurView.setBlurAutoUpdate(true);
         } catch (Exception exception) {

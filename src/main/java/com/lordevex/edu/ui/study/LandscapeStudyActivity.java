@@ -1188,7 +1188,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      */
     private void showFollowFullScreen(LessonInteractDetailMedia media, int interactIndex) {
         // 更新评测类型标题
-        TextView evaluateType = (TextView) findViewById(R.id.tvEvaluateType);
+        TextView evaluateType = findViewById(R.id.tvEvaluateType);
         if (evaluateType != null) {
             evaluateType.setText("聆听音频 大声跟读");
         }
@@ -1235,7 +1235,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * @param interactIndex 交互索引
      */
     private void showSingleChoice(LessonInteractDetailMedia media, int interactIndex) {
-        TextView evaluateType = (TextView) findViewById(R.id.tvEvaluateType);
+        TextView evaluateType = findViewById(R.id.tvEvaluateType);
         if (evaluateType != null) {
             evaluateType.setText("请选择正确的答案");
         }
@@ -1434,7 +1434,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         });
 
         // 设置右上角反馈按钮点击事件
-        ImageView feedback = (ImageView) findView(R.id.tvFeedback);
+        ImageView feedback = findView(R.id.tvFeedback);
         feedback.setOnClickListener(v -> {
             ItemPopupWindow menu = new ItemPopupWindow(this);
             menu.setWidth(DisplayUtil.dpIntToPx(100));

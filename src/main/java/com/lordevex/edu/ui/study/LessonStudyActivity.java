@@ -268,7 +268,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
                 }
             }
         });
-        sahuaAnimation = (LottieAnimationView) findViewById(R.id.lottieSahua);
+        sahuaAnimation = findViewById(R.id.lottieSahua);
     }
 
     private void playSahuaAnimation() {

@@ -43,7 +43,7 @@ public class VideoPlayActivity extends CommonFragmentAty {
     private void initView() {
         videoPlayer = findViewById(R.id.video_view);
         View ivBack = findView(R.id.ivBack);
-        TextView tvTitle = (TextView) findView(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
 
         View llTitle = findView(R.id.rlTitle);
         ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) llTitle.getLayoutParams();

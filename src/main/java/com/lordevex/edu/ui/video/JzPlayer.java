@@ -79,14 +79,14 @@ public class JzPlayer extends JzvdStd {
         mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
          // Views are looked up and listeners wired only in this constructor; the one-argument
          // constructor leaves volumeIcon, playButton and speedText null.
-         volumeIcon = (ImageView)findViewById(R.id.volume);
+         volumeIcon = findViewById(R.id.volume);
          volumeIcon.setVisibility(GONE);
          volumeIcon.setOnClickListener(this);
         speedLayout = findViewById(R.id.layoutSpeedControl);
-         playButton = (ImageView)findViewById(R.id.videoPlayBtn);
-        ImageView rightIcon = (ImageView)findViewById(R.id.ivVideoAhead);
-        ImageView leftIcon = (ImageView)findViewById(R.id.ivVideoBack);
-         speedText = (TextView)findViewById(R.id.tvMultiplier);
+         playButton = findViewById(R.id.videoPlayBtn);
+        ImageView rightIcon = findViewById(R.id.ivVideoAhead);
+        ImageView leftIcon = findViewById(R.id.ivVideoBack);
+         speedText = findViewById(R.id.tvMultiplier);
 
         rightIcon.setOnClickListener(new OnClickListener() {
             @Override

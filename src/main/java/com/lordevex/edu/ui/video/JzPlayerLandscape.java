@@ -46,7 +46,7 @@ public class JzPlayerLandscape extends JzPlayer {
         super(context, attrs);
         // findViewById returns null if the layout has no ivFullScreenType, and the next line would
         // then throw.
-        fullScreenIcon = (ImageView) findViewById(R.id.ivFullScreenType);
+        fullScreenIcon = findViewById(R.id.ivFullScreenType);
         fullScreenIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class JzPlayerNoProgress extends JzvdStd {
         mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // Views are looked up only in this constructor; the one-argument constructor leaves
         // volumeIcon null.
-        volumeIcon = (ImageView)findViewById(R.id.volume);
+        volumeIcon = findViewById(R.id.volume);
         volumeIcon.setOnClickListener(this);
         volumeIcon.setVisibility(GONE);
         // The same all-INVISIBLE call also follows seekToProgress, onClickUiToggle,

@@ -200,22 +200,22 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
         int countGood = countScoresInRange(SCORE_GOOD, SCORE_NORMAL);
         int countNormal = countScoresInRange(SCORE_NORMAL, 0);
 
-        youDidItAnim = (LottieAnimationView) findView(R.id.ivYouDidIt);
-        lightAnim = (LottieAnimationView) findView(R.id.lightLottie);
+        youDidItAnim = findView(R.id.ivYouDidIt);
+        lightAnim = findView(R.id.lightLottie);
         contentView2 = findView(R.id.contentLayout);
         separatorView = findView(R.id.ivSeparator);
         // Starts hidden so animateIn can fade it in.
         separatorView.setAlpha(0);
-        perfectLayout = (LinearLayout) findView(R.id.llPerfect);
-        perfectCount = (TextView) findView(R.id.tvTimesPerfect);
-        greatLayout = (LinearLayout) findView(R.id.llGreat);
-        greatCount = (TextView) findView(R.id.tvTimesGreat);
-        goodLayout = (LinearLayout) findView(R.id.llGood);
-        goodCount = (TextView) findView(R.id.tvTimesGood);
-        normalLayout = (LinearLayout) findView(R.id.llNormal);
-        normalCount = (TextView) findView(R.id.tvTimesNormal);
-        restartButton = (TextView) findView(R.id.tvRestart);
-        continueButton = (TextView) findView(R.id.tvContinue);
+        perfectLayout = findView(R.id.llPerfect);
+        perfectCount = findView(R.id.tvTimesPerfect);
+        greatLayout = findView(R.id.llGreat);
+        greatCount = findView(R.id.tvTimesGreat);
+        goodLayout = findView(R.id.llGood);
+        goodCount = findView(R.id.tvTimesGood);
+        normalLayout = findView(R.id.llNormal);
+        normalCount = findView(R.id.tvTimesNormal);
+        restartButton = findView(R.id.tvRestart);
+        continueButton = findView(R.id.tvContinue);
         bottomBar = findView(R.id.bottomBtn);
         // Hidden until the last band has faded in.
         bottomBar.setAlpha(0);

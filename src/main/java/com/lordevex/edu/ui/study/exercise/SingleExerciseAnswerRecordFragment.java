@@ -328,16 +328,16 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
         audioPlayer = new AudioPlayer();
         evaluator = new SpeechEvaluator(activity, evaluationCallback);
 
-        speakerIcon = (ImageView) findView(R.id.ivSpeaker);
-        recordButton = (ImageView) findView(R.id.ivRecordBtn);
-        recordProgress = (CircleProgressView) findView(R.id.recordProgress);
+        speakerIcon = findView(R.id.ivSpeaker);
+        recordButton = findView(R.id.ivRecordBtn);
+        recordProgress = findView(R.id.recordProgress);
         tapHint = findView(R.id.tvTapRecord);
-        leftWave = (LottieAnimationView) findView(R.id.lottieLeft);
-        rightWave = (LottieAnimationView) findView(R.id.lottieRight);
-        recordLayout = (RelativeLayout) findView(R.id.llRecord);
-        standardVoiceLayout = (LinearLayout) findView(R.id.llStandardVoice);
-        englishText = (TextView) findView(R.id.tvEnglish);
-        chineseText = (TextView) findView(R.id.tvChinese);
+        leftWave = findView(R.id.lottieLeft);
+        rightWave = findView(R.id.lottieRight);
+        recordLayout = findView(R.id.llRecord);
+        standardVoiceLayout = findView(R.id.llStandardVoice);
+        englishText = findView(R.id.tvEnglish);
+        chineseText = findView(R.id.tvChinese);
 
         chineseText.setText(exercise.getATextZh());
         englishText.setText(exercise.getATextEn());

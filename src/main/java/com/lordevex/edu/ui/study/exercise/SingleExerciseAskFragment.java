@@ -157,11 +157,11 @@ public class SingleExerciseAskFragment extends BaseFragment {
     protected void initViews(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         audioPlayer = new AudioPlayer();
 
-        speakerHolder = (ImageView) findView(R.id.speakerAlignHolder);
-        chineseText = (TextView) findView(R.id.tvChinese);
-        questNameText = (TextView) findView(R.id.tvQuestName);
-        speakerIcon = (ImageView) findView(R.id.ivSpeaker);
-        englishText = (TextView) findView(R.id.tvEnglish);
+        speakerHolder = findView(R.id.speakerAlignHolder);
+        chineseText = findView(R.id.tvChinese);
+        questNameText = findView(R.id.tvQuestName);
+        speakerIcon = findView(R.id.ivSpeaker);
+        englishText = findView(R.id.tvEnglish);
         englishText.setText(exercise.getQTextEn());
 
         chineseText.setText(exercise.getQTextZh());

@@ -93,19 +93,19 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         interacts = new Gson().fromJson(teachItem, InteractsFollow.class);
         super.initViews(view, inflater, container, savedInstanceState);
 
-        scoreLayout = (LinearLayout)findView(R.id.llScore);
-        scoreText = (TextView) findView(R.id.tvScore);
-        scoreIcon = (ImageView)findView(R.id.ivScoreIcon);
+        scoreLayout = findView(R.id.llScore);
+        scoreText = findView(R.id.tvScore);
+        scoreIcon = findView(R.id.ivScoreIcon);
 
-        voiceReplayLayout = (LinearLayout) findView(R.id.llVoiceReplay);
-        standardVoiceLayout = (LinearLayout) findView(R.id.llStandardVoice);
-        speakerIcon = (ImageView) findView(R.id.ivSpeaker);
-        myVoiceLayout = (LinearLayout)findView(R.id.llMyVoice);
-        playIcon = (ImageView)findView(R.id.ivPlayIcon);
-        answerAnalyseLayout = (LinearLayout) findView(R.id.llAnswerAnalyse);
-        answerAnalyseText = (TextView)findView(R.id.tvAnswerAnalyse);
-        nextBtnLayout = (LinearLayout)findView(R.id.nextBtnLayout);
-        continueText = (TextView) findView(R.id.tvContinue);
+        voiceReplayLayout = findView(R.id.llVoiceReplay);
+        standardVoiceLayout = findView(R.id.llStandardVoice);
+        speakerIcon = findView(R.id.ivSpeaker);
+        myVoiceLayout = findView(R.id.llMyVoice);
+        playIcon = findView(R.id.ivPlayIcon);
+        answerAnalyseLayout = findView(R.id.llAnswerAnalyse);
+        answerAnalyseText = findView(R.id.tvAnswerAnalyse);
+        nextBtnLayout = findView(R.id.nextBtnLayout);
+        continueText = findView(R.id.tvContinue);
 
         setupIndexLists ();
         showScore();

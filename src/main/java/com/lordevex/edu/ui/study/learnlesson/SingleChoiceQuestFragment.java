@@ -181,36 +181,36 @@ public class SingleChoiceQuestFragment extends BaseFragment {
         select = new Gson().fromJson(teachJson, InteractsSelect.class);
 
         audioPlayer = new AudioPlayer();
-        progressBar = (PointProcessBar) findView(R.id.progress);
-        waveVoice = (ImageView) findView(R.id.ivWaveVoice);
+        progressBar = findView(R.id.progress);
+        waveVoice = findView(R.id.ivWaveVoice);
         waveBottomLayout = findView(R.id.waveBottomLayout);
-        tapReplayText = (TextView) findView(R.id.tvTapReplay);
-        seeOriginalText = (TextView) findView(R.id.tvSeeOriginal);
-        readContentText = (TextView) findView(R.id.tvReadContent);
-        textContentLayout = (LinearLayout) findView(R.id.llTextContent);
-        speakerButton = (ImageView) findView(R.id.ivSpeaker);
+        tapReplayText = findView(R.id.tvTapReplay);
+        seeOriginalText = findView(R.id.tvSeeOriginal);
+        readContentText = findView(R.id.tvReadContent);
+        textContentLayout = findView(R.id.llTextContent);
+        speakerButton = findView(R.id.ivSpeaker);
 
-        picContent = (ImageView) findView(R.id.ivPicContent);
-        picSpeakerButton = (ImageView) findView(R.id.ivPicSpeaker);
+        picContent = findView(R.id.ivPicContent);
+        picSpeakerButton = findView(R.id.ivPicSpeaker);
         picLayout = findView(R.id.picLayout);
 
-        choice1Text = (TextView) findView(R.id.tvChoice1);
-        choice2Text = (TextView) findView(R.id.tvChoice2);
-        choice3Text = (TextView) findView(R.id.tvChoice3);
-        choice4Text = (TextView) findView(R.id.tvChoice4);
+        choice1Text = findView(R.id.tvChoice1);
+        choice2Text = findView(R.id.tvChoice2);
+        choice3Text = findView(R.id.tvChoice3);
+        choice4Text = findView(R.id.tvChoice4);
 
-        answerAnalyseLayout = (LinearLayout) findView(R.id.llAnswerAnalyse);
-        answerAnalyseText = (TextView) findView(R.id.tvAnswerAnalyse);
+        answerAnalyseLayout = findView(R.id.llAnswerAnalyse);
+        answerAnalyseText = findView(R.id.tvAnswerAnalyse);
 
-        resultIcon1 = (ImageView) findView(R.id.ivResult1);
-        resultIcon2 = (ImageView) findView(R.id.ivResult2);
-        resultIcon3 = (ImageView) findView(R.id.ivResult3);
-        resultIcon4 = (ImageView) findView(R.id.ivResult4);
+        resultIcon1 = findView(R.id.ivResult1);
+        resultIcon2 = findView(R.id.ivResult2);
+        resultIcon3 = findView(R.id.ivResult3);
+        resultIcon4 = findView(R.id.ivResult4);
 
-        nextButtonLayout = (LinearLayout) findView(R.id.nextBtnLayout);
-        contentScroll = (ScrollView) findView(com.chad.library.R.id.scrollView);
+        nextButtonLayout = findView(R.id.nextBtnLayout);
+        contentScroll = findView(com.chad.library.R.id.scrollView);
         qaLayout = findView(R.id.rlQa);
-        commitText = (TextView) findView(R.id.tvCommit);
+        commitText = findView(R.id.tvCommit);
 
         if (questionCount > 0){
             List<String> datas = new ArrayList<>();
