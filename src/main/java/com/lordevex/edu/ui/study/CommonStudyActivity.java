@@ -13,20 +13,20 @@ public abstract class CommonStudyActivity extends CommonFragmentAty {
      * activity.
      */
     public void showExitConfirmDialog() {
-        CustomDialog.Builder b = new CustomDialog.Builder(activity)
-                .setMessage((CharSequence) "学习要持之以恒，坚持学完吧!")
+        CustomDialog.Builder builder = new CustomDialog.Builder(activity)
+                .setMessage("学习要持之以恒，坚持学完吧!")
                 .setPositiveButton("继续学习", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        b.setNegativeButton("仍要退出", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("仍要退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        b.show();
+        builder.show();
     }
 
     /**

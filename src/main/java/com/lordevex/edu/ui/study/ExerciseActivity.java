@@ -306,7 +306,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     /**
      * Returns true when the exercise has no video. Only the video case paints the root black.
      */
-    private boolean showBlackIfNoVideo(ExerciseBean bean) {
+    private boolean hasNoVideoElseShowBlack(ExerciseBean bean) {
         if (!hasVideo(bean)) {
             // 没有视频，直接弹出问题
             return true;
@@ -320,7 +320,7 @@ public class ExerciseActivity extends CommonStudyActivity {
      * Extracts and shows the last frame only. It does not start playback and does nothing without
      * a video.
      */
-    private void playBeanVideo(ExerciseBean bean) {
+    private void showBeanLastFrame(ExerciseBean bean) {
         if (!hasVideo(bean)) return;
         loadVideoFrame(bean.video);
     }
@@ -409,9 +409,9 @@ public class ExerciseActivity extends CommonStudyActivity {
 
                 currentIndex = i;
 
-                if (showBlackIfNoVideo(bean)) {
+                if (hasNoVideoElseShowBlack(bean)) {
                     showBeanAsk(bean);
-                    playBeanVideo(bean);
+                    showBeanLastFrame(bean);
                 } else {
                     playVideoThenAsk(bean);
                 }

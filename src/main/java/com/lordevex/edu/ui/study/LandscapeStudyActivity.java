@@ -90,7 +90,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private boolean quizOnly; // 是否仅做测验
     private boolean hasExercise; // 是否有练习
     private boolean hasQuiz; // 是否有测验
-    private boolean transitionShown = false; // 课节详情是否已加载完成
+    private boolean lessonLoaded = false; // 课节详情是否已加载完成
     
     /**
      * 上报配置
@@ -122,7 +122,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     private JzPlayerLandscape player;
     private RelativeLayout replayOverlay; // 重播覆盖层
     private ImageView replayButton; // 重播按钮
-    private LottieAnimationView loadingAnimation; // 撒花动画
+    private LottieAnimationView sahuaAnimation; // 撒花动画
 
     private TextView fullScreenButton; // 全屏按钮
     
@@ -190,11 +190,11 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 if (interact.isActive()) {
                     // 检查stopTime是否已到达视频时长
                     long stopTimeMs = NumberParser.parseLong(interact.getStopTime());
-                    String timeStamp = interact.getMedia().getDuration();
+                    String duration = interact.getMedia().getDuration();
                     // A 1 ms tolerance counts a stop time just short of the duration as the end;
                     // with a 90000 ms duration, 89999 ms qualifies. A stop time of 0 never does.
-                    boolean isAtEnd = stopTimeMs > 0 && !TextUtils.isEmpty(timeStamp) &&
-                            stopTimeMs >= NumberParser.parseLong(timeStamp) - 1; // 允许1的误差
+                    boolean isAtEnd = stopTimeMs > 0 && !TextUtils.isEmpty(duration) &&
+                            stopTimeMs >= NumberParser.parseLong(duration) - 1; // 允许1的误差
 
                     // Only a finished video with no interacts moves ahead. A finished video with
                     // interacts resumes on the same node so its questions are still offered. Past
@@ -350,7 +350,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 });
         // The result page takes the follow page's original-text state and its score, so both are
         // copied before it is shown.
-        resultFragment.setShowOriginal(followsFragment.isAudioOnlyMode());
+        resultFragment.setShowOriginal(followsFragment.isOriginalTextShown());
         resultFragment.setResult(followsFragment.getRecordResult());
         replaceFragment(resultFragment);
     }
@@ -505,17 +505,17 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     /**
      * 播放撒花动画
      */
-    private void showLoadingAnimation() {
-        loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.removeAllAnimatorListeners();
-        loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+    private void playSahuaAnimation() {
+        sahuaAnimation.setVisibility(View.VISIBLE);
+        sahuaAnimation.removeAllAnimatorListeners();
+        sahuaAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animator) {
             }
 
             @Override
             public void onAnimationEnd(@NonNull Animator animator) {
-                loadingAnimation.setVisibility(View.GONE);
+                sahuaAnimation.setVisibility(View.GONE);
             }
 
             @Override
@@ -526,7 +526,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             public void onAnimationRepeat(@NonNull Animator animator) {
             }
         });
-        loadingAnimation.playAnimation();
+        sahuaAnimation.playAnimation();
     }
 
     /**
@@ -680,9 +680,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         ApiClient.subscribe(ApiClient.getApi().getQuizLessonDetail(body), new DataCallback<RspLessonDetail>() {
             @Override
             public void onSuccess(RspLessonDetail rspLessonDetail) {
-                // transitionShown lets the transition page's onFinish start playback. Playback
+                // lessonLoaded lets the transition page's onFinish start playback. Playback
                 // starts here only when the page is already hidden; otherwise onFinish starts it.
-                transitionShown = true;
+                lessonLoaded = true;
                 hasExercise = rspLessonDetail.hasExercise();
                 hasQuiz = rspLessonDetail.hasQuiz();
                 titleView.setText(rspLessonDetail.getLessonName());
@@ -709,7 +709,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             public void onSuccess(RspLessonDetail rspLessonDetail) {
                 // Same handling as loadLessonDetailForQuiz. This path also requests the course
                 // lesson list, so nextLessons is filled only here.
-                transitionShown = true;
+                lessonLoaded = true;
                 hasExercise = rspLessonDetail.hasExercise();
                 hasQuiz = rspLessonDetail.hasQuiz();
                 titleView.setText(rspLessonDetail.getLessonName());
@@ -775,18 +775,18 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         }
 
         long stopTime = NumberParser.parseLong(interact.getStopTime());
-        String stopPoint = interact.getMedia().getDuration();
+        String duration = interact.getMedia().getDuration();
         // Uses the same 1 ms end tolerance as findResumeIndex, but also requires the node to be
         // active.
-        if (interact.isActive() && stopTime > 0 && !TextUtils.isEmpty(stopPoint) && stopTime >= NumberParser.parseLong(stopPoint) - 1) {
+        if (interact.isActive() && stopTime > 0 && !TextUtils.isEmpty(duration) && stopTime >= NumberParser.parseLong(duration) - 1) {
             return true;
         }
 
         List<LessonInteractDetailMediaInteracts> interacts = interact.getMedia().getInteracts();
         // Any single active option is enough to skip the video.
         if (!StringUtils.isListEmpty(interacts)) {
-            for (LessonInteractDetailMediaInteracts itact : interacts) {
-                if (itact == null || !itact.isActive()) {
+            for (LessonInteractDetailMediaInteracts option : interacts) {
+                if (option == null || !option.isActive()) {
                     continue;
                 }
 
@@ -816,9 +816,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     @Override
-    public void removeFragment(androidx.fragment.app.Fragment newFragment) {
+    public void removeFragment(androidx.fragment.app.Fragment fragment) {
         hideSubFragmentTopInternal();
-        super.removeFragment(newFragment);
+        super.removeFragment(fragment);
     }
 
     /**
@@ -853,9 +853,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
     }
 
     @Override
-    public void replaceFragment(int fragNo, androidx.fragment.app.Fragment currentFragment, Bundle params) {
+    public void replaceFragment(int containerId, androidx.fragment.app.Fragment fragment, Bundle args) {
         setupEvaluateView();
-        super.replaceFragment(fragNo, currentFragment, params);
+        super.replaceFragment(containerId, fragment, args);
     }
 
     /**
@@ -967,9 +967,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      */
     private void initTransitionPage() {
         // 初始化状态
-        transitionShown = false;
+        lessonLoaded = false;
         // Clearing these flags keeps onFinish from starting playback until a detail response
-        // sets transitionShown again.
+        // sets lessonLoaded again.
         hasQuiz = false;
         hasExercise = false;
 
@@ -984,7 +984,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             public void onFinish() {
                 // If the page finishes before the response arrives, playback waits for the
                 // response instead.
-                if (transitionShown) {
+                if (lessonLoaded) {
                     advanceInteracts(findResumeIndex());
                 }
             }
@@ -1104,7 +1104,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             loadLessonDetail();
         }
 
-        loadingAnimation = findViewById(R.id.lottieSahua);
+        sahuaAnimation = findViewById(R.id.lottieSahua);
 
         setPortraitLayout();    }
 
@@ -1256,7 +1256,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
 
                             @Override
                             public void onPrepare() {
-                                showLoadingAnimation();
+                                playSahuaAnimation();
                             }
                         }));
     }
@@ -1337,11 +1337,11 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 // Turned off here and on again only in resumePlayback.
                 player.setCanPlayVideo(false);
                 // 结束前上报最后一次时长
-                final long readSeconds = Math.min(System.currentTimeMillis() -
+                final long sinceLastTickMs = Math.min(System.currentTimeMillis() -
                         lastTickTimeMs, reportIntervalMs);
-                // readSeconds is in milliseconds here. It is the time since the last tick, capped
+                // sinceLastTickMs is the time since the last tick, capped
                 // at reportIntervalMs; a tick 400 ms ago adds 400.
-                accumulatedTimeMs += readSeconds;
+                accumulatedTimeMs += sinceLastTickMs;
                 // The final report goes out before the timer is cancelled, so no later tick can
                 // report this node as unfinished.
                 reportProgress(true);

@@ -853,7 +853,7 @@ public class LessonStudyActivity extends CommonStudyActivity {
     }
 
     private void showReadFollowResult(final LessonInteractDetailMedia media, final int index, ReadFollowsFragment readFollowsFragment) {
-        ReadFollowResultFragment fragment1 = ReadFollowResultFragment.newInstance(lessonInfo, media.interacts, index, new SingleChoiceQuestFragment.QuestionCallback() {
+        ReadFollowResultFragment resultFragment = ReadFollowResultFragment.newInstance(lessonInfo, media.interacts, index, new SingleChoiceQuestFragment.QuestionCallback() {
             @Override
             public void onAnswerSubmitted(Fragment fragment) {
                 currentFragment = fragment;
@@ -862,8 +862,8 @@ public class LessonStudyActivity extends CommonStudyActivity {
         });
         // The result takes its display state from the answer fragment before that fragment is
         // replaced.
-        fragment1.setShowOriginal(readFollowsFragment.isAudioOnlyMode());
-        fragment1.setResult(readFollowsFragment.getRecordResult());
-        replaceFragment(fragment1);
+        resultFragment.setShowOriginal(readFollowsFragment.isOriginalTextShown());
+        resultFragment.setResult(readFollowsFragment.getRecordResult());
+        replaceFragment(resultFragment);
     }
 }

@@ -45,14 +45,14 @@ public class TransitionView {
         startProgress(new Random().nextInt(1500) + 1000);
     }
 
-    private void startProgress(final int quedong) {
+    private void startProgress(final int durationMs) {
         timer = new PeriodicRunner();
         final long start = System.currentTimeMillis();
         timer.startRepeating(new Runnable() {
             @Override
             public void run() {
                 long distance = System.currentTimeMillis() - start;
-                if (distance >= quedong) {
+                if (distance >= durationMs) {
                     timer.stop();
                     hide();
                     if (listener != null) {
@@ -61,7 +61,7 @@ public class TransitionView {
                 }
                 // Capped at 100. For example, 1250 ms into a 2500 ms run shows 50%. The tick that
                 // finishes still runs this line, so the text ends at 100%.
-                int percent = (int) Math.min((distance * 100) / quedong, 100);
+                int percent = (int) Math.min((distance * 100) / durationMs, 100);
                 percentText.setText(percent + "%");
             }
         }, 30);

@@ -51,7 +51,7 @@ public class ExerciseProgressSubmitter {
             }
 
             @Override
-            public void onFailure2(String filePath) {
+            public void onFailure2(String error) {
                 // On upload failure the callback is never called. The user only sees the toast and
                 // the loading indicator is hidden.
                 activity.hideLoading();

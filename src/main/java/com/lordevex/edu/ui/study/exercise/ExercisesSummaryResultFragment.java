@@ -44,7 +44,7 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
     private static final int SLIDE_DISTANCE = DisplayUtil.dpIntToPx(100);
 
     private LottieAnimationView youDidItAnim;
-    private View contentView2;
+    private View contentView;
     private LottieAnimationView lightAnim;
     private View separatorView;
     private LinearLayout perfectLayout;
@@ -66,9 +66,9 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
     private List<View> scoreViews = new ArrayList<>();
 
     private void animateIn() {
-        ObjectAnimator slideAnim2 = ObjectAnimator.ofFloat(contentView2, "translationY", SLIDE_DISTANCE, 0);
-        slideAnim2.setDuration(1000);
-        slideAnim2.start();
+        ObjectAnimator slideAnim = ObjectAnimator.ofFloat(contentView, "translationY", SLIDE_DISTANCE, 0);
+        slideAnim.setDuration(1000);
+        slideAnim.start();
 
         // Keeps a 375:600 width-to-height ratio. For example, a 375 px wide screen gives 600 px.
         lightAnim.getLayoutParams().height = DisplayUtil.getScreenWidth() * 600 / 375;
@@ -143,13 +143,13 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
 
     private void showBottomBar() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomBar, "alpha", 0, 1);
-        animator.setDuration(300);
+        animator.setDuration(ANIMATION_DURATION);
         animator.start();
     }
 
     private void playSummaryAnimation() {
         // Starts the content 100 dp down so animateIn can slide it back to 0.
-        contentView2.setTranslationY(SLIDE_DISTANCE);
+        contentView.setTranslationY(SLIDE_DISTANCE);
 
         new AudioPlayer().playRaw(activity, R.raw.exercise_summary);
 
@@ -202,7 +202,7 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
 
         youDidItAnim = findView(R.id.ivYouDidIt);
         lightAnim = findView(R.id.lightLottie);
-        contentView2 = findView(R.id.contentLayout);
+        contentView = findView(R.id.contentLayout);
         separatorView = findView(R.id.ivSeparator);
         // Starts hidden so animateIn can fade it in.
         separatorView.setAlpha(0);

@@ -133,7 +133,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
             }
         });
 
-        startWaveAnim();
+        setupAnswerAnalyse();
 
         // Type 1 shows an image, type 2 text and type 3 audio, each only if its field is
         // non-empty. Any other combination shows none of them.
@@ -147,7 +147,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         }
 
         // Keeps the replay controls invisible until the slide-in finishes. The slide-in was
-        // already started by showScore and ends later, at which point playAudioAndWait fades them
+        // already started by showScore and ends later, at which point fadeInVoiceReplay fades them
         // in.
         voiceReplayLayout.setAlpha(0);
     }
@@ -166,7 +166,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
             seeOriginalText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.hide_original_sentence, 0, 0, 0);}
     }
 
-    private void bindSeeOriginalToggle() {
+    private void playScoreSlideIn() {
 
         int containerWidth = (int)AppContext.getResources().getDimension(R.dimen.score_width);
         int overshootPx = DisplayUtil.dpIntToPx(20);
@@ -187,11 +187,11 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 scoreLayout.setVisibility(View.VISIBLE);
-                playAudioAndWait();
+                fadeInVoiceReplay();
                 AppContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showWaveIfAudio();
+                        fadeInAnswerAnalyse();
                     }
                 },100);
             }
@@ -199,29 +199,29 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         set.start();
     }
 
-    private void playAudioAndWait() {
+    private void fadeInVoiceReplay() {
         // The fade starts at 0.3, so the controls jump from 0 to 0.3 before easing to full
         // opacity.
-        ObjectAnimator otherContew = ObjectAnimator.ofFloat(voiceReplayLayout, "alpha", 0.3f, 1f);
-        otherContew.setDuration(ANIMATION_DURATION);
-        otherContew.start();
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(voiceReplayLayout, "alpha", 0.3f, 1f);
+        fadeIn.setDuration(ANIMATION_DURATION);
+        fadeIn.start();
     }
 
-    private void showWaveIfAudio () {
-        // Matches startWaveAnim: when there is no analysis text, the block is GONE and is not
+    private void fadeInAnswerAnalyse () {
+        // Matches setupAnswerAnalyse: when there is no analysis text, the block is GONE and is not
         // faded.
         if (TextUtils.isEmpty(interacts.info)) {
             return;
         }
 
-        ObjectAnimator otherContew = ObjectAnimator.ofFloat(answerAnalyseLayout, "alpha", 0.3f, 1f);
-        otherContew.setDuration(ANIMATION_DURATION);
-        otherContew.start();
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(answerAnalyseLayout, "alpha", 0.3f, 1f);
+        fadeIn.setDuration(ANIMATION_DURATION);
+        fadeIn.start();
     }
 
 
 
-    private void startWaveAnim() {
+    private void setupAnswerAnalyse() {
         if (TextUtils.isEmpty(interacts.info)) {
             answerAnalyseLayout.setVisibility(View.GONE);
         } else {
@@ -255,7 +255,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
     }
 
     private void showScore() {
-        bindSeeOriginalToggle();
+        playScoreSlideIn();
         // Requires setResult to have been called before the view is built, because the score is
         // read here without a null check. The cast truncates, so 89.9 becomes 89 and falls in the
         // 70–89 band.
@@ -346,7 +346,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         // Playback stops when the fragment pauses. The call that follows only resets the speaker
         // icon, and only for types other than 3 that have audio.
         stopRecordingPlayback();
-        playAudioIfAvailable();
+        resetSpeakerIcon();
     }
 
     private void toggleMyVoicePlayback() {
@@ -423,7 +423,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
     }
 
 
-    private void playAudioIfAvailable () {
+    private void resetSpeakerIcon () {
         if(interacts.getType() != 3 && !TextUtils.isEmpty(interacts.getAudio())) {
             onAudioFinished();
         }

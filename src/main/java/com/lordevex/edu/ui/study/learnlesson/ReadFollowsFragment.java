@@ -163,7 +163,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         });
     }
 
-    private long startTime1;
+    private long recordStartTime;
     private void startRecordProgress() {
         recordProgress.setVisibility(View.VISIBLE);
         recordProgress.setTotalProgress(MAX_PROGRESS);
@@ -174,12 +174,12 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         }
         // Progress is computed from wall-clock time since this start, not by counting ticks, so
         // late or skipped 100 ms ticks don't slow the bar.
-        startTime1 = System.currentTimeMillis();
+        recordStartTime = System.currentTimeMillis();
         progressHandler.startRepeating(new Runnable() {
             @Override
             public void run() {
-                double duration = (double) (System.currentTimeMillis() - startTime1);
-                double durationSeconds = duration / (double) 1000;
+                double duration = System.currentTimeMillis() - recordStartTime;
+                double durationSeconds = duration / 1000;
                 // Progress runs from 0 to MAX_PROGRESS over RECORD_SECONDS. For example, at 15 s
                 // elapsed it is 200 * 15 / 30 = 100, half the circle.
                 recordProgress.setProgress((int) (MAX_PROGRESS * durationSeconds / RECORD_SECONDS));
@@ -414,7 +414,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
     /**
      * True only for type 3 content with both the original-text toggle and the text scroll visible.
      */
-    public boolean isAudioOnlyMode() {
+    public boolean isOriginalTextShown() {
         return interacts.getType() == 3 && seeOriginalText.getVisibility() == View.VISIBLE && textScroll.getVisibility() == View.VISIBLE;
     }
 

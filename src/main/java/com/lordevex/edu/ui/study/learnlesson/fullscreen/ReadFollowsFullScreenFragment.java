@@ -24,9 +24,9 @@ public class ReadFollowsFullScreenFragment extends ReadFollowsFragment {
      */
     public static ReadFollowsFullScreenFragment newInstance(PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> items, int index, SingleChoiceQuestFragment.QuestionCallback listener) {
         Bundle args = new Bundle();
-        InteractsFollow students = items.get(index).follow;
+        InteractsFollow teachInfo = items.get(index).follow;
 
-        args.putString("teachItem", new Gson().toJson(students));
+        args.putString("teachItem", new Gson().toJson(teachInfo));
         ReadFollowsFullScreenFragment fragment = new ReadFollowsFullScreenFragment();
         // itemId is the item's id. It and the fields below are set on the instance, not in the
         // Bundle.
