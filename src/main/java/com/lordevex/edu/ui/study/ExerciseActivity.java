@@ -27,7 +27,6 @@ import com.nd.base.rx.RequestBuilder;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.ise.result.ScoreResult;
@@ -141,14 +140,12 @@ public class ExerciseActivity extends CommonStudyActivity {
         return videoPlayer != null && videoPlayer.isMediaPlaying();
     }
 
-    // player state 6
-    private boolean isVideoCompleted() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).state == 6;
+    private boolean isVideoPaused() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PAUSE;
     }
 
-    // player state 4
-    private boolean isVideoPaused() {
-        return videoPlayer != null && ((Jzvd) videoPlayer).state == 4;
+    private boolean isVideoPrepared() {
+        return videoPlayer != null && videoPlayer.state == Jzvd.STATE_PREPARED;
     }
 
     private void startSummaryOrVideo() {
@@ -275,9 +272,9 @@ public class ExerciseActivity extends CommonStudyActivity {
             videoPlayer.unlockPlayback();
         }
 
-        if (videoPlayer != null && isVideoCompleted()) {
+        if (videoPlayer != null && isVideoPaused()) {
             Jzvd.goOnPlayOnResume();
-        } else if (videoPlayer != null && isVideoPaused()) {
+        } else if (videoPlayer != null && isVideoPrepared()) {
             videoPlayer.onStatePlaying();
         }
 
@@ -309,7 +306,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     /**
      * Returns true when the exercise has no video. Only the video case paints the root black.
      */
-    private boolean showBlackIfNoVideo(ExerciseBean bean) {
+    private boolean hasNoVideoElseShowBlack(ExerciseBean bean) {
         if (!hasVideo(bean)) {
             // 没有视频，直接弹出问题
             return true;
@@ -323,7 +320,7 @@ public class ExerciseActivity extends CommonStudyActivity {
      * Extracts and shows the last frame only. It does not start playback and does nothing without
      * a video.
      */
-    private void playBeanVideo(ExerciseBean bean) {
+    private void showBeanLastFrame(ExerciseBean bean) {
         if (!hasVideo(bean)) return;
         loadVideoFrame(bean.video);
     }
@@ -358,7 +355,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     }
 
     private void setupBlurView() {
-        BlurView blurView = (BlurView) findView(R.id.blurView);
+        BlurView blurView = findView(R.id.blurView);
 
         blurView.setupWith((ViewGroup) findView(R.id.blurRoot));
         blurView.setBlurAutoUpdate(true);
@@ -368,8 +365,8 @@ public class ExerciseActivity extends CommonStudyActivity {
     private void loadExerciseData() {
         RequestBody requestBody = RequestBodies.lessonBody(lessonInfo.courseId, lessonInfo.chapterId, lessonInfo.lessonId);
         RequestBuilder.getInstance()
-                .buildRequest(((ApiService) ApiClient.getInstance()
-                        .getApi())
+                .buildRequest(ApiClient.getInstance()
+                        .getApi()
                         .exercise(requestBody))
                 .subscribe(new DataCallback<RspExerciseDetail>() {
                     @Override
@@ -412,9 +409,9 @@ public class ExerciseActivity extends CommonStudyActivity {
 
                 currentIndex = i;
 
-                if (showBlackIfNoVideo(bean)) {
+                if (hasNoVideoElseShowBlack(bean)) {
                     showBeanAsk(bean);
-                    playBeanVideo(bean);
+                    showBeanLastFrame(bean);
                 } else {
                     playVideoThenAsk(bean);
                 }
@@ -521,7 +518,7 @@ public class ExerciseActivity extends CommonStudyActivity {
 
     private void showBlurFrame(ImageView lastFrameView) {
         try {
-            BlurView blurView = (BlurView) findView(R.id.blurView);
+            BlurView blurView = findView(R.id.blurView);
             blurView.setVisibility(View.VISIBLE);
             blurView.setBlurAutoUpdate(true);
         } catch (Exception exception) {
