@@ -60,7 +60,7 @@ public class AppContext {
         return appContext;
     }
 
-    public static int getColor2(int colorId) {
+    public static int getColor(int colorId) {
         return getResources().getColor(colorId);
     }
 

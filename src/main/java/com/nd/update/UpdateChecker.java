@@ -25,7 +25,7 @@ public class UpdateChecker {
 
 	public static void stop() {
 		if (listener != null) {
-			listener.unregister2();
+			listener.unregister();
 			listener = null;
 		}
 	}
@@ -33,6 +33,6 @@ public class UpdateChecker {
 	public static Unregistrable listener;
 
 	public interface Unregistrable {
-		void unregister2();
+		void unregister();
 	}
 }

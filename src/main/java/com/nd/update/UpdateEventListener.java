@@ -24,7 +24,7 @@ public class UpdateEventListener implements UpdateChecker.Unregistrable {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -47,7 +47,7 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateChec
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		context.unregisterReceiver(this);
 	}
 

@@ -140,7 +140,7 @@ public class ItemPopupWindow extends PopupWindow{
             // Matched by string value, so duplicate entries of the selected text are all
             // highlighted.
             int color = StringUtils.isStringEqual(selectedItem,item) ? R.color.themeColor : R.color.white;
-            holder.label.setTextColor(AppContext.getColor2(color));
+            holder.label.setTextColor(AppContext.getColor(color));
             // A new listener is bound on each getView so a recycled label reports its current
             // position. Without a listener, taps do not dismiss the window.
             holder.label.setOnClickListener(new View.OnClickListener() {

@@ -220,7 +220,7 @@ public class ObjectDump {
 	}
 
     // 一般泛型用法
-    public static <T> Class<?> getComponentType2(T[] a) {
+    public static <T> Class<?> getComponentType(T[] a) {
         // Reads the runtime array class. A String[] passed in as an Object[] still gives String.
         return a.getClass().getComponentType();
     }

@@ -105,7 +105,7 @@ public class StringUtils {
 	}
 	
 	/** 获取一个url中的host */
-	public static String getHost2(String url) {
+	public static String getHost(String url) {
 		String filter = null;
 		try {
 			filter = new URI(url).getHost();

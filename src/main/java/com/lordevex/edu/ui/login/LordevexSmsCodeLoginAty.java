@@ -103,7 +103,7 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
                 // enables resend again.
                 resendCode();
                 resendView.setText("重新获取");
-                resendView.setTextColor(AppContext.getColor2(R.color.loginGrayColor));
+                resendView.setTextColor(AppContext.getColor(R.color.loginGrayColor));
                 resendView.setEnabled(false);
             }
         });
@@ -126,11 +126,11 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
     private void updateCountdown(int seconds) {
         if (seconds <= 0) {
             resendView.setText("重新获取");
-            resendView.setTextColor(AppContext.getColor2(R.color.themeColor));
+            resendView.setTextColor(AppContext.getColor(R.color.themeColor));
             resendView.setEnabled(true);
         } else {
             resendView.setText("重新获取 (" + seconds + ")");
-            resendView.setTextColor(AppContext.getColor2(R.color.loginGrayColor));
+            resendView.setTextColor(AppContext.getColor(R.color.loginGrayColor));
             resendView.setEnabled(false);
         }
     }

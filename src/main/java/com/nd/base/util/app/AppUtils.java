@@ -86,7 +86,7 @@ public class AppUtils {
 		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 
-	public static String getPackageName2() {
+	public static String getPackageName() {
 		if(AppContext.getContext() == null)
 			return "";
 		return AppContext.getContext().getPackageName();

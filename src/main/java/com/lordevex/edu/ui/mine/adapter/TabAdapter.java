@@ -68,7 +68,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
     public void onBindViewHolder(@NonNull TabHolder holder, int position) {
         TextView text = (TextView) holder.itemView;
         text.setText(items.get(position));
-        text.setTextColor(AppContext.getColor2(position == selectedPosition ? R.color.themeColor : R.color.tab_normal));
+        text.setTextColor(AppContext.getColor(position == selectedPosition ? R.color.themeColor : R.color.tab_normal));
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (listener != null && listener.onTabSelected(recyclerView, pos)) {

@@ -282,7 +282,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
             scoreIcon.setImageResource(R.drawable.result_normal_icon);
             playRawSound(activity, R.raw.normal);
         }
-        scoreText.setTextColor(AppContext.getColor2(color));
+        scoreText.setTextColor(AppContext.getColor(color));
     }
 
 
