@@ -210,12 +210,12 @@ public class CustomDialog extends Dialog {
             dividerView.setVisibility(dividerVisibility);
             // set the confirm button
             if (positiveText != null) {
-                positiveButton = (TextView) layout.findViewById(R.id.positiveButton);
+                positiveButton = layout.findViewById(R.id.positiveButton);
                 positiveButton.setText(positiveText);
                 if (positiveColor != 0) {
                     positiveButton.setTextColor(positiveColor);
                 }
-                ((TextView) layout.findViewById(R.id.positiveButton))
+                layout.findViewById(R.id.positiveButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The listener runs before the dialog is dismissed.
@@ -233,13 +233,13 @@ public class CustomDialog extends Dialog {
             }
             // set the cancel button
             if (negativeText != null) {
-                negativeButton = (TextView) layout.findViewById(R.id.negativeButton);
+                negativeButton = layout.findViewById(R.id.negativeButton);
 
                 negativeButton.setText(negativeText);
                 if (negativeColor != 0) {
                     negativeButton.setTextColor(negativeColor);
                 }
-                ((TextView) layout.findViewById(R.id.negativeButton))
+                layout.findViewById(R.id.negativeButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     if (negativeListener != null) {

@@ -23,7 +23,7 @@ public class SingleItemDialog extends CenterDialog {
 
     @Override
     protected void initViews() {
-        contentView = (TextView) findViewById(R.id.tvContent);
+        contentView = findViewById(R.id.tvContent);
         // Content set before the dialog was created is applied here; later calls to setContent
         // update the view directly.
         if (!TextUtils.isEmpty(content)) {

@@ -48,11 +48,11 @@ public class WheelPickerLayout extends RelativeLayout {
         this.listener = listener;
         rootView = LayoutInflater.from(getContext()).inflate(
                 R.layout.pop_wheel_choose, this, true);
-        leftTitle = (TextView) rootView.findViewById(R.id.pwv_left_title);
-        wheelView1 = (WheelView) rootView.findViewById(R.id.wv1);
-        wheelView2 = (WheelView) rootView.findViewById(R.id.wv2);
-        label1 = (TextView) rootView.findViewById(R.id.tvLabel1);
-        label2 = (TextView) rootView.findViewById(R.id.tvLabel2);
+        leftTitle = rootView.findViewById(R.id.pwv_left_title);
+        wheelView1 = rootView.findViewById(R.id.wv1);
+        wheelView2 = rootView.findViewById(R.id.wv2);
+        label1 = rootView.findViewById(R.id.tvLabel1);
+        label2 = rootView.findViewById(R.id.tvLabel2);
         completeButton = rootView.findViewById(R.id.pwv_btn_complete);
         completeButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -157,8 +157,8 @@ public class UpdateDialogActivity extends Activity {
 		if (!TextUtils.isEmpty(title)) {
 			((TextView) findViewById(R.id.tv_title)).setText(title);
 		}
-		contentText = (TextView) findViewById(R.id.update_content);
-		okButton = (Button) findViewById(R.id.update_id_ok);
+		contentText = findViewById(R.id.update_content);
+		okButton = findViewById(R.id.update_id_ok);
 		closeButton = findViewById(R.id.update_id_close);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -186,9 +186,9 @@ public class UpdateDialogActivity extends Activity {
 		if (!TextUtils.isEmpty(title)) {
 			((TextView) findViewById(R.id.tv_title)).setText(title);
 		}
-		contentText = (TextView) findViewById(R.id.update_content);
-		okButton = (Button) findViewById(R.id.update_id_ok);
-		cancelButton = (Button) findViewById(R.id.update_id_cancel);
+		contentText = findViewById(R.id.update_content);
+		okButton = findViewById(R.id.update_id_ok);
+		cancelButton = findViewById(R.id.update_id_cancel);
 		wifiIndicator = findViewById(R.id.update_wifi_indicator);
 		closeButton = findViewById(R.id.update_id_close);
 

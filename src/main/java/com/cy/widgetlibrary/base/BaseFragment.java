@@ -281,7 +281,7 @@ public abstract class BaseFragment extends Fragment {
      * 查找控件
      */
     public <T extends View> T findView(int id) {
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     protected void showToast(String msg) {

@@ -52,7 +52,7 @@ public abstract class BaseFragmentActivity extends CommonFragmentAty {
      */
     private void applyStatusBarTint() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentView = findViewById(android.R.id.content);
             // Setting fitsSystemWindows on the layout root pads the content below the translucent
             // status bar.
             if (contentView != null && contentView.getChildCount() > 0

@@ -47,7 +47,7 @@ public abstract class BaseView extends RelativeLayout{
 
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 
 }

@@ -323,7 +323,7 @@ public abstract class CommonFragmentAty extends AppCompatActivity {
     }
 
     public <T extends View> T findView(int id) {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     /**

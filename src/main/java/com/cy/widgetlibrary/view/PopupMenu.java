@@ -58,7 +58,7 @@ public class PopupMenu {
         } else {
             contentView.findViewById(R.id.llContent).setBackgroundResource(R.drawable.popup_menu_bg);
         }
-        listView = (ListView) contentView.findViewById(R.id.listview);
+        listView = contentView.findViewById(R.id.listview);
         listView.setAdapter(new MenuAdapter());
         popupWindow = new PopupWindow(ctx);
         popupWindow.setFocusable(true);
@@ -202,7 +202,7 @@ public class PopupMenu {
         this.context = ctx;
         items = new ArrayList<MenuItem>();
         contentView = LayoutInflater.from(ctx).inflate(R.layout.popup_menu, null);
-        listView = (ListView) contentView.findViewById(R.id.listview);
+        listView = contentView.findViewById(R.id.listview);
         listView.setAdapter(new MenuAdapter());
         popupWindow = new PopupWindow(ctx);
         popupWindow.setFocusable(true);
@@ -267,8 +267,8 @@ public class PopupMenu {
                 }
                 holder = new ViewHolder();
                 convertView.setTag(holder);
-                holder.label = (TextView) convertView.findViewById(R.id.tv);
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv);
+                holder.label = convertView.findViewById(R.id.tv);
+                holder.icon = convertView.findViewById(R.id.iv);
                 holder.divider = convertView.findViewById(R.id.hint_seperator);
                 // 颜色
                 if (itemTextColor != -1) {

@@ -181,11 +181,11 @@ public class QrCodeCustomDialog extends Dialog {
 
                 // Kept only so the no-negative-button branch below can restyle it. It stays null
                 // when no positive text is set.
-                mpositiveButton = (TextView) layout.findViewById(R.id.positiveButton);
+                mpositiveButton = layout.findViewById(R.id.positiveButton);
                 ((TextView) layout.findViewById(R.id.positiveButton)).setText(positiveButtonText);
                 // With text but no listener, the button is shown and clicks do nothing.
                 if (positiveButtonClickListener != null) {
-                    ((TextView) layout.findViewById(R.id.positiveButton))
+                    layout.findViewById(R.id.positiveButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -204,7 +204,7 @@ public class QrCodeCustomDialog extends Dialog {
             if (negativeButtonText != null) {
                 ((TextView) layout.findViewById(R.id.negativeButton)).setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
-                    ((TextView) layout.findViewById(R.id.negativeButton))
+                    layout.findViewById(R.id.negativeButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -21,7 +21,7 @@ public class ToastUtils {
 		View toastView = li.inflate(R.layout.custom_toast_layout, null);
 		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		TextView toastText = (TextView) toastView.findViewById(R.id.message);
+		TextView toastText = toastView.findViewById(R.id.message);
 		
 		toastText.setText(message);
 		toast.setDuration(Toast.LENGTH_SHORT);
@@ -46,7 +46,7 @@ public class ToastUtils {
 		View toastView = li.inflate(R.layout.custom_toast_layout, null);
 		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		TextView toastText = (TextView) toastView.findViewById(R.id.message);
+		TextView toastText = toastView.findViewById(R.id.message);
 		
 		toastText.setText(message);
 		toast.setDuration(Toast.LENGTH_LONG);
