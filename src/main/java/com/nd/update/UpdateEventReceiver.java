@@ -42,8 +42,7 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateChec
 	}
 	
 	public static IntentFilter createFilter() {
-		IntentFilter filter = new IntentFilter("com.nd.update.act");
-		return filter;
+		return new IntentFilter("com.nd.update.act");
 	}
 
 	@Override

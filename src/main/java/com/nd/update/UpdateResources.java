@@ -53,22 +53,21 @@ public class UpdateResources {
 			dir = new File(getContext().getExternalFilesDir(null), ".ndcupdate_apk");
 		}
 		dir.mkdirs();
-		File file = new File(dir, "ndcupdate.apk");
-		return file;
+		return new File(dir, "ndcupdate.apk");
 	}
 
 	public static int getLastDownloadSize() {
-		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 		return pref.getInt("last_download_apk_size", 0);
 	}
 
 	public static int getLastDownloadVersion() {
-		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 		return pref.getInt("last_download_apk_version", 0);
 	}
 
 	public static void saveLastDownload(int version, int downloadedBytes) {
-		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+		SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 		pref.edit().putInt("last_download_apk_version", version).commit();
 		pref.edit().putInt("last_download_apk_size", downloadedBytes).commit();
 	}

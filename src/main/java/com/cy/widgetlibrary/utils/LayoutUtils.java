@@ -21,13 +21,13 @@ public class LayoutUtils {
      */
     public static int getViewHeight(View view) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measureSpec(lp == null ? -2 : lp.height));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measureSpec(lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height));
         return view.getMeasuredHeight();
     }
 
     public static int getViewWidth(View view) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        view.measure(measureSpec(lp == null ? -2 : lp.width), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.measure(measureSpec(lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.width), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 

@@ -242,8 +242,7 @@ public class QrCodeCustomDialog extends Dialog {
             wrl.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
             // Width is fixed at 280 dp in pixels, e.g. 840 px at density 3.0. Height wraps the
             // content.
-            int dipValue = QrCodeDisPlayUtils.dip2px(context, 280);
-            wrl.width = dipValue;
+            wrl.width = QrCodeDisPlayUtils.dip2px(context, 280);
 
             return dialog;
 

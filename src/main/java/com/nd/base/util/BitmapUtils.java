@@ -174,8 +174,7 @@ public class BitmapUtils {
             return 1;
         } else {
             // With a side limit, upperBound is returned; with only a pixel budget, lowerBound is.
-            int k = (minSideLength == -1) ? lowerBound : upperBound;
-            return k;
+            return (minSideLength == -1) ? lowerBound : upperBound;
         }
     }
     

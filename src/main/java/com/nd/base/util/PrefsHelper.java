@@ -119,8 +119,7 @@ public class PrefsHelper {
         try {
             bais = new ByteArrayInputStream(base64);
             ois = new ObjectInputStream(bais);
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -663,8 +663,7 @@ public class StringUtils {
 		// defValue.
 		if (obj == null) return false;
 		try {
-			Boolean value = (Boolean) obj;
-			return value;
+			return (Boolean) obj;
 		} catch (Exception ex) {
 		}
 		return defValue;

@@ -68,8 +68,7 @@ class SharedPrefsStore {
 		try {
 			bais = new ByteArrayInputStream(buffer);
 			ois = new ObjectInputStream(bais);
-			Object object = ois.readObject();
-			return object;
+			return ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return defaultValue;

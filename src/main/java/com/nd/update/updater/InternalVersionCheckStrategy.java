@@ -73,7 +73,7 @@ public class InternalVersionCheckStrategy implements VersionCheckStrategy {
 			conn.connect();
 
 			int cr = conn.getResponseCode();
-			if (cr == 200) {
+			if (cr == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 				StringBuilder json = new StringBuilder();

@@ -103,7 +103,7 @@ public class NDToyVersionCheckStrategy implements VersionCheckStrategy {
 				int response = conn.getResponseCode();
 
 				// 如果连接成功
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					StringBuilder json = new StringBuilder();

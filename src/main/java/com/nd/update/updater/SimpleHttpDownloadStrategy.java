@@ -58,7 +58,7 @@ public class SimpleHttpDownloadStrategy implements DownloadStrategy {
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			int response = conn.getResponseCode();
-			if (response != 200) {
+			if (response != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException(String.format("Received %d from server", response));
 			}
 			long total = conn.getContentLength();

@@ -58,10 +58,9 @@ public abstract class ServiceFactory<T> {
         addLogging(builder);
 
         //cache
-        boolean DEBUG = ApiSettings.isDebugMode();
         // Debug mode is read when the client is built, on the first service call, not at
         // getService.
-        if (DEBUG) {
+        if (ApiSettings.isDebugMode()) {
             addCache(builder);
             addCacheAndHeaders(builder);
         }
