@@ -66,7 +66,7 @@ public class ActivityStackManager {
         }
 
         // 延迟确认没有处于 resumed 状态的 Activity 后，才切换为后台
-        private void scheduleForegroundCheck(Activity paramActivity) {
+        private void scheduleForegroundCheck(Activity activity) {
             if (!background) {
                 // The 300 ms delay lets a page change resume another activity first. The app is
                 // marked background only if nothing is resumed when the check runs.

@@ -26,12 +26,12 @@ public abstract class CenterDialog extends Dialog {
         Window window = this.getWindow();
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        WindowManager.LayoutParams p = window.getAttributes();
+        Display display = wm.getDefaultDisplay();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Width is 65% of the default display width, so a 1080 px wide display gives 702 px.
-        p.width = (int) (d.getWidth() * 0.65);
+        params.width = (int) (display.getWidth() * 0.65);
         window.setGravity(Gravity.CENTER);
-        window.setAttributes(p);
+        window.setAttributes(params);
     }
 
     @Override

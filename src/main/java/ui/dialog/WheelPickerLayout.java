@@ -22,7 +22,7 @@ import java.util.List;
 public class WheelPickerLayout extends RelativeLayout {
 
     public interface OnWheelSelectedListener {
-        void onSelected(int i1, int i2);
+        void onSelected(int valueFrom, int valueTo);
         void onCancel();
     }
 
@@ -99,10 +99,10 @@ public class WheelPickerLayout extends RelativeLayout {
     /**
      * The first string sets the title, the second labels wheel one and the third labels wheel two.
      */
-    public void setLabels(String leftTitle, String label2, String label3) {
+    public void setLabels(String leftTitle, String firstLabel, String secondLabel) {
         this.leftTitle.setText(leftTitle);
-        this.label1.setText(label2);
-        this.label2.setText(label3);
+        this.label1.setText(firstLabel);
+        this.label2.setText(secondLabel);
     }
 
     private BottomPopupWindow popupWindow;

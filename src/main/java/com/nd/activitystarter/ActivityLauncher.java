@@ -15,8 +15,8 @@ public class ActivityLauncher {
         launch(activity, startClass, null, listener);
     }
 
-    public static void launch(Activity activity, Class<?> startClass, Bundle mBundle, LauncherResultListener listener) {
-        launch(activity, startClass, mBundle, null, listener);
+    public static void launch(Activity activity, Class<?> startClass, Bundle extras, LauncherResultListener listener) {
+        launch(activity, startClass, extras, null, listener);
     }
 
     public static void launch(final Activity activity, final Class<?> activityClass, final Bundle extras, final Bundle options, final LauncherResultListener listener) {

@@ -34,12 +34,12 @@ public class ActivityStarter {
         fragmentTag = "a";
     }
 
-    private static void startActivityDirect(Activity context, Class<?> startClass, Bundle mBundle) {
+    private static void startActivityDirect(Activity context, Class<?> startClass, Bundle extras) {
         if (context == null) return;
         if (startClass == null) return;
         Intent intent = new Intent(context, startClass);
-        if (mBundle != null) {
-            intent.putExtras(mBundle);
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         context.startActivity(intent);
     }
@@ -48,8 +48,8 @@ public class ActivityStarter {
         start(activity, startClass, null, listener);
     }
 
-    public static void start(Activity activity, Class<?> startClass, Bundle mBundle, ResultListener listener) {
-        start(activity, startClass, mBundle, null, listener);
+    public static void start(Activity activity, Class<?> startClass, Bundle extras, ResultListener listener) {
+        start(activity, startClass, extras, null, listener);
     }
 
     public static void start(final Activity activity, final Class<?> activityClass, final Bundle extras, final Bundle options, final ResultListener listener) {

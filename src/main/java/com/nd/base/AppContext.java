@@ -45,11 +45,11 @@ public class AppContext {
 
     public static String getStorageDir(){
         String appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VancouverKnown";
-        File f1 = new File(appPath);
+        File dir = new File(appPath);
         // The mkdirs result is ignored, so the path is returned even if the directory could not be
         // created.
-        if(!f1.exists()){
-            f1.mkdirs();
+        if(!dir.exists()){
+            dir.mkdirs();
         }
 
 

@@ -47,8 +47,8 @@ public class UpdateInitiator {
 	}
 	
 	// ^_^ For custom updateVersion impl
-	public static void setVersionCheckStrategy(VersionCheckStrategy p) {
-		customVersionCheck = p;
+	public static void setVersionCheckStrategy(VersionCheckStrategy strategy) {
+		customVersionCheck = strategy;
 	}
 	
 	private static String getStringById(int resId) {

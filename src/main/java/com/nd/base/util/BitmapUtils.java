@@ -127,14 +127,14 @@ public class BitmapUtils {
         int w = DisplayUtil.getScreenWidth();
         int h = DisplayUtil.getScreenHeight();
         // The screen's pixel count is the pixel budget passed to the sample-size calculation.
-        int m = w * h;
+        int maxPixels = w * h;
         // The bounds are read first so the sample size sees the image's size.
         opt.inJustDecodeBounds = true;
         try (InputStream is = context.getResources().openRawResource(resId)) {
             BitmapFactory.decodeStream(is, null, opt);
         } catch (IOException ignored) {
         }
-        opt.inSampleSize = calculateInSampleSize(opt, -1, m);
+        opt.inSampleSize = calculateInSampleSize(opt, -1, maxPixels);
         opt.inJustDecodeBounds = false;
         Bitmap bmp = null;
         try (InputStream is = context.getResources()

@@ -30,12 +30,12 @@ public class ExitUtils {
         System.exit(0);
     }
 
-    public static void handleBackPress(Activity mActivity) {
+    public static void handleBackPress(Activity activity) {
         if (isWithinExitWindow()) {
             // Sends the task to the background instead of finishing it.
-            mActivity.moveTaskToBack(true);
+            activity.moveTaskToBack(true);
         } else {
-            Toast.makeText(mActivity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -106,13 +106,13 @@ public class StringUtils {
 	
 	/** 获取一个url中的host */
 	public static String getHost(String url) {
-		String filter = null;
+		String host = null;
 		try {
-			filter = new URI(url).getHost();
+			host = new URI(url).getHost();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return filter;
+		return host;
 	}
 	
 	/**
@@ -531,10 +531,10 @@ public class StringUtils {
 			// don't move it: "12345" with the cursor at the end becomes "12,345" with the cursor
 			// at 6. Formatted text maps to itself, so setText from a text watcher stops after one
 			// pass.
-			int k = Math.max(string.length() - editText.getSelectionEnd(), 0);
+			int charsAfterCursor = Math.max(string.length() - editText.getSelectionEnd(), 0);
 			editText.setText(tempStr);
 			editText.setSelection(
-					Math.max(0, tempStr.length() - k));
+					Math.max(0, tempStr.length() - charsAfterCursor));
 		}
 	}
 	

@@ -54,8 +54,8 @@ public class ToastUtils {
 	}
 
 	public static void showToastById(int resId) {
-		String _resId = AppContext.getContext().getString(resId);
-		Toast.makeText(AppContext.getContext(), _resId, Toast.LENGTH_SHORT).show();
+		String text = AppContext.getContext().getString(resId);
+		Toast.makeText(AppContext.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void showCustomToastById(int resId) {

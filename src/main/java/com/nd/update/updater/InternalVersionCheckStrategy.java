@@ -72,8 +72,8 @@ public class InternalVersionCheckStrategy implements VersionCheckStrategy {
 
 			conn.connect();
 
-			int cr = conn.getResponseCode();
-			if (cr == HttpURLConnection.HTTP_OK) {
+			int response = conn.getResponseCode();
+			if (response == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 				StringBuilder json = new StringBuilder();
@@ -89,7 +89,7 @@ public class InternalVersionCheckStrategy implements VersionCheckStrategy {
 				releaseNote = projectObject.getString(RELEASE_NOTE_KEY);
 				return versionCode;
 			} else {
-				throw new RuntimeException(String.format("Received %d from server", cr));
+				throw new RuntimeException(String.format("Received %d from server", response));
 			}
 		} finally {
 			conn.disconnect();

@@ -62,7 +62,7 @@ public abstract class ServiceFactory<T> {
         // getService.
         if (ApiSettings.isDebugMode()) {
             addCache(builder);
-            addCacheAndHeaders(builder);
+            addForceNetworkInterceptor(builder);
         }
 
         return builder.build();
@@ -92,7 +92,7 @@ public abstract class ServiceFactory<T> {
     }
 
 
-    private static void addCacheAndHeaders(OkHttpClient.Builder builder) {
+    private static void addForceNetworkInterceptor(OkHttpClient.Builder builder) {
 
          new ForceNetworkInterceptor().setForceNetworkUrls(ApiSettings.getHosts());
         builder.addInterceptor(new ForceNetworkInterceptor());
