@@ -112,7 +112,7 @@ public class DialogHelper {
      * @param id anim
      * @return DialogHelper
      */
-    public DialogHelper setWindowAnimations2(int id) {
+    public DialogHelper setWindowAnimations(int id) {
         if (dialog == null){
             applyDefaultTheme();
         }

@@ -37,8 +37,7 @@ public class RoundCornerImageView extends ImageView {
      */
     public int dpToPx(float dp) {
         float density = getResources().getDisplayMetrics().density;
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
 

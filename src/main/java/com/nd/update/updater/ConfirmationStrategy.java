@@ -11,5 +11,5 @@ public interface ConfirmationStrategy extends Parcelable {
 	/**
 	 * 弹出确认是否升级的提示框
 	 */
-	public boolean confirm(Context context, PendingIntent docomment);
+	public boolean confirm(Context context, PendingIntent nextStep);
 }

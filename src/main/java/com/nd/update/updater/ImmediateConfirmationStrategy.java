@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public class ImmediateConfirmationStrategy implements ConfirmationStrategy {
 
 	@Override
-	public boolean confirm(Context context, PendingIntent docomment) {
+	public boolean confirm(Context context, PendingIntent nextStep) {
 		return true;
 	}
 

@@ -15,7 +15,7 @@ public class InternalConfirmationStrategy implements ConfirmationStrategy {
 	}
 
 	@Override
-	public boolean confirm(Context context, PendingIntent docomment) {
+	public boolean confirm(Context context, PendingIntent nextStep) {
 		return false;
 	}
 

@@ -17,9 +17,9 @@ public class NotificationConfirmationStrategy implements ConfirmationStrategy {
 	private Notification notification = null;
 
 	@Override
-	public boolean confirm(Context context, PendingIntent docomment) {
+	public boolean confirm(Context context, PendingIntent nextStep) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notification.contentIntent = docomment;
+		notification.contentIntent = nextStep;
 		manager.notify(NOTIFICATION_ID, notification);
 		return false;
 	}
