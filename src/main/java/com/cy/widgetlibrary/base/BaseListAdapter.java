@@ -129,7 +129,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
