@@ -93,7 +93,7 @@ public class DatePicker extends WheelPickerBase implements WheelPickerBase.Wheel
 
     // 确认时回调选中的日期
     @Override
-    public boolean onConfirm(TextView labelLabel, WheelView... wheelViews) {
+    public boolean onConfirm(TextView label, WheelView... wheelViews) {
         if (listener != null) {
             try {
                 // The listener gets month and day unpadded, such as "3", while strDate pads them,
