@@ -22,7 +22,7 @@ import java.util.List;
 public class WheelPickerLayout extends RelativeLayout {
 
     public interface OnWheelSelectedListener {
-        void onSelected(int i1, int i2);
+        void onSelected(int valueFrom, int valueTo);
         void onCancel();
     }
 
@@ -48,11 +48,11 @@ public class WheelPickerLayout extends RelativeLayout {
         this.listener = listener;
         rootView = LayoutInflater.from(getContext()).inflate(
                 R.layout.pop_wheel_choose, this, true);
-        leftTitle = (TextView) rootView.findViewById(R.id.pwv_left_title);
-        wheelView1 = (WheelView) rootView.findViewById(R.id.wv1);
-        wheelView2 = (WheelView) rootView.findViewById(R.id.wv2);
-        label1 = (TextView) rootView.findViewById(R.id.tvLabel1);
-        label2 = (TextView) rootView.findViewById(R.id.tvLabel2);
+        leftTitle = rootView.findViewById(R.id.pwv_left_title);
+        wheelView1 = rootView.findViewById(R.id.wv1);
+        wheelView2 = rootView.findViewById(R.id.wv2);
+        label1 = rootView.findViewById(R.id.tvLabel1);
+        label2 = rootView.findViewById(R.id.tvLabel2);
         completeButton = rootView.findViewById(R.id.pwv_btn_complete);
         completeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -99,10 +99,10 @@ public class WheelPickerLayout extends RelativeLayout {
     /**
      * The first string sets the title, the second labels wheel one and the third labels wheel two.
      */
-    public void setLabels(String leftTitle, String label2, String label3) {
+    public void setLabels(String leftTitle, String firstLabel, String secondLabel) {
         this.leftTitle.setText(leftTitle);
-        this.label1.setText(label2);
-        this.label2.setText(label3);
+        this.label1.setText(firstLabel);
+        this.label2.setText(secondLabel);
     }
 
     private BottomPopupWindow popupWindow;

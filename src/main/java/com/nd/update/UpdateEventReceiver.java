@@ -42,12 +42,11 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateChec
 	}
 	
 	public static IntentFilter createFilter() {
-		IntentFilter filter = new IntentFilter("com.nd.update.act");
-		return filter;
+		return new IntentFilter("com.nd.update.act");
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		context.unregisterReceiver(this);
 	}
 

@@ -58,12 +58,11 @@ public abstract class ServiceFactory<T> {
         addLogging(builder);
 
         //cache
-        boolean DEBUG = ApiSettings.isDebugMode();
         // Debug mode is read when the client is built, on the first service call, not at
         // getService.
-        if (DEBUG) {
+        if (ApiSettings.isDebugMode()) {
             addCache(builder);
-            addCacheAndHeaders(builder);
+            addForceNetworkInterceptor(builder);
         }
 
         return builder.build();
@@ -93,7 +92,7 @@ public abstract class ServiceFactory<T> {
     }
 
 
-    private static void addCacheAndHeaders(OkHttpClient.Builder builder) {
+    private static void addForceNetworkInterceptor(OkHttpClient.Builder builder) {
 
          new ForceNetworkInterceptor().setForceNetworkUrls(ApiSettings.getHosts());
         builder.addInterceptor(new ForceNetworkInterceptor());
