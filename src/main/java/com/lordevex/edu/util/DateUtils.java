@@ -317,9 +317,7 @@ public class DateUtils {
             Date date = inputFormat.parse(timeString);
 
             SimpleDateFormat outputFormat = new SimpleDateFormat(to);
-            String formattedDate = outputFormat.format(date);
-
-            return formattedDate;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

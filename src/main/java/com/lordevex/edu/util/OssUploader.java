@@ -21,7 +21,6 @@ import com.nd.base.rx.RequestBuilder;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.net.bean.OssToken;
 import com.lordevex.edu.net.bean.RespOssToken;
 
@@ -89,7 +88,7 @@ public class OssUploader {
         if (ossToken != null) {
             uploadToOss(ossToken, context, request, callback);
         } else {
-            RequestBuilder.getInstance().buildRequest(((ApiService)ApiClient.getInstance().getService())
+            RequestBuilder.getInstance().buildRequest(ApiClient.getInstance().getService()
                             .ossToken())
                     .subscribe(new DataCallback<RespOssToken>() {
                         @Override

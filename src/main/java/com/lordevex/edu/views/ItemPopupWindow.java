@@ -55,7 +55,7 @@ public class ItemPopupWindow extends PopupWindow{
             }
         });
         this.setContentView(view);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         // getDrawable with a theme argument needs API 21.
         listView.setBackground(context.getResources().getDrawable(R.drawable.pop_bg_whole, null));
         // The adapter starts with an empty list until a show method supplies items.
@@ -128,7 +128,7 @@ public class ItemPopupWindow extends PopupWindow{
             if(convertView == null){
                 view = LayoutInflater.from(context).inflate(R.layout.popupwindow_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.label = (TextView) view.findViewById(R.id.tvText);
+                holder.label = view.findViewById(R.id.tvText);
                 view.setTag(holder);
             }else{
                 view = convertView;

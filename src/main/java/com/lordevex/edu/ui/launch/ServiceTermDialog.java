@@ -111,14 +111,14 @@ public class ServiceTermDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        protocolNameView = (TextView) findViewById(R.id.tv_protocol_name);
-        privacyNameView = (TextView) findViewById(R.id.tv_privacy_name);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        protocolNameView = findViewById(R.id.tv_protocol_name);
+        privacyNameView = findViewById(R.id.tv_privacy_name);
         agreeLayout = findViewById(R.id.ll_agree);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        okButton = (TextView) findViewById(R.id.tv_ok);
-        checkIcon = (ImageView) findViewById(R.id.iv_check);
+        cancelButton = findViewById(R.id.tv_cancel);
+        okButton = findViewById(R.id.tv_ok);
+        checkIcon = findViewById(R.id.iv_check);
     }
 
     private void updateCheckState() {

@@ -56,14 +56,14 @@ public class ServiceTermDialog2 extends Dialog {
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        protocolNameView = (TextView) findViewById(R.id.tv_protocol_name);
-        privacyNameView = (TextView) findViewById(R.id.tv_privacy_name);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        protocolNameView = findViewById(R.id.tv_protocol_name);
+        privacyNameView = findViewById(R.id.tv_privacy_name);
         agreeLayout = findViewById(R.id.ll_agree);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        okView = (TextView) findViewById(R.id.tv_ok);
-        checkImage = (ImageView) findViewById(R.id.iv_check);
+        cancelView = findViewById(R.id.tv_cancel);
+        okView = findViewById(R.id.tv_ok);
+        checkImage = findViewById(R.id.iv_check);
     }
 
     /**

@@ -23,7 +23,6 @@ import com.nd.base.util.SpanUtils;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.main.widget.input.SimpleTextWatcher;
@@ -143,7 +142,7 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
         }
         showDefaultLoading();
         RequestBuilder.getInstance()
-                .buildRequest(((ApiService) ApiClient.getInstance().getService()).sendLoginSms(
+                .buildRequest(ApiClient.getInstance().getService().sendLoginSms(
                         RequestBodies.pairBody("phone", phone)))
                 .subscribe(new DataCallback<ApiResponse>() {
                     @Override

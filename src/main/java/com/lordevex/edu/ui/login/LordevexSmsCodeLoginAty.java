@@ -25,7 +25,6 @@ import com.nd.base.callback.DataCallback;
 import com.nd.base.util.PeriodicRunner;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.api.RequestBodies;
 import com.lordevex.edu.config.UrlConfig;
 import com.lordevex.edu.main.MainActivity;
@@ -78,10 +77,10 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
             }
         });
 
-        loginTipView = (TextView) findViewById(R.id.tvLoginTip);
+        loginTipView = findViewById(R.id.tvLoginTip);
         loginTipView.setText("已发送至(+86)" + phoneNumber);
 
-        resendView = (TextView) findViewById(R.id.tvResend);
+        resendView = findViewById(R.id.tvResend);
         // The countdown is computed from lastSendTime on each tick, not decremented, so late ticks
         // do not drift. For example, 13.4 s after sending, diff is 13 and the label shows 47. From
         // 60 s on, the value is 0 or below and resend is enabled.
@@ -110,7 +109,7 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
 
         setupCodeInputs();
 
-        titleView = (TextView) findViewById(R.id.tvScreenTitle);
+        titleView = findViewById(R.id.tvScreenTitle);
     }
 
     @Override
@@ -178,12 +177,12 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
     }
 
     private void setupCodeInputs() {
-        digitInput1 = (EditText) findViewById(R.id.edit1);
-        digitInput2 = (EditText) findViewById(R.id.edit2);
-        digitInput3 = (EditText) findViewById(R.id.edit3);
-        digitInput4 = (EditText) findViewById(R.id.edit4);
-        digitInput5 = (EditText) findViewById(R.id.edit5);
-        digitInput6 = (EditText) findViewById(R.id.edit6);
+        digitInput1 = findViewById(R.id.edit1);
+        digitInput2 = findViewById(R.id.edit2);
+        digitInput3 = findViewById(R.id.edit3);
+        digitInput4 = findViewById(R.id.edit4);
+        digitInput5 = findViewById(R.id.edit5);
+        digitInput6 = findViewById(R.id.edit6);
         codeInputs.add(digitInput1);
         codeInputs.add(digitInput2);
         codeInputs.add(digitInput3);
@@ -265,7 +264,7 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
     private void resendCode() {
         showDefaultLoading();
         RequestBuilder.getInstance()
-                .buildRequest(((ApiService) ApiClient.getInstance().getService())
+                .buildRequest(ApiClient.getInstance().getService()
                         .sendLoginSms(
                                 RequestBodies.pairBody("phone", phoneNumber)))
                 .subscribe(new DataCallback<ApiResponse>() {
@@ -317,7 +316,7 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
         showDefaultLoading();
 
         RequestBuilder.getInstance()
-                .buildRequest(((ApiService) ApiClient.getInstance().getService())
+                .buildRequest(ApiClient.getInstance().getService()
                         .login(params))
                 .subscribe(new DataCallback<RespUserInfo>() {
                     @Override

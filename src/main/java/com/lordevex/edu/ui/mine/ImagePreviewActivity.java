@@ -149,10 +149,10 @@ public final class ImagePreviewActivity extends CommonFragmentAty implements Vie
     }
 
     public final void initViews() {
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        viewPager = (ViewPager) findViewById(R.id.vp_image_preview_pager);
+        backButton = findViewById(R.id.ivBack);
+        titleView = findViewById(R.id.tvTitle);
+        shareButton = findViewById(R.id.ivShare);
+        viewPager = findViewById(R.id.vp_image_preview_pager);
         backButton.setOnClickListener(view -> finish());
     }
 

@@ -67,8 +67,8 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements OnPageCh
     public void initView() {
         pdfView = findViewById(R.id.pdfView);
         titleBar = findViewById(R.id.rlTitle);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
+        titleView = findViewById(R.id.tvTitle);
+        shareButton = findViewById(R.id.ivShare);
         // Moves the title bar down by the status bar height. This is skipped if the view or its
         // layout params are missing.
         if (titleBar != null && titleBar.getLayoutParams() != null) {

@@ -332,9 +332,9 @@ public class VideoPreviewActivity extends CommonStudyActivity {
         super.enterFullScreen();
 
         if (titleBar != null) {
-            ViewGroup.MarginLayoutParams layoutParams2 = 
+            ViewGroup.MarginLayoutParams layoutParams = 
                 (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
-            layoutParams2.topMargin = 0;
+            layoutParams.topMargin = 0;
         }
     }
 
