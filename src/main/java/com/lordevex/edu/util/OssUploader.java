@@ -156,7 +156,7 @@ public class OssUploader {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // The URL is built from the file name, not from the put result.
-                callback.onSuccess2(CDN_AUDIO_URL + finalFileName);
+                callback.onSuccess(CDN_AUDIO_URL + finalFileName);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class OssUploader {
                     Log.e("ErrorCode", serviceException.getErrorCode());
                 }
                 // Every failure gives the same message. Details only go to the log.
-                callback.onFailure2("上传失败，请重试");
+                callback.onFailure("上传失败，请重试");
             }
         });
     }
@@ -356,12 +356,12 @@ public class OssUploader {
 
 
     /**
-     * onSuccess2 receives the CDN URL; onFailure2 receives a user-facing message.
+     * onSuccess receives the CDN URL; onFailure receives a user-facing message.
      */
     public interface UploadCallback {
-        void onSuccess2(String audioUrl);
+        void onSuccess(String audioUrl);
 
-        void onFailure2(String error);
+        void onFailure(String error);
 
         /** Bytes sent so far, on the upload's thread. */
         default void onProgress(long currentSize, long totalSize) {

@@ -69,12 +69,12 @@ public class OssUploaderTest {
         OssUploader.uploadBytes(RuntimeEnvironment.getApplication(), bytes, name,
                 new OssUploader.UploadCallback() {
                     @Override
-                    public void onSuccess2(String audioUrl) {
+                    public void onSuccess(String audioUrl) {
                         result[0] = audioUrl;
                     }
 
                     @Override
-                    public void onFailure2(String error) {
+                    public void onFailure(String error) {
                         result[1] = error;
                     }
                 });

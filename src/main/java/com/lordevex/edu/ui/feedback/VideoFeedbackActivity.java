@@ -591,7 +591,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
 
             @Override
-            public void onSuccess2(String url) {
+            public void onSuccess(String url) {
                 Log.i(logTag, "onUploadSuccess: url = " + url + "; uri = " + uri);
                 runOnUiThread(() -> {
                     finishedUploads++;
@@ -606,7 +606,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
 
             @Override
-            public void onFailure2(String errMsg) {
+            public void onFailure(String errMsg) {
                 Log.i(logTag, "onUploadFail: errMsg = " + errMsg + "; uri = " + uri);
                 // Failures are counted as finished too, so finishedUploads counts every completed
                 // attempt.

@@ -415,12 +415,12 @@ public class JsBridge extends Plugin{
                     untime = untime + ".pcm";
                     OssUploader.uploadBytes(activity, audioBytes, untime, new OssUploader.UploadCallback() {
                         @Override
-                        public void onSuccess2(String url) {
+                        public void onSuccess(String url) {
                             callback.onError(url);
                         }
 
                         @Override
-                        public void onFailure2(String error) {
+                        public void onFailure(String error) {
                             callback.onError("");
                         }
                     });

@@ -33,7 +33,7 @@ public class ExerciseProgressSubmitter {
         // the upload.
         OssUploader.uploadFile(activity, resultData.recordPath, new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess2(String recordPath) {
+            public void onSuccess(String recordPath) {
                 PublishExerciseProgress exerciseProgress = new PublishExerciseProgress(lessonInfo, exerciseId);
                 exerciseProgress.setRecordResult(resultData, recordPath);
                 ApiClient.subscribe(ApiClient.getApi().publishExerciseProgress(RequestBodies.toJsonBody(exerciseProgress)), new DataCallback<RespCommon>() {
@@ -51,7 +51,7 @@ public class ExerciseProgressSubmitter {
             }
 
             @Override
-            public void onFailure2(String filePath) {
+            public void onFailure(String filePath) {
                 // On upload failure the callback is never called. The user only sees the toast and
                 // the loading indicator is hidden.
                 activity.hideLoading();

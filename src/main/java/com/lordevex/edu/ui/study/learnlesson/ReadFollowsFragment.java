@@ -131,7 +131,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         showLoading("提交数据中..");
         OssUploader.uploadFile(activity, recordResult.recordPath, new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess2(String url) {
+            public void onSuccess(String url) {
                 PublishProgressReqBean commitBean = new PublishProgressReqBean(
                         lessonInfo, itemId
                 );
@@ -156,7 +156,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
             }
 
             @Override
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
                 hideLoading();
                 ToastUtils.showCustomToast("提交失败，请重试");
             }
