@@ -3,16 +3,17 @@ package com.lordevex.edu.util;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class NumberParser {
 
 
     /**
-     * The 4 is BigDecimal's HALF_UP mode. The float is converted exactly, so 2.675f (really
-     * 2.67499995…) rounds to "2.67" with save = 2.
+     * Rounds half up. The float is converted exactly, so 2.675f (really
+     * 2.67499995…) rounds to "2.67" with scale = 2.
      */
-    public static String formatFloat(float value,int save){
-        return String.valueOf(new BigDecimal(value).setScale(save, 4));
+    public static String formatFloat(float value,int scale){
+        return String.valueOf(new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP));
     }
 
     /**

@@ -41,9 +41,9 @@ public class AdaptiveFontTextView extends AppCompatTextView {
     private static final float FINE_STEP = 0.1F;
 
     /**
-     *  零
+     *  已调整
      */
-    private static final int ZERO = 0;
+    private static final int FITTED = 0;
 
     /**
      *  未设置
@@ -58,7 +58,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
     /**
      *  变更布局
      */
-    private static final int ONE = 1;
+    private static final int LAYOUT_CHANGED = 1;
 
     /**
      *  文本测量对象
@@ -144,7 +144,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.findFittingSize(this.getAutofitTextSize()));
         }
 
-        this.layoutState = ZERO;
+        this.layoutState = FITTED;
     }
 
     /** 获取适配文本大小 */
@@ -178,7 +178,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
         super.onLayout(changed, left, top, right, bottom);
         // A value of 1 is set by onTextChanged, so a text change that could not refit yet is
         // refitted on the next layout.
-        if(this.layoutState == 1) {
+        if(this.layoutState == LAYOUT_CHANGED) {
             this.refitText();
         }
 
@@ -202,7 +202,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
     @Override
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
         super.onTextChanged(text, start, before, after);
-        this.layoutState = 1;
+        this.layoutState = LAYOUT_CHANGED;
         if (!initialized) {
             return;
         }

@@ -29,7 +29,7 @@ public class NonScrollableGridView extends GridView {
         // as the parent asks.
         if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             // 让 GridView 的高度由内容决定（关键！）
-            heightSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+            heightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         } else {
             heightSpec = heightMeasureSpec; // 使用外部传入的测量规格
         }

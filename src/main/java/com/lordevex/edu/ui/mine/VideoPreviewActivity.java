@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.jzvd.Jzvd;
+
 import com.cy.widgetlibrary.utils.DensityUtils;
 import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.nd.base.util.ToastUtils;
@@ -238,9 +240,9 @@ public class VideoPreviewActivity extends CommonStudyActivity {
             @Override
             public void onScreenChanged(int screenState) {
                 // Only states 0 and 1 change layout; any other value is ignored.
-                if (screenState == 0) { // 竖屏
+                if (screenState == Jzvd.SCREEN_NORMAL) { // 竖屏
                     switchToPortrait();
-                } else if (screenState == 1) { // 横屏
+                } else if (screenState == Jzvd.SCREEN_FULLSCREEN) { // 横屏
                     switchToLandscape();
                 }
             }
