@@ -47,9 +47,9 @@ public class DateUtils {
     }
 
     // 时间字符串转换为秒数
-    public static int timeStringToSeconds(String time, String time2) {
+    public static int timeStringToSeconds(String hour, String minute) {
         // Integer.valueOf throws NumberFormatException for null or non-numeric input.
-        return getTodaySeconds(Integer.valueOf(time), Integer.valueOf(time2));
+        return getTodaySeconds(Integer.valueOf(hour), Integer.valueOf(minute));
     }
 
     // 获取当前日期时间的字符串表示

@@ -46,8 +46,8 @@ public class UserSession {
     public static void saveMinePageBean(RespMinePageInfo.MinePageInfoBean bean) {
         if (bean == null) return;
 
-        String userJson = new Gson().toJson(bean);
-        preferences.editor.putString("minePageBean", userJson).apply();
+        String beanJson = new Gson().toJson(bean);
+        preferences.editor.putString("minePageBean", beanJson).apply();
     }
 
     /**
@@ -55,8 +55,8 @@ public class UserSession {
      * as null.
      */
     public static void saveOssToken(OssToken token) {
-        String userJson = new Gson().toJson(token);
-        preferences.editor.putString("ossToken", userJson).apply();
+        String tokenJson = new Gson().toJson(token);
+        preferences.editor.putString("ossToken", tokenJson).apply();
     }
 
     /**
@@ -108,19 +108,19 @@ public class UserSession {
      */
     public static RespMinePageInfo.MinePageInfoBean getMinePageBean() {
         // 从 SharedPreferences 获取保存的 JSON 字符串
-        String eventsJson = preferences.getString("minePageBean", "");
+        String beanJson = preferences.getString("minePageBean", "");
 
-        if (TextUtils.isEmpty(eventsJson)) return null;
+        if (TextUtils.isEmpty(beanJson)) return null;
 
-        RespMinePageInfo.MinePageInfoBean events = null;
+        RespMinePageInfo.MinePageInfoBean bean = null;
         // 将 JSON 字符串转换为 MinePageInfoBean
         try {
-            events = new Gson().fromJson(eventsJson, RespMinePageInfo.MinePageInfoBean.class);
+            bean = new Gson().fromJson(beanJson, RespMinePageInfo.MinePageInfoBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return events;
+        return bean;
     }
 
 
@@ -132,21 +132,21 @@ public class UserSession {
      */
     public static OssToken getOssToken() {
         // 从 SharedPreferences 获取保存的 JSON 字符串
-        String eventsJson = preferences.getString("ossToken", "");
+        String tokenJson = preferences.getString("ossToken", "");
 
-        if (TextUtils.isEmpty(eventsJson)) return null;
+        if (TextUtils.isEmpty(tokenJson)) return null;
 
-        OssToken events = null;
+        OssToken token = null;
         // 将 JSON 字符串转换为 OssToken，已过期或无法解析时返回 null
         try {
-            events = new Gson().fromJson(eventsJson, OssToken.class);
+            token = new Gson().fromJson(tokenJson, OssToken.class);
             // 定义时间格式
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             // The pattern's Z is only a literal character, so without this line the time would be
             // read in the device's time zone.
             sdf.setTimeZone(TimeZone.getTimeZone("UTC")); // 设置时区为 UTC
             // 解析时间字符串
-            Date expirationTime = sdf.parse(events.getExpiration());
+            Date expirationTime = sdf.parse(token.getExpiration());
             long currentTimeMillis = System.currentTimeMillis();
             long expirationTimeMillis = expirationTime.getTime();
             // A token whose expiration equals the current millisecond still counts as valid.
@@ -158,6 +158,6 @@ public class UserSession {
             return null;
         }
 
-        return events;
+        return token;
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 public class ItemPopupWindow extends PopupWindow{
 
     public interface ItemSelectListener {
-        public void onItemSelected(int sIndex);
+        public void onItemSelected(int index);
     }
 
     private Context context;

@@ -28,13 +28,13 @@ public abstract class ImmersiveFragmentBase extends BaseFragment {
         if (StatusBarUtils.isTranslucentSupported() && this.isImmersive()) {
 
             View statusHolder = baseView.findViewById(R.id.statusbar_holder);
-            ViewGroup.LayoutParams localLayoutParams = statusHolder.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = statusHolder.getLayoutParams();
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(this.activity);
             // The spacer is hidden when the bar height comes back as 0 or the view has no layout
             // params.
-            if (localLayoutParams != null && statusBarHeight > 0) {
-                localLayoutParams.height = statusBarHeight;
-                statusHolder.setLayoutParams(localLayoutParams);
+            if (layoutParams != null && statusBarHeight > 0) {
+                layoutParams.height = statusBarHeight;
+                statusHolder.setLayoutParams(layoutParams);
                 statusHolder.setVisibility(View.VISIBLE);
             } else {
                 statusHolder.setVisibility(View.GONE);

@@ -639,13 +639,13 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
         };
 
-        RxErrorHandler builder = RxErrorHandler.builder()
+        RxErrorHandler errorHandler = RxErrorHandler.builder()
                 .with(this)
                 .responseErrorListener((context, ex) -> {
                 })
                 .build();
         // The RxPermissions instance is bound to this activity.
-        PermissionRequester.requestPermissions(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), builder,
+        PermissionRequester.requestPermissions(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), errorHandler,
                 PermissionRequester.getPermissions());
     }
 }

@@ -120,9 +120,9 @@ public class LinkTouchMovement extends ScrollingMovementMethod {
         int top = widget.getScrollY();
         int bottom = top + widget.getHeight() - padding;
         int top_line = layout.getLineForVertical(top);
-        int buttom_line = layout.getLineForVertical(bottom);
+        int bottom_line = layout.getLineForVertical(bottom);
         int top_bound = layout.getLineStart(top_line);
-        int bottom_bound = layout.getLineEnd(buttom_line);
+        int bottom_bound = layout.getLineEnd(bottom_line);
         ClickableSpan[] candidates = text.getSpans(top_bound, bottom_bound, ClickableSpan.class);
         int cur_selection_start = Selection.getSelectionStart(text);
         int cur_selection_end = Selection.getSelectionEnd(text);

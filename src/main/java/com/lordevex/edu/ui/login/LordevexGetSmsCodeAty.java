@@ -94,7 +94,7 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
         // The four pieces are indexed 0 to 3. The colour array and the indexes in onIndexClick
         // must follow this order: 1 opens the agreement, 3 opens the privacy terms, and 0 and 2 do
         // nothing.
-        String[] privacyText_ = new String[]{
+        String[] privacyPieces = new String[]{
                 checkHint,
                 serviceTermTitle,
                 "、",
@@ -102,8 +102,8 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
         };
         int grayColor = AppContext.getResources().getColor(R.color.loginGrayColor);
         int blackColor = AppContext.getResources().getColor(R.color.loginBlackColor);
-        SpannableString fix_privacy = SpanUtils.spanWithClicks(
-                privacyText_,
+        SpannableString privacySpan = SpanUtils.spanWithClicks(
+                privacyPieces,
                 new int[]{grayColor, blackColor, grayColor, blackColor},
                 new SpanUtils.IndexCallback() {
                     @Override
@@ -123,7 +123,7 @@ public class LordevexGetSmsCodeAty extends CommonFragmentAty {
                 });
         // Clickable spans only receive taps when the TextView uses LinkMovementMethod.
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyText.setText(fix_privacy);
+        privacyText.setText(privacySpan);
     }
 
     private void requestSmsCode() {

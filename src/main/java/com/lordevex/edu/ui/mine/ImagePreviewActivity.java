@@ -180,8 +180,8 @@ public final class ImagePreviewActivity extends CommonFragmentAty implements Vie
      * Boolean events, delivered on the main thread, show or hide the share button.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(Boolean aBoolean) {
-            if (aBoolean){
+        public void onMessageEvent(Boolean showShare) {
+            if (showShare){
                 shareButton.setVisibility(View.VISIBLE);
             }else {
                 shareButton.setVisibility(View.GONE);

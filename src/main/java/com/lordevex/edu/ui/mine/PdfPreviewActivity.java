@@ -108,8 +108,8 @@ public class PdfPreviewActivity extends BaseFragmentActivity implements OnPageCh
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(Boolean aBoolean) {
-            if (aBoolean){
+        public void onMessageEvent(Boolean showShare) {
+            if (showShare){
                 shareButton.setVisibility(View.VISIBLE);
             }else {
                 shareButton.setVisibility(View.GONE);

@@ -425,8 +425,8 @@ public class SongDetailActivity extends BaseFragmentActivity
         stopProgressTimer();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(Boolean aBoolean) {
-            if (aBoolean){
+        public void onMessageEvent(Boolean showShare) {
+            if (showShare){
                 shareButton.setVisibility(View.VISIBLE);
             }else {
                 shareButton.setVisibility(View.GONE);

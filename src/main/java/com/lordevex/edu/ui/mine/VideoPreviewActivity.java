@@ -207,8 +207,8 @@ public class VideoPreviewActivity extends CommonStudyActivity {
         enterFullScreen();
 
         // 设置横屏时的布局参数
-        ViewGroup.MarginLayoutParams rootViewLayoutParams = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
-        rootViewLayoutParams.leftMargin = DensityUtils.dp2px(this, 44f);
+        ViewGroup.MarginLayoutParams titleBarParams = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
+        titleBarParams.leftMargin = DensityUtils.dp2px(this, 44f);
 
         ViewGroup.MarginLayoutParams titleTextParams = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
         titleTextParams.leftMargin = DensityUtils.dp2px(this, 40f);

@@ -79,7 +79,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
         }
         context.startActivity(intent);
     }
-    public SettingBar settingName, avatarBar, phoneBar, emailBar, deviceBar,
+    public SettingBar nameBar, avatarBar, phoneBar, emailBar, deviceBar,
             exchangeBar, orderBar, testBar, feedbackBar, versionBar,
             updateBar, agreementBar, privacyBar, logoutBar, debugBar,
             aiBar, cacheBar, addressBar;
@@ -102,7 +102,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
      */
     public final void initViews() {
         View ivBackView = findViewById(R.id.ivBack);
-        settingName = findViewById(R.id.sb_setting_name);
+        nameBar = findViewById(R.id.sb_setting_name);
         avatarBar = findViewById(R.id.sb_setting_avatar);
         avatarImage = findViewById(R.id.img_setting_avatar);
         phoneBar = findViewById(R.id.sb_setting_phone);
@@ -185,7 +185,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
      */
     public void checkAvatarPermission() {
         if (!PermissionUtils.hasPermissions(PermissionRequester.getPermissions())) {
-            CustomDialog.Builder dialog = new CustomDialog.Builder(SettingActivity.this)
+            CustomDialog.Builder builder = new CustomDialog.Builder(SettingActivity.this)
                     .setMessage(AppUtils.getAppName(AppContext.getContext()) + PermissionRequester.getPermissionTip())
                     .setPositiveButton("开启权限", new DialogInterface.OnClickListener() {
                         @Override
@@ -194,13 +194,13 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
                         }
                     });
             // Cancelling only closes the dialog; the album is not opened.
-            dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            dialog.show();
+            builder.show();
 
         } else {
             requestPermission();
@@ -234,11 +234,11 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
                 showSettingDialog();
             }
         };
-        RxErrorHandler options = RxErrorHandler.builder()
+        RxErrorHandler errorHandler = RxErrorHandler.builder()
                 .with(this)
                 .responseErrorListener((context, t) -> onPermissionError(context, t))
                 .build();
-        PermissionRequester.requestPermissions(listener, new RxPermissions(this), options,
+        PermissionRequester.requestPermissions(listener, new RxPermissions(this), errorHandler,
                 PermissionRequester.getPermissions());
     }
 
@@ -377,7 +377,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
      */
     private void confirmClearCache(DialogInterface dialog, int which) {
         // 只清理缓存
-        new Thread(this::syncUserInfo).start();
+        new Thread(this::clearCache).start();
         dialog.dismiss();
     }
     public static void cancelClearCache(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
      * Runs on a worker thread because clearing the cache touches files. The bar refresh is posted
      * back to the UI thread because views may only be changed there.
      */
-    private void syncUserInfo() {
+    private void clearCache() {
         CacheUtils.clearAllCache(this);
 
         runOnUiThread(this::updateCacheSize);
@@ -420,9 +420,9 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
                 try {
                     // A reply with no integer "data" throws here. It is caught below with an
                     // error toast, and no page opens.
-                    int version = response.data.getAsInt();
+                    int agreementCount = response.data.getAsInt();
 
-                    if (version > 0) {
+                    if (agreementCount > 0) {
                         // 启动成功对应的WebActivity
                         CommWebActivity.start(activity, UrlConfig.agreementListUrl());
 
@@ -596,7 +596,7 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
         // The cache size is shown even when there is no user info.
         cacheBar.setRightText(CacheUtils.getTotalCacheSize(this));
         if (userInfo != null ) {
-            settingName.setRightText(userInfo.getName());
+            nameBar.setRightText(userInfo.getName());
             ImageLoader.loadImage(this, userInfo.getHeadImg(), avatarImage);
             phoneBar.setRightText(userInfo.getPhone());
             // The version is set only when user info exists.

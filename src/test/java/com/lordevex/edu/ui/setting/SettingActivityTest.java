@@ -105,7 +105,7 @@ public class SettingActivityTest {
 
     @Test
     public void rowsOpenTheirPagesAndScreens() {
-        assertEquals("用户8000", right(activity.settingName));
+        assertEquals("用户8000", right(activity.nameBar));
         assertEquals("13800138000", right(activity.phoneBar));
 
         assertOpensPage(click(R.id.sb_setting_name), UrlConfig.nameUrl());

@@ -102,7 +102,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (index >= 0 && index < uris.size()) {
             // Read before removing. It is true when the list was full and the add tile was absent,
             // so the tile must be inserted again afterwards.
-            boolean addlayoutVisible = uris.size() == maxCount;
+            boolean wasFull = uris.size() == maxCount;
 
             uris.remove(index);
             // Only a guard: the constructor and addImage keep uploadItems as long as uris.
@@ -111,7 +111,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             notifyItemRemoved(index);
 
-            if (addlayoutVisible && uris.size() < maxCount) {
+            if (wasFull && uris.size() < maxCount) {
                 notifyItemInserted(uris.size());
             }
 
