@@ -3,6 +3,7 @@ package com.lordevex.edu.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -55,9 +56,9 @@ public class CircleProgressView extends AppCompatImageView {
         // getDimension returns pixels, so the defaults 80 and 10 are pixels.
         this.radius = attrs.getDimension(R.styleable.CircleProgressView_circleRadius, 80);
         this.strokeWidth = attrs.getDimension(R.styleable.CircleProgressView_circleStrokeWidth, 10);
-        // The default -1 is opaque white.
-        this.backgroundColor = attrs.getColor(R.styleable.CircleProgressView_circleBackgroundColor, -1);
-        this.progressColor = attrs.getColor(R.styleable.CircleProgressView_circleProgressColor, -1);
+        // The default is opaque white.
+        this.backgroundColor = attrs.getColor(R.styleable.CircleProgressView_circleBackgroundColor, Color.WHITE);
+        this.progressColor = attrs.getColor(R.styleable.CircleProgressView_circleProgressColor, Color.WHITE);
         attrs.recycle();
 
         // The arc path sits half a stroke outside radius, so the ring's inner edge lies on the

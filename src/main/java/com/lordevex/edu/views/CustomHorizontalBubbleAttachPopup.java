@@ -22,7 +22,7 @@ public class CustomHorizontalBubbleAttachPopup extends BubbleHorizontalAttachPop
         super.onCreate();
         setBubbleBgColor(Color.parseColor("#4D5063"));
         setBubbleShadowSize(XPopupUtils.dp2px(getContext(), 1.0F));
-        setBubbleShadowColor(0xFF000000);
+        setBubbleShadowColor(Color.BLACK);
         setArrowWidth(0);
         setArrowHeight(0);
         setArrowRadius(0);

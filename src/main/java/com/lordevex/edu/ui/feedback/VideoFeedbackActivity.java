@@ -299,7 +299,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
             submitFeedback(String.join(", ", selectedOptions), description);
         } else if (feedbackType == opinionType) {
-            if (opinionGroup.getCheckedRadioButtonId() == -1) {
+            if (opinionGroup.getCheckedRadioButtonId() == View.NO_ID) {
                 Toast.makeText(this, "请选择反馈分类", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -320,7 +320,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             boolean hasText = !descriptionInput.getText().toString().trim().isEmpty();
             enabled = hasOption && hasText;
         } else if (feedbackType == opinionType) {
-            boolean hasOption = opinionGroup.getCheckedRadioButtonId() != -1;
+            boolean hasOption = opinionGroup.getCheckedRadioButtonId() != View.NO_ID;
             boolean hasText = !descriptionInput.getText().toString().trim().isEmpty();
             enabled = hasOption && hasText;
         }
@@ -331,7 +331,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
 
     private String getSelectedOpinionCategory() {
         int checkedId = opinionGroup.getCheckedRadioButtonId();
-        if (checkedId != -1) {
+        if (checkedId != View.NO_ID) {
             RadioButton radioButton = findViewById(checkedId);
             // The category sent is the visible text of the checked radio button.
             return radioButton.getText().toString();
