@@ -139,15 +139,15 @@ public class DateUtils {
     }
 
     // 判断是否在指定天数内
-    public static boolean isWithinDays(long nowSeconds, long seconds2, int day) {
-        Date lastDate = new Date(nowSeconds * 1000);
-        int year = lastDate.getYear();
+    public static boolean isWithinDays(long nowSeconds, long seconds, int day) {
+        Date nowDate = new Date(nowSeconds * 1000);
+        int year = nowDate.getYear();
         // Seconds elapsed since local midnight, so 09:30:15 gives 34215. Subtracting this from
         // nowSeconds gives today's local midnight.
-        int nowSecond = lastDate.getHours() * 3600 + lastDate.getMinutes() * 60 + lastDate.getSeconds();
-        // True when seconds2 falls after local midnight of today minus day whole days. Day 0 means
+        int nowSecond = nowDate.getHours() * 3600 + nowDate.getMinutes() * 60 + nowDate.getSeconds();
+        // True when seconds falls after local midnight of today minus day whole days. Day 0 means
         // since midnight today, and day 1 means since midnight yesterday.
-        return nowSeconds - nowSecond - seconds2 < (day * 24 * 3600);
+        return nowSeconds - nowSecond - seconds < (day * 24 * 3600);
     }
 
     // 判断是不是当前日的今天

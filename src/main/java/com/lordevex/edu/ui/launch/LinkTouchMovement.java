@@ -155,41 +155,41 @@ public class LinkTouchMovement extends ScrollingMovementMethod {
                 }
                 return false;
             case MODE_NEXT:
-                int dist = Integer.MAX_VALUE;
-                int closest = Integer.MAX_VALUE;
+                int best_end = Integer.MAX_VALUE;
+                int best_start = Integer.MAX_VALUE;
                 for (int i = 0; i < candidates.length; i++) {
                     int link_start = text.getSpanStart(candidates[i]);
                     // With an empty selection it picks the earliest visible link; otherwise it
                     // picks the first link starting after the selection.
                     if (link_start > selection_start || selection_start == selection_end) {
-                        if (link_start < closest) {
-                            dist = text.getSpanEnd(candidates[i]);
-                            closest = link_start;
+                        if (link_start < best_start) {
+                            best_end = text.getSpanEnd(candidates[i]);
+                            best_start = link_start;
                         }
                     }
                 }
-                if (dist < Integer.MAX_VALUE) {
-                    Selection.setSelection(text, closest, dist);
+                if (best_end < Integer.MAX_VALUE) {
+                    Selection.setSelection(text, best_start, best_end);
                     return true;
                 }
                 break;
             case MODE_PREVIOUS:
-                closest = -1;
-                dist = -1;
+                best_start = -1;
+                best_end = -1;
                 for (int i = 0; i < candidates.length; i++) {
                     int link_end = text.getSpanEnd(candidates[i]);
                     // With an empty selection it picks the visible link that ends last; otherwise
                     // it picks the closest link ending before the selection.
                     if (link_end < selection_end || selection_start == selection_end) {
-                        if (link_end > dist) {
-                            closest = text.getSpanStart(candidates[i]);
-                            dist = link_end;
+                        if (link_end > best_end) {
+                            best_start = text.getSpanStart(candidates[i]);
+                            best_end = link_end;
                         }
                     }
                 }
-                if (closest >= 0) {
+                if (best_start >= 0) {
                     // The anchor goes at the link end, so the cursor sits at the link start.
-                    Selection.setSelection(text, dist, closest);
+                    Selection.setSelection(text, best_end, best_start);
                     return true;
                 }
                 break;

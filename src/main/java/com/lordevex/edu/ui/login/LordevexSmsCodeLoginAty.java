@@ -141,11 +141,11 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
     private void collectCode() {
         String code = "";
         for (int i = 0; i < codeInputs.size(); i++) {
-            String token = codeInputs.get(i).getText().toString();
-            if (TextUtils.isEmpty(token)) {
+            String digit = codeInputs.get(i).getText().toString();
+            if (TextUtils.isEmpty(digit)) {
                 return;
             }
-            code += token;
+            code += digit;
         }
         verifyCode(code);
     }

@@ -123,12 +123,12 @@ public class SettingActivity extends CommonFragmentAty implements View.OnClickLi
         exitText = findViewById(R.id.sb_setting_exit);
         addressBar = findViewById(R.id.sb_setting_address);
 
-        LinearLayout linearLayout = findViewById(R.id.ll_debug);
+        LinearLayout debugLayout = findViewById(R.id.ll_debug);
 
         // The debug section is only ever made visible here and never hidden again, so its hidden
         // state has to come from the layout.
         if(AppBuildConfig.DEBUG) {
-            linearLayout.setVisibility(View.VISIBLE);
+            debugLayout.setVisibility(View.VISIBLE);
         }
 
         // Read once per screen creation; changes saved later through UserSession are not reflected
