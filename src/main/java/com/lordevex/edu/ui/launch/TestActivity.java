@@ -71,18 +71,18 @@ public class TestActivity extends CommonFragmentAty {
     private void initRecordControls() {
         setContentView(R.layout.activity_test);
 
-        AudioRecorder client = new AudioRecorder();
+        AudioRecorder recorder = new AudioRecorder();
         findView(R.id.start_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                client.startRecording();
+                recorder.startRecording();
             }
         });
 
         findView(R.id.stopRecord).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                client.stopAndEncode();
+                recorder.stopAndEncode();
             }
         });
     }
