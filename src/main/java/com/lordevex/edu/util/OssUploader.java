@@ -21,7 +21,6 @@ import com.nd.base.rx.RequestBuilder;
 import com.nd.base.util.StringUtils;
 import com.nd.base.util.ToastUtils;
 import com.lordevex.edu.api.ApiClient;
-import com.lordevex.edu.api.ApiService;
 import com.lordevex.edu.net.bean.OssToken;
 import com.lordevex.edu.net.bean.RespOssToken;
 
@@ -89,7 +88,7 @@ public class OssUploader {
         if (ossToken != null) {
             uploadToOss(ossToken, context, request, callback);
         } else {
-            RequestBuilder.getInstance().buildRequest(((ApiService)ApiClient.getInstance().getService())
+            RequestBuilder.getInstance().buildRequest(ApiClient.getInstance().getService()
                             .ossToken())
                     .subscribe(new DataCallback<RespOssToken>() {
                         @Override
@@ -157,7 +156,7 @@ public class OssUploader {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // The URL is built from the file name, not from the put result.
-                callback.onSuccess2(CDN_AUDIO_URL + finalFileName);
+                callback.onSuccess(CDN_AUDIO_URL + finalFileName);
             }
 
             @Override
@@ -167,7 +166,7 @@ public class OssUploader {
                     Log.e("ErrorCode", serviceException.getErrorCode());
                 }
                 // Every failure gives the same message. Details only go to the log.
-                callback.onFailure2("上传失败，请重试");
+                callback.onFailure("上传失败，请重试");
             }
         });
     }
@@ -357,12 +356,12 @@ public class OssUploader {
 
 
     /**
-     * onSuccess2 receives the CDN URL; onFailure2 receives a user-facing message.
+     * onSuccess receives the CDN URL; onFailure receives a user-facing message.
      */
     public interface UploadCallback {
-        void onSuccess2(String audioUrl);
+        void onSuccess(String audioUrl);
 
-        void onFailure2(String error);
+        void onFailure(String error);
 
         /** Bytes sent so far, on the upload's thread. */
         default void onProgress(long currentSize, long totalSize) {

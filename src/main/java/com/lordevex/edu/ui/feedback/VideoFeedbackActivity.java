@@ -299,7 +299,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
             submitFeedback(String.join(", ", selectedOptions), description);
         } else if (feedbackType == opinionType) {
-            if (opinionGroup.getCheckedRadioButtonId() == -1) {
+            if (opinionGroup.getCheckedRadioButtonId() == View.NO_ID) {
                 Toast.makeText(this, "请选择反馈分类", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -320,7 +320,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             boolean hasText = !descriptionInput.getText().toString().trim().isEmpty();
             enabled = hasOption && hasText;
         } else if (feedbackType == opinionType) {
-            boolean hasOption = opinionGroup.getCheckedRadioButtonId() != -1;
+            boolean hasOption = opinionGroup.getCheckedRadioButtonId() != View.NO_ID;
             boolean hasText = !descriptionInput.getText().toString().trim().isEmpty();
             enabled = hasOption && hasText;
         }
@@ -331,7 +331,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
 
     private String getSelectedOpinionCategory() {
         int checkedId = opinionGroup.getCheckedRadioButtonId();
-        if (checkedId != -1) {
+        if (checkedId != View.NO_ID) {
             RadioButton radioButton = findViewById(checkedId);
             // The category sent is the visible text of the checked radio button.
             return radioButton.getText().toString();
@@ -591,7 +591,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
 
             @Override
-            public void onSuccess2(String url) {
+            public void onSuccess(String url) {
                 Log.i(logTag, "onUploadSuccess: url = " + url + "; uri = " + uri);
                 runOnUiThread(() -> {
                     finishedUploads++;
@@ -606,7 +606,7 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
 
             @Override
-            public void onFailure2(String errMsg) {
+            public void onFailure(String errMsg) {
                 Log.i(logTag, "onUploadFail: errMsg = " + errMsg + "; uri = " + uri);
                 // Failures are counted as finished too, so finishedUploads counts every completed
                 // attempt.
@@ -639,13 +639,13 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
             }
         };
 
-        RxErrorHandler builder = RxErrorHandler.builder()
+        RxErrorHandler errorHandler = RxErrorHandler.builder()
                 .with(this)
                 .responseErrorListener((context, ex) -> {
                 })
                 .build();
         // The RxPermissions instance is bound to this activity.
-        PermissionRequester.requestPermissions(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), builder,
+        PermissionRequester.requestPermissions(callback, new com.tbruyelle.rxpermissions2.RxPermissions(this), errorHandler,
                 PermissionRequester.getPermissions());
     }
 }

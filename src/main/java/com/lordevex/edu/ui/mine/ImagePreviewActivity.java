@@ -149,10 +149,10 @@ public final class ImagePreviewActivity extends CommonFragmentAty implements Vie
     }
 
     public final void initViews() {
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        viewPager = (ViewPager) findViewById(R.id.vp_image_preview_pager);
+        backButton = findViewById(R.id.ivBack);
+        titleView = findViewById(R.id.tvTitle);
+        shareButton = findViewById(R.id.ivShare);
+        viewPager = findViewById(R.id.vp_image_preview_pager);
         backButton.setOnClickListener(view -> finish());
     }
 
@@ -180,8 +180,8 @@ public final class ImagePreviewActivity extends CommonFragmentAty implements Vie
      * Boolean events, delivered on the main thread, show or hide the share button.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(Boolean aBoolean) {
-            if (aBoolean){
+        public void onMessageEvent(Boolean showShare) {
+            if (showShare){
                 shareButton.setVisibility(View.VISIBLE);
             }else {
                 shareButton.setVisibility(View.GONE);

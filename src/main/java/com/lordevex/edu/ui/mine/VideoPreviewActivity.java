@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.jzvd.Jzvd;
+
 import com.cy.widgetlibrary.utils.DensityUtils;
 import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.nd.base.util.ToastUtils;
@@ -205,8 +207,8 @@ public class VideoPreviewActivity extends CommonStudyActivity {
         enterFullScreen();
 
         // 设置横屏时的布局参数
-        ViewGroup.MarginLayoutParams rootViewLayoutParams = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
-        rootViewLayoutParams.leftMargin = DensityUtils.dp2px(this, 44f);
+        ViewGroup.MarginLayoutParams titleBarParams = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
+        titleBarParams.leftMargin = DensityUtils.dp2px(this, 44f);
 
         ViewGroup.MarginLayoutParams titleTextParams = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
         titleTextParams.leftMargin = DensityUtils.dp2px(this, 40f);
@@ -238,9 +240,9 @@ public class VideoPreviewActivity extends CommonStudyActivity {
             @Override
             public void onScreenChanged(int screenState) {
                 // Only states 0 and 1 change layout; any other value is ignored.
-                if (screenState == 0) { // 竖屏
+                if (screenState == Jzvd.SCREEN_NORMAL) { // 竖屏
                     switchToPortrait();
-                } else if (screenState == 1) { // 横屏
+                } else if (screenState == Jzvd.SCREEN_FULLSCREEN) { // 横屏
                     switchToLandscape();
                 }
             }
@@ -332,9 +334,9 @@ public class VideoPreviewActivity extends CommonStudyActivity {
         super.enterFullScreen();
 
         if (titleBar != null) {
-            ViewGroup.MarginLayoutParams layoutParams2 = 
+            ViewGroup.MarginLayoutParams layoutParams = 
                 (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
-            layoutParams2.topMargin = 0;
+            layoutParams.topMargin = 0;
         }
     }
 

@@ -415,12 +415,12 @@ public class JsBridge extends Plugin{
                     fileName = fileName + ".pcm";
                     OssUploader.uploadBytes(activity, audioBytes, fileName, new OssUploader.UploadCallback() {
                         @Override
-                        public void onSuccess2(String url) {
+                        public void onSuccess(String url) {
                             callback.complete(url);
                         }
 
                         @Override
-                        public void onFailure2(String error) {
+                        public void onFailure(String error) {
                             callback.complete("");
                         }
                     });
