@@ -191,8 +191,8 @@ public class DownloadChildActivity extends CommonFragmentAty implements TabAdapt
         pager = findViewById(R.id.vp_home_pager);
 
         ArrayList<Fragment> pages = new ArrayList<>();
-        DownloadChildFragment allFragment = DownloadChildFragment.newInstance(0, courseId);
-        DownloadChildFragment downloadingFragment = DownloadChildFragment.newInstance(1, courseId);
+        DownloadChildFragment allFragment = DownloadChildFragment.newInstance(DownloadChildFragment.TYPE_COMPLETED, courseId);
+        DownloadChildFragment downloadingFragment = DownloadChildFragment.newInstance(DownloadChildFragment.TYPE_DOWNLOADING, courseId);
         //添加 页
         pages.add(allFragment);
         pages.add(downloadingFragment);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zalvarel.lordevex.R;
+import com.lordevex.edu.main.DownloadFragment;
 import com.lordevex.edu.net.bean.FileModel;
 import com.lordevex.edu.util.ImageLoader;
 
@@ -88,8 +89,8 @@ public class DownloadCourseAdapter extends BaseQuickAdapter<FileModel, BaseViewH
     @Override
     protected void convert(@NonNull BaseViewHolder holder, FileModel item) {
         holder.setText(R.id.tv_course_name, item.getCourseName());
-        String size = type == 0 ? "已下载" + item.getDownloadSize() + "个文件" : item.getDownloadSize() + "个文件未完成";
-        String progress = type == 0 ? null : progressTexts.get(item.getCourseId());
+        String size = type == DownloadFragment.TYPE_DOWNLOADED ? "已下载" + item.getDownloadSize() + "个文件" : item.getDownloadSize() + "个文件未完成";
+        String progress = type == DownloadFragment.TYPE_DOWNLOADED ? null : progressTexts.get(item.getCourseId());
         holder.setText(R.id.tv_download_size, progress == null ? size : size + "  " + progress);
         ImageLoader.loadRoundedImage(getContext(), item.getImgIndex(), (ImageView) holder.getView(R.id.img_course));
         CheckBox box = holder.getView(R.id.cb_select);
