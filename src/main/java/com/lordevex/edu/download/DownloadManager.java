@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -82,7 +83,7 @@ public final class DownloadManager {
             if (done > 0) request.header("Range", "bytes=" + done + "-");
             try (Response response = CLIENT.newCall(request.build()).execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                if (response.code() != 206) done = 0; // the server sent the whole file
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) done = 0; // the server sent the whole file
                 ResponseBody body = response.body();
                 long total = body.contentLength() < 0 ? -1 : done + body.contentLength();
                 progress = percent(done, total);

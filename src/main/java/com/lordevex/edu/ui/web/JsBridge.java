@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.request.target.Target;
 import com.cy.widgetlibrary.utils.FileUtils;
 import com.cy.widgetlibrary.utils.StatusBarUtils;
 import com.zalvarel.lordevex.wxapi.WXPayEntryActivity;
@@ -450,10 +451,10 @@ public class JsBridge extends Plugin{
             public void run() {
                 File cacheFile = null;
                 try {
-                    // 使用Glide下载文件，Integer.MIN_VALUE 表示原始尺寸
+                    // 使用Glide下载文件，Target.SIZE_ORIGINAL 表示原始尺寸
                     cacheFile = com.bumptech.glide.Glide.with(context)
                             .download(url)
-                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                 } catch (Exception e) {
                     e.printStackTrace();
