@@ -10,12 +10,12 @@ import com.nd.update.updater.VersionCheckStrategy;
 
 public class CustomVersionCheckStrategy implements VersionCheckStrategy {
 
-    public String versionTag;
+    public String downloadUrl;
     public Context context;
 
     // 构造函数
-    public CustomVersionCheckStrategy(String versionTag, Context context) {
-        this.versionTag = versionTag;
+    public CustomVersionCheckStrategy(String downloadUrl, Context context) {
+        this.downloadUrl = downloadUrl;
         this.context = context;
     }
 
@@ -61,14 +61,14 @@ public class CustomVersionCheckStrategy implements VersionCheckStrategy {
 
     @Override
     public String getDownloadUrl() {
-        return versionTag;
+        return downloadUrl;
     }
 
     // Parcelable 实现
     public CustomVersionCheckStrategy(Parcel in) {
-        // Only versionTag is restored here and context stays null, so getVersionCode() on an unparcelled
+        // Only downloadUrl is restored here and context stays null, so getVersionCode() on an unparcelled
         // instance fails inside its try block and returns 999999.
-        versionTag = in.readString();
+        downloadUrl = in.readString();
     }
 
     public static final Parcelable.Creator<CustomVersionCheckStrategy> CREATOR = new Parcelable.Creator<CustomVersionCheckStrategy>() {
@@ -92,6 +92,6 @@ public class CustomVersionCheckStrategy implements VersionCheckStrategy {
     public void writeToParcel(Parcel dest, int flags) {
         // This must stay in step with the Parcel constructor, which reads back just this one
         // string.
-        dest.writeString(versionTag);
+        dest.writeString(downloadUrl);
     }
 }

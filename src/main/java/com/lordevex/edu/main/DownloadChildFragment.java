@@ -324,7 +324,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
                             dialog.dismiss();
                         })
                         .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
-                        .showCustom(R.layout.token_timeout_dialog, v1 -> {
+                        .showCustom(R.layout.token_timeout_dialog, dialogView -> {
 
                         })
                         .setOnDismissListener(dialog -> {

@@ -43,7 +43,7 @@ class MediaPickPopup(val context: FragmentActivity) {
      * 申请权限
      */
     private fun checkPermission(type: Int) {
-        val permissionRequest = object : PermissionRequester.PermissionCallback {
+        val permissionCallback = object : PermissionRequester.PermissionCallback {
             override fun onRequestPermissionSuccess() {
                 if (type == 1) {
                     takePhoto()
@@ -61,14 +61,14 @@ class MediaPickPopup(val context: FragmentActivity) {
                 cancel?.onDismiss()
             }
         }
-        val permissionListener = RxErrorHandler.builder().with(context)
+        val errorHandler = RxErrorHandler.builder().with(context)
             .responseErrorListener(NoOpErrorHandler)
             .build()
         // The camera path needs camera permission; both album paths need storage permission.
         if (type == 1) {
-            PermissionRequester.requestCameraPermission(permissionRequest, RxPermissions(context), permissionListener)
+            PermissionRequester.requestCameraPermission(permissionCallback, RxPermissions(context), errorHandler)
         } else {
-            PermissionRequester.requestStoragePermission(permissionRequest, RxPermissions(context), permissionListener)
+            PermissionRequester.requestStoragePermission(permissionCallback, RxPermissions(context), errorHandler)
         }
     }
 
