@@ -619,7 +619,6 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         List<MySection> sectionList = new ArrayList<>();
         // 获取当前用户ID
         String userId = UserSession.getUser().getId();
-        List<String> courseGroups = new ArrayList<>();
         // 获取下载记录
         List<FileModel> allFiles;
         if (type == TYPE_COMPLETED) {
