@@ -324,7 +324,7 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
                             dialog.dismiss();
                         })
                         .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
-                        .showCustom(R.layout.token_timeout_dialog, v1 -> {
+                        .showCustom(R.layout.token_timeout_dialog, dialogView -> {
 
                         })
                         .setOnDismissListener(dialog -> {
@@ -619,7 +619,6 @@ public class DownloadChildFragment extends BaseFragment implements OnSelectionCh
         List<MySection> sectionList = new ArrayList<>();
         // 获取当前用户ID
         String userId = UserSession.getUser().getId();
-        List<String> courseGroups = new ArrayList<>();
         // 获取下载记录
         List<FileModel> allFiles;
         if (type == TYPE_COMPLETED) {
