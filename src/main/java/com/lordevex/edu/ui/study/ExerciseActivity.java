@@ -71,7 +71,7 @@ public class ExerciseActivity extends CommonStudyActivity {
      * True only while the closing lesson video plays after the last exercise. It decides whether a
      * completed video leads to the summary or to an answer page.
      */
-    private boolean videoStarted = false;
+    private boolean closingVideoStarted = false;
     /**
      * Once set, back press finishes without the exit confirmation.
      */
@@ -123,7 +123,7 @@ public class ExerciseActivity extends CommonStudyActivity {
             @Override
             public void onCompleted() {
                 videoPlayer.setCanPlayVideo(false);
-                if (videoStarted) {
+                if (closingVideoStarted) {
                     loadVideoFrame(exerciseData.video);
                     showSummary();
                 } else {
@@ -154,7 +154,7 @@ public class ExerciseActivity extends CommonStudyActivity {
         if (TextUtils.isEmpty(exerciseData.video)) {
             showSummary();
         } else {
-            videoStarted = true;
+            closingVideoStarted = true;
             playVideo(exerciseData.video);
         }
     }
@@ -188,9 +188,9 @@ public class ExerciseActivity extends CommonStudyActivity {
                 findView(R.id.blurView).setVisibility(View.GONE);
                 findView(R.id.results_bg).setVisibility(View.GONE);
 
-                // videoStarted is cleared before showExercise, so the next completion counts as an
+                // closingVideoStarted is cleared before showExercise, so the next completion counts as an
                 // exercise video. summaryShown is reset so back press asks again.
-                videoStarted = false;
+                closingVideoStarted = false;
                 currentIndex = 0;
                 showExercise(currentIndex);
                 answeredItems.clear();
@@ -450,7 +450,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                                 lastFrameView.setImageBitmap(bmp);
 
                                 // Blur is applied only behind the closing video's frame.
-                                if (videoStarted) {
+                                if (closingVideoStarted) {
                                     showBlurFrame(lastFrameView);
                                 }
                             }

@@ -308,7 +308,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      * initTransitionPage clears hasQuiz and hasExercise until the quiz detail response fills them
      * again.
      */
-    private boolean handleExerciseBack() {
+    private boolean startQuizOrExercise() {
         if (!quizOnly && hasQuiz) {
             setPortraitLayout();
             setupEvaluateView();
@@ -341,9 +341,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                 index,
                 new SingleChoiceQuestFragment.QuestionCallback() {
                     @Override
-                    public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
+                    public void onAnswerSubmitted(androidx.fragment.app.Fragment fragment) {
                         // 切换到下一个Fragment
-                        currentFragment = nextFragment;
+                        currentFragment = fragment;
                         // 继续下一个交互
                         playInteract(media, index + 1);
                     }
@@ -362,22 +362,22 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         if (interact == null) {
             return false;
         }
-        LessonInteractDetailMedia m = interact.getMedia();
-        if (m == null) {
+        LessonInteractDetailMedia media = interact.getMedia();
+        if (media == null) {
             return false;
         }
-        return !TextUtils.isEmpty(m.getUrl()) || !StringUtils.isListEmpty(m.getInteracts());
+        return !TextUtils.isEmpty(media.getUrl()) || !StringUtils.isListEmpty(media.getInteracts());
     }
 
     private boolean hasMediaUrl(LessonInteractDetail interact) {
         if (interact == null) {
             return false;
         }
-        LessonInteractDetailMedia m = interact.getMedia();
-        if (m == null) {
+        LessonInteractDetailMedia media = interact.getMedia();
+        if (media == null) {
             return false;
         }
-        return !TextUtils.isEmpty(m.getUrl());
+        return !TextUtils.isEmpty(media.getUrl());
     }
 
     /**
@@ -411,7 +411,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
      */
     private void resetInteracts() {
         if (interactMode) {
-            if (handleExerciseBack()) {
+            if (startQuizOrExercise()) {
                 return;
             }
 
@@ -1198,9 +1198,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
         // page. The result page then continues at interactIndex + 1.
         replaceFragment(ReadFollowsFullScreenFragment.newInstance(lessonInfo, media.interacts, interactIndex, new SingleChoiceQuestFragment.QuestionCallback() {
             @Override
-            public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
+            public void onAnswerSubmitted(androidx.fragment.app.Fragment fragment) {
                 // 切换到跟读点评Fragment
-                showReadFollowResult(media, interactIndex, (ReadFollowsFragment) nextFragment);
+                showReadFollowResult(media, interactIndex, (ReadFollowsFragment) fragment);
             }
         }));
     }
@@ -1247,10 +1247,10 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
                         interactIndex,
                         new SingleChoiceQuestFragment.QuestionCallback() {
                             @Override
-                            public void onAnswerSubmitted(androidx.fragment.app.Fragment nextFragment) {
+                            public void onAnswerSubmitted(androidx.fragment.app.Fragment fragment) {
                                 // Moves to the option after this one; playInteract goes on to the
                                 // next node when past the end.
-                                currentFragment = nextFragment;
+                                currentFragment = fragment;
                                 playInteract(media, interactIndex + 1);
                             }
 
@@ -1530,7 +1530,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             // null stays null; playInteract treats it like an empty list.
             return null;
         }
-        List<LessonInteractDetailMediaInteracts> detailItems = new ArrayList<>();
+        List<LessonInteractDetailMediaInteracts> keptOptions = new ArrayList<>();
         for (LessonInteractDetailMediaInteracts option : options) {
             if (option == null) {
                 continue;
@@ -1538,9 +1538,9 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             if (!isInteractType(option.getType())) {
                 continue;
             }
-            detailItems.add(option);
+            keptOptions.add(option);
         }
-        return detailItems;
+        return keptOptions;
     }
 
     private boolean isInteractType(Integer type) {

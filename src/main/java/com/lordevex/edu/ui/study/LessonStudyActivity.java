@@ -114,9 +114,9 @@ public class LessonStudyActivity extends CommonStudyActivity {
         subFragmentTop = findView(R.id.rlSubFragmentTop);
 
         if (container != null) {
-            ViewGroup.LayoutParams compatLayoutParams = container.getLayoutParams();
-            if (compatLayoutParams != null) {
-                ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) compatLayoutParams;
+            ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+            if (layoutParams != null) {
+                ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) layoutParams;
                 // Puts the fragment container 120 dp below the status bar. The cast assumes the
                 // parent gives margin layout params.
                 vlp.topMargin = StatusBarUtils.getStatusBarHeight(activity) + DisplayUtil.dpIntToPx(120);
@@ -766,16 +766,16 @@ public class LessonStudyActivity extends CommonStudyActivity {
 
         List<LessonInteractDetailMediaInteracts> interacts = detail.getMedia().getInteracts();
         if (!StringUtils.isListEmpty(interacts)) { // 是否已有问题被作答
-            boolean allActive = false;
+            boolean anyActive = false;
             for (LessonInteractDetailMediaInteracts interact : interacts) {
                 if (interact == null || !interact.isActive()) {
                     continue;
                 }
                 // Becomes true at the first answered question. The rest are not checked.
-                allActive = true;
+                anyActive = true;
                 break;
             }
-            return allActive;
+            return anyActive;
         }
         return false;
     }

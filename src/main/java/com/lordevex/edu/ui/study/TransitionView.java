@@ -51,8 +51,8 @@ public class TransitionView {
         timer.startRepeating(new Runnable() {
             @Override
             public void run() {
-                long distance = System.currentTimeMillis() - start;
-                if (distance >= durationMs) {
+                long elapsedMs = System.currentTimeMillis() - start;
+                if (elapsedMs >= durationMs) {
                     timer.stop();
                     hide();
                     if (listener != null) {
@@ -61,7 +61,7 @@ public class TransitionView {
                 }
                 // Capped at 100. For example, 1250 ms into a 2500 ms run shows 50%. The tick that
                 // finishes still runs this line, so the text ends at 100%.
-                int percent = (int) Math.min((distance * 100) / durationMs, 100);
+                int percent = (int) Math.min((elapsedMs * 100) / durationMs, 100);
                 percentText.setText(percent + "%");
             }
         }, 30);

@@ -38,7 +38,7 @@ public class ExerciseProgressSubmitter {
                 exerciseProgress.setRecordResult(resultData, recordPath);
                 ApiClient.subscribe(ApiClient.getApi().publishExerciseProgress(RequestBodies.toJsonBody(exerciseProgress)), new DataCallback<RespCommon>() {
                     @Override
-                    public void onSuccess(RespCommon respCommonBaseResponse) {
+                    public void onSuccess(RespCommon response) {
                         // Success passes null, not the server response.
                         callback.onSuccess(null);
                     }

@@ -261,8 +261,8 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
         }
 
         int count = 0;
-        for (ScoreResult r : results) {
-            if (r.score >= bottom && r.score < top) {
+        for (ScoreResult result : results) {
+            if (result.score >= bottom && result.score < top) {
                 count++;
             }
         }
@@ -281,8 +281,8 @@ public class ExercisesSummaryResultFragment extends BaseFragment {
 
     public interface SummaryListener {
 
-        void onRestart(Fragment summary);
+        void onRestart(Fragment fragment);
 
-        void onContinue(Fragment summary);
+        void onContinue(Fragment fragment);
     }
 }

@@ -87,9 +87,9 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
             return;
         }
         speakerIcon.setImageResource(R.drawable.anim_voice_play_blue);
-        Drawable d = speakerIcon.getDrawable();
-        if (d instanceof AnimationDrawable) {
-            ((AnimationDrawable) d).start();
+        Drawable drawable = speakerIcon.getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            ((AnimationDrawable) drawable).start();
         }
     }
 
@@ -169,9 +169,9 @@ public class SingleExerciseAnswerRecordFragment extends BaseFragment {
         if (speakerIcon == null || speakerIcon.getVisibility() == View.GONE) {
             return;
         }
-        Drawable d = speakerIcon.getDrawable();
-        if (d instanceof AnimationDrawable) {
-            ((AnimationDrawable) d).stop();
+        Drawable drawable = speakerIcon.getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            ((AnimationDrawable) drawable).stop();
         }
         speakerIcon.setImageResource(R.drawable.media_sound_fill_blue3);
     }

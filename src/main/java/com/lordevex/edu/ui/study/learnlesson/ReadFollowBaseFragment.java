@@ -37,14 +37,14 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
     protected PointProcessBar progressBar;
     /**
      * playingAudio is set when the prompt audio starts and cleared on completion or in
-     * stopRecordingPlayback. While recording is true, both playback taps are refused with a toast.
+     * stopAudioPlayback. While recording is true, both playback taps are refused with a toast.
      */
     protected boolean playingAudio;
     protected boolean recording;
-    protected boolean waitingReplay;
+    protected boolean playingRecording;
 
     /**
-     * This class never assigns audioPlayer. It must be set before a tap reaches playAudioAndWait,
+     * This class never assigns audioPlayer. It must be set before a tap reaches playReferenceAudio,
      * which uses it without a null check.
      */
     AudioPlayer audioPlayer;
@@ -113,10 +113,10 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
                 // A tap stops the prompt while it is playing, otherwise it plays the prompt from
                 // the start.
                 if (playingAudio && audioPlayer.isPlaying()) {
-                    stopRecordingPlayback();
+                    stopAudioPlayback();
                 } else {
                     startWaveAnim();
-                    playAudioAndWait();
+                    playReferenceAudio();
                 }
             }
         });
@@ -129,9 +129,9 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
                     return;
                 }
                 // Replay always stops any current playback and starts again from the beginning.
-                stopRecordingPlayback();
+                stopAudioPlayback();
                 startWaveAnim();
-                playAudioAndWait();
+                playReferenceAudio();
             }
         });
 
@@ -162,7 +162,7 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
         });
     }
 
-    private void playAudioAndWait() {
+    private void playReferenceAudio() {
         // An empty audio URL plays nothing and leaves playingAudio false.
         if (TextUtils.isEmpty(interacts.getAudio())) {
             return;
@@ -189,12 +189,12 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
         // no-op by default
     }
 
-    protected void stopRecordingPlayback() {
+    protected void stopAudioPlayback() {
         if (audioPlayer != null && audioPlayer.isPlaying()) {
             audioPlayer.release();
         }
         stopWaveAnim();
-        waitingReplay = false;
+        playingRecording = false;
         playingAudio = false;
     }
 

@@ -128,7 +128,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
             public void onClick(View v) {
                 // Playback is stopped before the callback takes over, so no audio keeps playing
                 // past this screen.
-                stopRecordingPlayback();
+                stopAudioPlayback();
                 callback.onAnswerSubmitted(ReadFollowResultFragment.this);
             }
         });
@@ -345,7 +345,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         super.onPause();
         // Playback stops when the fragment pauses. The call that follows only resets the speaker
         // icon, and only for types other than 3 that have audio.
-        stopRecordingPlayback();
+        stopAudioPlayback();
         resetSpeakerIcon();
     }
 
@@ -353,37 +353,37 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         if (result == null) return;
         // Tapping again while the recording plays stops it. Starting it clears the
         // sentence-playback state and stops the speaker animation first.
-        if (waitingReplay) {
-            stopRecordingPlayback();
+        if (playingRecording) {
+            stopAudioPlayback();
         } else {
             playingAudio = false;
             onAudioFinished();
             speakerIcon.setImageResource(R.drawable.media_sound_fill_blue3);
             playIcon.setImageResource(R.drawable.btn_media_pause);
-            waitingReplay = true;
+            playingRecording = true;
             audioPlayer.playFile(result.recordPath, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    waitingReplay = false;
+                    playingRecording = false;
                     playIcon.setImageResource(R.drawable.btn_media_play);
                 }
             });
         }
     }
 
-    private void playSentenceAudio(boolean useOriginalAudio) {
+    private void playSentenceAudio(boolean animateSpeaker) {
         if (TextUtils.isEmpty(interacts.getAudio())) {
             return;
         }
-        // A second tap while the sentence plays stops it. If useOriginalAudio is true the speaker
+        // A second tap while the sentence plays stops it. If animateSpeaker is true the speaker
         // icon animates; otherwise the wave does.
         if (playingAudio) {
-            stopRecordingPlayback();
+            stopAudioPlayback();
         } else {
             playingAudio = true;
-            waitingReplay = false;
+            playingRecording = false;
             playIcon.setImageResource(R.drawable.btn_media_play);
-            if (useOriginalAudio) {
+            if (animateSpeaker) {
                 startSpeakerAnimation();
                 stopWaveAnim();
             } else {
@@ -394,7 +394,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // This resets the icons before the flag is cleared.
-                    stopRecordingPlayback();
+                    stopAudioPlayback();
                     playingAudio = false;
                 }
             });
@@ -410,8 +410,8 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
     }
 
     @Override
-    protected void stopRecordingPlayback () {
-        super.stopRecordingPlayback();
+    protected void stopAudioPlayback () {
+        super.stopAudioPlayback();
         // These null checks allow the method to run before the views have been looked up.
         if (playIcon != null){
             playIcon.setImageResource(R.drawable.btn_media_play);

@@ -71,7 +71,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         startSpeakerAnimation();
     }
 
-    private void showIdleWave() {
+    private void startWaveAnim() {
         waveIcon.setImageResource(R.drawable.anim_voice_wave);
         ((AnimationDrawable) waveIcon.getDrawable()).start();
     }
@@ -127,7 +127,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         if (recordResult == null) {
             return;
         }
-        stopRecordingPlayback();
+        stopAudioPlayback();
         showLoading("提交数据中..");
         OssUploader.uploadFile(activity, recordResult.recordPath, new OssUploader.UploadCallback() {
             @Override
@@ -201,7 +201,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopRecordingPlayback();
+                stopAudioPlayback();
                 // The flag is set only once the evaluator has started, so a refused permission or
                 // a refused start leaves the idle state as it was.
                 if (recording) {
@@ -220,15 +220,15 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
                     return;
                 }
                 // One audioPlayer serves both the reference audio and the self recording.
-                // waitingReplay marks that the self recording is what is playing, so a second tap
+                // playingRecording marks that the self recording is what is playing, so a second tap
                 // stops it instead of starting the reference audio.
-                if (audioPlayer.isPlaying() && waitingReplay) {
-                    stopRecordingPlayback();
+                if (audioPlayer.isPlaying() && playingRecording) {
+                    stopAudioPlayback();
                     return;
                 }
-                stopRecordingPlayback();
+                stopAudioPlayback();
                 playSelfRecording();
-                waitingReplay = true;
+                playingRecording = true;
             }
         });
 
@@ -244,10 +244,10 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
                 // audio.
                 if (audioPlayer.isPlaying() && playingAudio) {
                     playingAudio = false;
-                    stopRecordingPlayback();
+                    stopAudioPlayback();
                     return;
                 }
-                stopRecordingPlayback();
+                stopAudioPlayback();
                 playingAudio = true;
                 playReferenceAudio();
                 startSpeakerAnimation();
@@ -325,13 +325,13 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
             return;
         }
         playButton.setImageResource(R.drawable.btn_pause_with_bg);
-        // The completion listener restores the play icon and clears waitingReplay, so the next tap
+        // The completion listener restores the play icon and clears playingRecording, so the next tap
         // starts playback again.
         audioPlayer.playFile(recordResult.recordPath, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 playButton.setImageResource(R.drawable.btn_play_with_bg);
-                waitingReplay = false;
+                playingRecording = false;
             }
         });
     }
@@ -344,7 +344,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         audioPlayer.playUrl(interacts.getAudio(), new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Type 3 shows the wave from showIdleWave instead of the speaker icon, so
+                // Type 3 shows the wave from startWaveAnim instead of the speaker icon, so
                 // completion stops the wave. Other types reset the speaker icon.
                 if (interacts.getType() == 3 && !TextUtils.isEmpty(interacts.getAudio())) {
                     stopWaveAnim();
@@ -393,7 +393,7 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         // Leaving the screen stops any playback and any recording in progress. onResume calls
         // stopLoop to undo the enableLoop made here.
         super.onPause();
-        stopRecordingPlayback();
+        stopAudioPlayback();
         if (recording) {
             stopRecording();
             recording = false;
@@ -442,12 +442,12 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
         speakerIcon.setVisibility(View.GONE);
         findView(R.id.tvSpeakerTip).setVisibility(View.GONE);
         playReferenceAudio();
-        showIdleWave();
+        startWaveAnim();
     }
 
     @Override
-    protected void stopRecordingPlayback() {
-        super.stopRecordingPlayback();
+    protected void stopAudioPlayback() {
+        super.stopAudioPlayback();
         stopSpeakerAnimation();
         // The play button shows as disabled until a recording result exists.
         playButton.setImageResource(recordResult != null ? R.drawable.btn_play_with_bg : R.drawable.iv_play_disabled);
@@ -490,10 +490,10 @@ public class ReadFollowsFragment extends ReadFollowBaseFragment {
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reverses the JSON written in newInstance.
-        String str = getArguments().getString("teachItem");
-        interacts = new Gson().fromJson(str, InteractsFollow.class);
+        String teachItem = getArguments().getString("teachItem");
+        interacts = new Gson().fromJson(teachItem, InteractsFollow.class);
         // interacts and audioPlayer are read by the overridden hooks, such as showImageContent and
-        // stopRecordingPlayback, so they are assigned before super.initViews.
+        // stopAudioPlayback, so they are assigned before super.initViews.
         audioPlayer = new AudioPlayer();
         evaluator = new SpeechEvaluator(activity, evaluatorListener);
         super.initViews(rootView, inflater, container, savedInstanceState);
