@@ -311,7 +311,7 @@ public class ExerciseActivity extends CommonStudyActivity {
             // 没有视频，直接弹出问题
             return true;
         } else {
-            rootView.setBackgroundColor(Color.parseColor("#000000"));
+            rootView.setBackgroundColor(Color.BLACK);
             return false;
         }
     }
@@ -357,7 +357,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     private void setupBlurView() {
         BlurView blurView = findView(R.id.blurView);
 
-        blurView.setupWith((ViewGroup) findView(R.id.blurRoot));
+        blurView.setupWith(findView(R.id.blurRoot));
         blurView.setBlurAutoUpdate(true);
         blurView.setBlurRadius(25.0F);
     }
@@ -435,8 +435,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
                     media.setDataSource(videoUrl);
-                    String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    long duration = Long.parseLong(time);
+                    long duration = Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // duration is in milliseconds, getFrameAtTime expects microseconds
                     final Bitmap bmp = media.getFrameAtTime((duration - 500) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                     // Without a frame, the image view is left unchanged.
@@ -541,8 +540,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                 currentFragment = fragment;
 
                 SingleExerciseAnswerRecordFragment exerciseAnswerFragment = (SingleExerciseAnswerRecordFragment) fragment;
-                ScoreResult lessonEvalResult = exerciseAnswerFragment.getLastResult();
-                showResultFragment(bean, lessonEvalResult);
+                showResultFragment(bean, exerciseAnswerFragment.getLastResult());
             }
 
             @Override

@@ -1007,7 +1007,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             publishVideoProgress.stopTime = String.valueOf(player.getCurrMediaDuration() / 1000);
         }
         // readTime is whole seconds; the fraction stays in accumulatedTimeMs.
-        final long readSeconds = (int) (accumulatedTimeMs / 1000);
+        final long readSeconds = accumulatedTimeMs / 1000;
         publishVideoProgress.readTime = String.valueOf(readSeconds);
         ApiClient.subscribe(RequestBodies.requestObservable(publishVideoProgress), new DataCallback<RespCommon>() {
             @Override

@@ -43,7 +43,7 @@ public class JzPlayer extends JzvdStd {
      * parsing.
      */
     private final String[] speedOptions = {"2x", "1.5x", "1.25x", "1.0x", "0.75x"};
-    private String currentSpeed = "1.0";
+    private String currentSpeed = defaultSpeed;
     private ImageView playButton;
     private TextView speedText;
     private boolean seekPending = false;
@@ -137,7 +137,7 @@ public class JzPlayer extends JzvdStd {
                             // which shows the label "倍速" instead of a number.
                             currentSpeed = selectedValue.substring(0, selectedValue.length() - 1);
                             double multiplier= NumberParser.parseDouble(currentSpeed);
-                            if (!StringUtils.isStringEqual(currentSpeed, "1.0"))
+                            if (!StringUtils.isStringEqual(currentSpeed, defaultSpeed))
                                 speedText.setText(selectedValue);
                             else
                                 speedText.setText("倍速");

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.jzvd.JZDataSource;
-import cn.jzvd.JZMediaInterface;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
@@ -89,9 +88,8 @@ public class JzPlayerLandscape extends JzPlayer {
     @Override
     public void clearFloatScreen() {
         ((ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView()).removeView(this);
-        JZMediaInterface player = this.mediaInterface;
-        if (player != null) {
-            player.release();
+        if (mediaInterface != null) {
+            mediaInterface.release();
         }
         Jzvd.CURRENT_JZVD = null;
     }

@@ -427,7 +427,6 @@ public class MediaPlayerView extends FrameLayout implements
         // The request is built once per view and issued on every call, since stopping and
         // releasing abandon it. Delayed focus gain is accepted, so the result may be a delayed grant.
         if (focusRequest == null) {
-            AudioManager.OnAudioFocusChangeListener listener = this::postFocusChange;
             AudioAttributes attrs = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
@@ -435,7 +434,7 @@ public class MediaPlayerView extends FrameLayout implements
             focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(attrs)
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener(listener)
+                    .setOnAudioFocusChangeListener(this::postFocusChange)
                     .build();
         }
         focusResult = audioManager.requestAudioFocus(focusRequest);

@@ -80,8 +80,7 @@ public abstract class ReadFollowBaseFragment extends BaseFragment {
         if (!TextUtils.isEmpty(interacts.getText())) {
             ((ViewGroup.MarginLayoutParams) textScroll.getLayoutParams()).topMargin = DisplayUtil.dpIntToPx(20);
             textScroll.setVisibility(View.VISIBLE);
-            String content = interacts.getText();
-            readContentText.setText(content);
+            readContentText.setText(interacts.getText());
         }
     }
 

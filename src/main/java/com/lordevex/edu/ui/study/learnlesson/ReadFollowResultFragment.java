@@ -69,8 +69,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
     public static ReadFollowResultFragment newInstance (PublishProgressBase.LessonInfo lessonInfo, List<LessonInteractDetailMediaInteracts> list, int position, SingleChoiceQuestFragment.QuestionCallback callback) {
         Bundle args = new Bundle();
         InteractsFollow interacts = list.get(position).follow;
-        String teachItemStr = new Gson().toJson(interacts);
-        args.putString("teachItem", teachItemStr);
+        args.putString("teachItem", new Gson().toJson(interacts));
 
         ReadFollowResultFragment fragment = new ReadFollowResultFragment();
         fragment.lessonInfo = lessonInfo;
@@ -227,8 +226,7 @@ public class ReadFollowResultFragment extends ReadFollowBaseFragment {
         } else {
             answerAnalyseLayout.setVisibility(View.VISIBLE);
             answerAnalyseLayout.setAlpha(0);
-            String text = interacts.info;
-            answerAnalyseText.setText(text);
+            answerAnalyseText.setText(interacts.info);
 
         }
     }

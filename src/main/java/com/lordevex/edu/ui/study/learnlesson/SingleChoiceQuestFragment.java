@@ -208,7 +208,7 @@ public class SingleChoiceQuestFragment extends BaseFragment {
         resultIcon4 = findView(R.id.ivResult4);
 
         nextButtonLayout = findView(R.id.nextBtnLayout);
-        contentScroll = findView(com.chad.library.R.id.scrollView);
+        contentScroll = findView(R.id.scrollView);
         qaLayout = findView(R.id.rlQa);
         commitText = findView(R.id.tvCommit);
 
@@ -360,14 +360,13 @@ public class SingleChoiceQuestFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // 设置动画效果
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(answerAnalyseLayout, "alpha", new float[]{0.3F, 1.0F});
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(answerAnalyseLayout, "alpha", 0.3F, 1.0F);
                     animator.setDuration(300);
                     // 开始执行动画
                     animator.start();
                 }
             }, 300);
-            String analyse = select.info;
-            answerAnalyseText.setText(analyse);
+            answerAnalyseText.setText(select.info);
             answerAnalyseText.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
