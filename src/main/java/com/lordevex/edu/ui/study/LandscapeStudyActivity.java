@@ -1442,8 +1442,7 @@ public class LandscapeStudyActivity extends CommonStudyActivity {
             menu.setOnItemSelectListener(position -> {
                         switch (position) {
                             case 0 -> {
-                                String courseId = lessonInfo.courseId;
-                                String shareUrl = UrlConfig.webBaseUrl() + "user/sms?redirect=/course/detail?id=" + courseId;
+                                String shareUrl = UrlConfig.webBaseUrl() + "user/sms?redirect=/course/detail?id=" + lessonInfo.courseId;
                                 CommWebActivity.start(activity, shareUrl);
                             }
                             case 1 -> {

@@ -128,11 +128,11 @@ public class LessonStudyActivity extends CommonStudyActivity {
         lastVideoFrame = findViewById(R.id.ivLastVideoFrame);
 
         titleView = findViewById(R.id.tvTitle);
-        View llTitle = findView(R.id.rlTitle);
+        View rlTitle = findView(R.id.rlTitle);
         View ivBack = findView(R.id.ivBack);
-        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) llTitle.getLayoutParams();
+        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) rlTitle.getLayoutParams();
         // Pushes the title bar down by the status bar height.
-        vlp.topMargin = com.cy.widgetlibrary.utils.StatusBarUtils.getStatusBarHeight(activity);
+        vlp.topMargin = StatusBarUtils.getStatusBarHeight(activity);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

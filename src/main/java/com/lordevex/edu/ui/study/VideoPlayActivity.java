@@ -45,8 +45,8 @@ public class VideoPlayActivity extends CommonFragmentAty {
         View ivBack = findView(R.id.ivBack);
         TextView tvTitle = findView(R.id.tvTitle);
 
-        View llTitle = findView(R.id.rlTitle);
-        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) llTitle.getLayoutParams();
+        View rlTitle = findView(R.id.rlTitle);
+        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) rlTitle.getLayoutParams();
         vlp.topMargin = StatusBarUtils.getStatusBarHeight(activity);
 
         tvTitle.setText(title);
