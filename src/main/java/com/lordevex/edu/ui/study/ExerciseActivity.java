@@ -71,7 +71,7 @@ public class ExerciseActivity extends CommonStudyActivity {
      * True only while the closing lesson video plays after the last exercise. It decides whether a
      * completed video leads to the summary or to an answer page.
      */
-    private boolean videoStarted = false;
+    private boolean closingVideoStarted = false;
     /**
      * Once set, back press finishes without the exit confirmation.
      */
@@ -123,7 +123,7 @@ public class ExerciseActivity extends CommonStudyActivity {
             @Override
             public void onCompleted() {
                 videoPlayer.setCanPlayVideo(false);
-                if (videoStarted) {
+                if (closingVideoStarted) {
                     loadVideoFrame(exerciseData.video);
                     showSummary();
                 } else {
@@ -154,7 +154,7 @@ public class ExerciseActivity extends CommonStudyActivity {
         if (TextUtils.isEmpty(exerciseData.video)) {
             showSummary();
         } else {
-            videoStarted = true;
+            closingVideoStarted = true;
             playVideo(exerciseData.video);
         }
     }
@@ -188,9 +188,9 @@ public class ExerciseActivity extends CommonStudyActivity {
                 findView(R.id.blurView).setVisibility(View.GONE);
                 findView(R.id.results_bg).setVisibility(View.GONE);
 
-                // videoStarted is cleared before showExercise, so the next completion counts as an
+                // closingVideoStarted is cleared before showExercise, so the next completion counts as an
                 // exercise video. summaryShown is reset so back press asks again.
-                videoStarted = false;
+                closingVideoStarted = false;
                 currentIndex = 0;
                 showExercise(currentIndex);
                 answeredItems.clear();
@@ -311,7 +311,7 @@ public class ExerciseActivity extends CommonStudyActivity {
             // 没有视频，直接弹出问题
             return true;
         } else {
-            rootView.setBackgroundColor(Color.parseColor("#000000"));
+            rootView.setBackgroundColor(Color.BLACK);
             return false;
         }
     }
@@ -357,7 +357,7 @@ public class ExerciseActivity extends CommonStudyActivity {
     private void setupBlurView() {
         BlurView blurView = findView(R.id.blurView);
 
-        blurView.setupWith((ViewGroup) findView(R.id.blurRoot));
+        blurView.setupWith(findView(R.id.blurRoot));
         blurView.setBlurAutoUpdate(true);
         blurView.setBlurRadius(25.0F);
     }
@@ -435,8 +435,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
                     media.setDataSource(videoUrl);
-                    String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    long duration = Long.parseLong(time);
+                    long duration = Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // duration is in milliseconds, getFrameAtTime expects microseconds
                     final Bitmap bmp = media.getFrameAtTime((duration - 500) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                     // Without a frame, the image view is left unchanged.
@@ -450,7 +449,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                                 lastFrameView.setImageBitmap(bmp);
 
                                 // Blur is applied only behind the closing video's frame.
-                                if (videoStarted) {
+                                if (closingVideoStarted) {
                                     showBlurFrame(lastFrameView);
                                 }
                             }
@@ -541,8 +540,7 @@ public class ExerciseActivity extends CommonStudyActivity {
                 currentFragment = fragment;
 
                 SingleExerciseAnswerRecordFragment exerciseAnswerFragment = (SingleExerciseAnswerRecordFragment) fragment;
-                ScoreResult lessonEvalResult = exerciseAnswerFragment.getLastResult();
-                showResultFragment(bean, lessonEvalResult);
+                showResultFragment(bean, exerciseAnswerFragment.getLastResult());
             }
 
             @Override

@@ -114,9 +114,9 @@ public class LessonStudyActivity extends CommonStudyActivity {
         subFragmentTop = findView(R.id.rlSubFragmentTop);
 
         if (container != null) {
-            ViewGroup.LayoutParams compatLayoutParams = container.getLayoutParams();
-            if (compatLayoutParams != null) {
-                ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) compatLayoutParams;
+            ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+            if (layoutParams != null) {
+                ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) layoutParams;
                 // Puts the fragment container 120 dp below the status bar. The cast assumes the
                 // parent gives margin layout params.
                 vlp.topMargin = StatusBarUtils.getStatusBarHeight(activity) + DisplayUtil.dpIntToPx(120);
@@ -128,11 +128,11 @@ public class LessonStudyActivity extends CommonStudyActivity {
         lastVideoFrame = findViewById(R.id.ivLastVideoFrame);
 
         titleView = findViewById(R.id.tvTitle);
-        View llTitle = findView(R.id.rlTitle);
+        View rlTitle = findView(R.id.rlTitle);
         View ivBack = findView(R.id.ivBack);
-        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) llTitle.getLayoutParams();
+        ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) rlTitle.getLayoutParams();
         // Pushes the title bar down by the status bar height.
-        vlp.topMargin = com.cy.widgetlibrary.utils.StatusBarUtils.getStatusBarHeight(activity);
+        vlp.topMargin = StatusBarUtils.getStatusBarHeight(activity);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -766,16 +766,16 @@ public class LessonStudyActivity extends CommonStudyActivity {
 
         List<LessonInteractDetailMediaInteracts> interacts = detail.getMedia().getInteracts();
         if (!StringUtils.isListEmpty(interacts)) { // 是否已有问题被作答
-            boolean allActive = false;
+            boolean anyActive = false;
             for (LessonInteractDetailMediaInteracts interact : interacts) {
                 if (interact == null || !interact.isActive()) {
                     continue;
                 }
                 // Becomes true at the first answered question. The rest are not checked.
-                allActive = true;
+                anyActive = true;
                 break;
             }
-            return allActive;
+            return anyActive;
         }
         return false;
     }
