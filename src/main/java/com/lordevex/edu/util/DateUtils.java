@@ -109,13 +109,13 @@ public class DateUtils {
     }
 
     // 判断两个时间戳是否在同一个月内
-    public static boolean isWithinMonth(long seconds, long seconds2) {
+    public static boolean isWithinMonth(long seconds, long otherSeconds) {
         // Only month numbers are compared below. This 31-day cap keeps equal months of different
         // years apart, but only when the first timestamp is the later one.
-        if (seconds - seconds2 > (60 * 60 * 24 * 31)) {
+        if (seconds - otherSeconds > (60 * 60 * 24 * 31)) {
             return false;
         }
-        return getMonth(seconds) == getMonth(seconds2);
+        return getMonth(seconds) == getMonth(otherSeconds);
     }
 
     // 根据指定日期时间返回秒数表示的小时部分
@@ -129,13 +129,13 @@ public class DateUtils {
     }
 
     // 判断是否是当日
-    public static boolean isWithinDay(long seconds, long seconds2) {
-        return isWithinDays(seconds, seconds2, 0);
+    public static boolean isWithinDay(long nowSeconds, long seconds) {
+        return isWithinDays(nowSeconds, seconds, 0);
     }
 
     // 判断是否是昨日
-    public static boolean isYesterday(long seconds, long seconds2) {
-        return isWithinDays(seconds, seconds2, 1);
+    public static boolean isYesterday(long nowSeconds, long seconds) {
+        return isWithinDays(nowSeconds, seconds, 1);
     }
 
     // 判断是否在指定天数内
@@ -252,10 +252,10 @@ public class DateUtils {
 
 
     // 判断两个时间戳是否在同一年
-    public static boolean isSameYear(long seconds, long seconds2) {
+    public static boolean isSameYear(long seconds, long otherSeconds) {
         // getYear is offset by 1900 on both sides, so the equality is unaffected.
         Date nowDate = new Date(seconds * 1000); // 将秒数转为日期
-        Date lastDate = new Date(seconds2 * 1000); // 将秒数转为日期
+        Date lastDate = new Date(otherSeconds * 1000); // 将秒数转为日期
         return nowDate.getYear() == lastDate.getYear(); // 判断年份是否相同
     }
 

@@ -259,11 +259,11 @@ public class OssUploader {
      */
     public static String getTempImageDir() {
         String dirPath = AppContext.getContext().getFilesDir() + "/temp_image_dir";
-        File tempImage = new File(dirPath);
-        if (tempImage.exists()) {
+        File tempDir = new File(dirPath);
+        if (tempDir.exists()) {
             FileUtils.clearDir(dirPath);
         } else {
-            tempImage.mkdirs();
+            tempDir.mkdirs();
         }
         return dirPath;
     }
@@ -289,7 +289,7 @@ public class OssUploader {
         public void compress(DataCallback<List<File>> callback) {
             if (files == null || StringUtils.isListEmpty(files)) return;
 
-            List<File> compresses = new ArrayList<>();
+            List<File> results = new ArrayList<>();
             Luban.with(AppContext.getContext())
                     .load(files)
                     .ignoreBy(100) // 忽略小于100KB的文件
@@ -308,23 +308,23 @@ public class OssUploader {
 
                         @Override
                         public void onSuccess(File file) {
-                            compresses.add(file);
+                            results.add(file);
                             completedCount++;
                             // The callback fires once, only when every file has produced a result.
                             if (completedCount == totalCount) {
-                                callback.onSuccess(compresses);
+                                callback.onSuccess(results);
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             // 压缩失败时使用原文件
-                            compresses.add(files.get(completedCount));
+                            results.add(files.get(completedCount));
                             // The original was taken by the count of finished files. It is the
                             // failed file only when results arrive in input order.
                             completedCount++;
                             if (completedCount == totalCount) {
-                                callback.onSuccess(compresses);
+                                callback.onSuccess(results);
                             }
                         }
                     })

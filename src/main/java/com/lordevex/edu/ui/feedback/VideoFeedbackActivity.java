@@ -434,8 +434,8 @@ public class VideoFeedbackActivity extends CommonFragmentAty implements ImageUpl
         if (!PermissionUtils.hasPermissions(PermissionRequester.getPermissions())) {
             String confirmTips = AppUtils.getAppName(AppContext.getContext()) + PermissionRequester.getPermissionTip();
             CustomDialog.Builder builder = new CustomDialog.Builder(this).setMessage(confirmTips)
-                    .setPositiveButton("开启权限", (_dialog, _which) -> requestPermission());
-            builder.setNegativeButton("取消", (_dialog, _which) -> {
+                    .setPositiveButton("开启权限", (dialog, which) -> requestPermission());
+            builder.setNegativeButton("取消", (dialog, which) -> {
             });
             builder.show();
             return;

@@ -288,9 +288,9 @@ public class LordevexSmsCodeLoginAty extends CommonFragmentAty {
     }
 
     public static void launch(String phone, Activity activity, ActivityLauncher.LauncherResultListener listener) {
-        Intent i = new Intent(activity, LordevexSmsCodeLoginAty.class);
-        i.putExtra("phone", phone);
-        ActivityLauncher.launch(activity, i, listener);
+        Intent intent = new Intent(activity, LordevexSmsCodeLoginAty.class);
+        intent.putExtra("phone", phone);
+        ActivityLauncher.launch(activity, intent, listener);
     }
 
     /**

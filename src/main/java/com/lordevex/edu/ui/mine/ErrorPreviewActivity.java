@@ -92,8 +92,8 @@ public class ErrorPreviewActivity extends BaseFragmentActivity {
      * thread. True shows the share icon and false hides it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Boolean isEdit) {
-        if (isEdit) {
+    public void onMessageEvent(Boolean showShare) {
+        if (showShare) {
             ivShare.setVisibility(View.VISIBLE);
         } else {
             ivShare.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class SongDetailActivity extends BaseFragmentActivity
     public String songImg;
     public String songUrl;
     public ImageView backwardButton;
-    public ImageView speedButton;
+    public ImageView forwardButton;
     public List<FileModel> playlist;
     /**
      * Created with the activity, so the timer ticks posted to it run on that thread rather than on
@@ -128,7 +128,7 @@ public class SongDetailActivity extends BaseFragmentActivity
         songNameView = findViewById(R.id.tv_song_name);
         shareButton = findViewById(R.id.ivShare);
         backwardButton = findViewById(R.id.img_backward);
-        speedButton = findViewById(R.id.img_speed);
+        forwardButton = findViewById(R.id.img_speed);
         backButton.setOnClickListener(view -> finish());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -160,7 +160,7 @@ public class SongDetailActivity extends BaseFragmentActivity
         nextButton.setOnClickListener(view -> playNext());
         historyButton.setOnClickListener(view -> showPlaylistDialog());
         backwardButton.setOnClickListener(view -> rewind());
-        speedButton.setOnClickListener(view -> fastForward());
+        forwardButton.setOnClickListener(view -> fastForward());
     }
 
     @Override

@@ -183,8 +183,8 @@ public class TextPreviewActivity extends BaseFragmentActivity {
      * Any Boolean posted on the default bus toggles the share button, on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Boolean event) {
-        if (event) {
+    public void onMessageEvent(Boolean showShare) {
+        if (showShare) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
             shareButton.setVisibility(View.GONE);

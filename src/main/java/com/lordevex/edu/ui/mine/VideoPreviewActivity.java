@@ -307,8 +307,8 @@ public class VideoPreviewActivity extends CommonStudyActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Boolean event) {
-        if (event) {
+    public void onMessageEvent(Boolean showShare) {
+        if (showShare) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
             shareButton.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class PreviewActivitiesTest {
         activity.playPauseButton.performClick();
         assertTrue(activity.player.isPlaying());
 
-        activity.speedButton.performClick();
+        activity.forwardButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15, activity.player.getCurrentPosition() / 1000);
         assertEquals("00:15", activity.currentTimeView.getText().toString());

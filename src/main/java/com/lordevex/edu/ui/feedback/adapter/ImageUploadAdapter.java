@@ -125,7 +125,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == TYPE_IMAGE) {
-            ImageViewHolder imViewHolder = (ImageViewHolder) holder;
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
             Uri uri = uris.get(position);
             UploadItem item;
             // Images with no upload entry are drawn as IDLE.
@@ -135,44 +135,44 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item = new UploadItem();
             }
 
-            imViewHolder.image.setImageURI(uri);
+            imageHolder.image.setImageURI(uri);
 
             switch (item.state) {
                 case IDLE:
-                    imViewHolder.progressView.setVisibility(View.GONE);
-                    imViewHolder.failedLayout.setVisibility(View.GONE);
-                    imViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                    imageHolder.progressView.setVisibility(View.GONE);
+                    imageHolder.failedLayout.setVisibility(View.GONE);
+                    imageHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
                 // Delete is hidden while uploading, so this button cannot remove an image
                 // mid-upload.
                 case UPLOADING:
-                    imViewHolder.progressView.setVisibility(View.VISIBLE);
-                    imViewHolder.failedLayout.setVisibility(View.GONE);
-                    imViewHolder.deleteButton.setVisibility(View.GONE);
-                    imViewHolder.progressView.setProgress(item.progress);
+                    imageHolder.progressView.setVisibility(View.VISIBLE);
+                    imageHolder.failedLayout.setVisibility(View.GONE);
+                    imageHolder.deleteButton.setVisibility(View.GONE);
+                    imageHolder.progressView.setProgress(item.progress);
                     break;
                 case SUCCESS:
-                    imViewHolder.progressView.setVisibility(View.GONE);
-                    imViewHolder.failedLayout.setVisibility(View.GONE);
-                    imViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                    imageHolder.progressView.setVisibility(View.GONE);
+                    imageHolder.failedLayout.setVisibility(View.GONE);
+                    imageHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
                 // The failed overlay doubles as the retry button (see below).
                 case FAILED:
-                    imViewHolder.progressView.setVisibility(View.GONE);
-                    imViewHolder.failedLayout.setVisibility(View.VISIBLE);
-                    imViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                    imageHolder.progressView.setVisibility(View.GONE);
+                    imageHolder.failedLayout.setVisibility(View.VISIBLE);
+                    imageHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
             }
             // Position is read at click time, not bind time, so it stays right after earlier items
             // move. It can be RecyclerView.NO_POSITION (-1) if the holder is no longer laid out,
             // and it is passed on unchecked.
-            imViewHolder.deleteButton.setOnClickListener(v -> onDeleteClicked(holder, v));
-            imViewHolder.failedLayout.setOnClickListener(v -> onRetryClicked(holder, v));
+            imageHolder.deleteButton.setOnClickListener(v -> onDeleteClicked(holder, v));
+            imageHolder.failedLayout.setOnClickListener(v -> onRetryClicked(holder, v));
         } else if (holder.getItemViewType() == TYPE_ADD) {
-            AddViewHolder addVH = (AddViewHolder) holder;
+            AddViewHolder addHolder = (AddViewHolder) holder;
             // Shows the count over the limit, e.g. "3/9".
-            addVH.addText.setText(String.format("%d/%d", uris.size(), maxCount));
-            addVH.itemView.setOnClickListener(this::onAddClicked);
+            addHolder.addText.setText(String.format("%d/%d", uris.size(), maxCount));
+            addHolder.itemView.setOnClickListener(this::onAddClicked);
         }
     }
 
