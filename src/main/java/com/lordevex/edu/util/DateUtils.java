@@ -379,10 +379,7 @@ public class DateUtils {
         Date date = new Date(timestamp);
 
         // 将日期对象格式化为字符串
-        String formattedDate = sdf.format(date);
-
-        // 返回格式化后的日期字符串
-        return formattedDate;
+        return sdf.format(date);
     }
 
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
@@ -32,9 +31,9 @@ public class ImageLoader {
     }
 
     public static void loadRoundedImage(Context context, String imageUrl, ImageView imageView) {
-        // Transformations run in array order, so the 8 passed for corners applies to the output of
+        // Transformations run in the order given, so the 8 passed for corners applies to the output of
         // CenterCrop.
-        Glide.with(context).load(imageUrl).transform(new Transformation[]{new CenterCrop(), new RoundedCornersTransform(context, 8)}).into(imageView);
+        Glide.with(context).load(imageUrl).transform(new CenterCrop(), new RoundedCornersTransform(context, 8)).into(imageView);
 
     }
 

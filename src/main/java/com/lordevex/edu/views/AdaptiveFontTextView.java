@@ -159,7 +159,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
         // Assumes width scales linearly with size. For example, limit 300 px, 2 lines, max 40 and
         // measured width 1200 give 300*2*40/1200 = 20. The result is then clamped to [minTextSize,
         // maxTextSize].
-        float fittingSize = (float) (this.widthLimit * maxLines) * this.maxTextSize / currentWidth;
+        float fittingSize = this.widthLimit * maxLines * this.maxTextSize / currentWidth;
         return Math.max(Math.min(fittingSize, this.maxTextSize), this.minTextSize);
     }
 

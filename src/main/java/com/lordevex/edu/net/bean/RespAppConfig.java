@@ -56,7 +56,6 @@ public class RespAppConfig extends ApiResponse {
      * The first config with an equal courseId wins.
      */
     public String getClassroomNameByCourseId(int courseId) {
-        Data data = this.data;
         // Fallback used when data, the config list or a matching courseId is absent.
         String classroomName = "示例课堂";
         if (data != null && data.courseConfigs != null) {

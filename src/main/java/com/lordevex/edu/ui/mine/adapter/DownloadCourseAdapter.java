@@ -3,7 +3,6 @@ package com.lordevex.edu.ui.mine.adapter;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -92,7 +91,7 @@ public class DownloadCourseAdapter extends BaseQuickAdapter<FileModel, BaseViewH
         String size = type == DownloadFragment.TYPE_DOWNLOADED ? "已下载" + item.getDownloadSize() + "个文件" : item.getDownloadSize() + "个文件未完成";
         String progress = type == DownloadFragment.TYPE_DOWNLOADED ? null : progressTexts.get(item.getCourseId());
         holder.setText(R.id.tv_download_size, progress == null ? size : size + "  " + progress);
-        ImageLoader.loadRoundedImage(getContext(), item.getImgIndex(), (ImageView) holder.getView(R.id.img_course));
+        ImageLoader.loadRoundedImage(getContext(), item.getImgIndex(), holder.getView(R.id.img_course));
         CheckBox box = holder.getView(R.id.cb_select);
         box.setVisibility(editMode ? View.VISIBLE : View.GONE);
         box.setChecked(checkedItems.get(holder.getLayoutPosition() - getHeaderLayoutCount(), false));
