@@ -211,7 +211,7 @@ public class AdaptiveFontTextView extends AppCompatTextView {
         }
         // Refit now only when both limits are known. Otherwise onLayout does it, because
         // layoutState is 1.
-        if (this.widthLimit != UNSET && this.heightLimit != UNSET) {
+        if (this.widthLimit != UNSET_SIZE && this.heightLimit != UNSET_SIZE) {
             this.refitText();
         }
     }

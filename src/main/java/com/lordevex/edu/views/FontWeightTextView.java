@@ -3,6 +3,7 @@ package com.lordevex.edu.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.graphics.fonts.FontStyle;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -18,7 +19,7 @@ public class FontWeightTextView extends AppCompatTextView {
     /**
      *  字体粗度
      */
-    private int fontWeight = 400;
+    private int fontWeight = FontStyle.FONT_WEIGHT_NORMAL;
 
     public FontWeightTextView(Context context) {
         super(context);
@@ -67,13 +68,13 @@ public class FontWeightTextView extends AppCompatTextView {
     };
 
     /** 设置粗度 */
-    public void setTextFontWeight(@IntRange(from = 1,to = 1000) int weight) {
+    public void setTextFontWeight(@IntRange(from = FontStyle.FONT_WEIGHT_MIN,to = FontStyle.FONT_WEIGHT_MAX) int weight) {
         // Clamped to 1..1000: 0 becomes 1 and 1200 becomes 1000. The annotation alone does not
         // enforce this at runtime.
-        if (weight < 1) {
-            this.fontWeight = 1;
-        } else if (weight > 1000) {
-            this.fontWeight = 1000;
+        if (weight < FontStyle.FONT_WEIGHT_MIN) {
+            this.fontWeight = FontStyle.FONT_WEIGHT_MIN;
+        } else if (weight > FontStyle.FONT_WEIGHT_MAX) {
+            this.fontWeight = FontStyle.FONT_WEIGHT_MAX;
         } else {
             this.fontWeight = weight;
         }
