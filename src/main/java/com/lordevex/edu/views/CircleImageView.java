@@ -24,8 +24,8 @@ public class CircleImageView extends ImageView {
      */
     private static final Xfermode DST_IN_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     /**
-     * Built once at the size of the first draw and reused afterwards. It is rebuilt only when it
-     * is null or recycled.
+     * Built at the size of the first draw and reused afterwards. It is rebuilt when it is null,
+     * recycled or no longer the size of the view.
      */
     private Bitmap maskBitmap;
     private Paint maskPaint;
