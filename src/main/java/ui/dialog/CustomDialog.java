@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog {
             return titleColor;
         }
 
-        public Builder setTitleColorRes(int titleColor) {
+        public Builder setTitleColor(int titleColor) {
             this.titleColor = titleColor;
             return this;
         }
@@ -287,8 +287,7 @@ public class CustomDialog extends Dialog {
             dialog.setOnCancelListener(cancelListener);
             dialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Fixed width of 280 dp, converted to pixels; at a density of 3 this is 840 px.
-            int width = com.nd.base.DisplayUtil.dpIntToPx(280);
-            dialog.getWindow().getAttributes().width = width;
+            dialog.getWindow().getAttributes().width = com.nd.base.DisplayUtil.dpIntToPx(280);
             return dialog;
         }
 

@@ -64,14 +64,14 @@ public class UpdateEventListener implements UpdateChecker.Unregistrable {
 	private void showUpdateConfirm(int versionCode, boolean updateAvailable, int newVersionMsg, String releaseNote, Intent intent, boolean forceUpdate) {
 
 		String title = AppContext.getContext().getString(UpdateResources.notificationTitle);
-		String buffer = (String) context.getText(newVersionMsg);
+		String message = (String) context.getText(newVersionMsg);
 		if (releaseNote != null) {
-			buffer = buffer + "\n" + releaseNote;
+			message = message + "\n" + releaseNote;
 		}
 		boolean downloaded = UpdateResources.isApkDownloaded(versionCode);
 
 		UpdateConfirmCbk cbk = new UpdateConfirmCbk();
-		UpdateDialogActivity.showUpdateDialog(!updateAvailable || downloaded, buffer, title, forceUpdate, intent, cbk);
+		UpdateDialogActivity.showUpdateDialog(!updateAvailable || downloaded, message, title, forceUpdate, intent, cbk);
 		Log.e("showUpdateConfirm", "showUpdateConfirm");
 	}
 

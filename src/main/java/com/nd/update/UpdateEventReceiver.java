@@ -93,14 +93,14 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateChec
 					PendingIntent updateIntent) {
 
 		String title = AppContext.getContext().getString(UpdateResources.notificationTitle);
-		String buffer = (String) context.getText(newVersionMsg);
+		String message = (String) context.getText(newVersionMsg);
 		if (releaseNote != null) {
-			buffer = buffer + "\n" + releaseNote;
+			message = message + "\n" + releaseNote;
 		}
 		boolean downloaded = UpdateResources.isApkDownloaded(versionCode);
 
 		UpdateConfirmCbk cbk = new UpdateConfirmCbk();
-		UpdateDialogActivity.showUpdateDialog(!updateAvailable || downloaded, buffer, title, false, updateIntent, cbk);
+		UpdateDialogActivity.showUpdateDialog(!updateAvailable || downloaded, message, title, false, updateIntent, cbk);
 		
 		Log.e("showUpdateConfirm", "showUpdateConfirm");
 	}

@@ -153,15 +153,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             item = items.get(position);
         }
 
-        View createView = createItemView(position, convertView, parent, item);
+        View itemView = createItemView(position, convertView, parent, item);
         // Rebound on every getView so recycled rows report their current position and item.
-        bindClickListeners(createView, position, item);
-        return createView;
+        bindClickListeners(itemView, position, item);
+        return itemView;
     }
 
     public SparseArray<OnChildClickListener> clickListeners;
 
-    private void bindClickListeners(View createView, final Integer position, final Object item) {
+    private void bindClickListeners(View itemView, final Integer position, final Object item) {
         if(null == clickListeners) {
             return;
         }
@@ -171,12 +171,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         for (int i = 0; i < clickListeners.size(); i++) {
             Integer viewID = clickListeners.keyAt(i);
             final OnChildClickListener listener = clickListeners.get(viewID);
-            View childView = createView.findViewById(viewID);
+            View childView = itemView.findViewById(viewID);
             if (null == childView || null == listener) {
                 continue;
             }
 
-            final View parent = createView;
+            final View parent = itemView;
             childView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

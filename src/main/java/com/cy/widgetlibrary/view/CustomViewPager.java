@@ -47,10 +47,10 @@ public class CustomViewPager extends ViewPager {
         if (!slideEnabled){
             try {
                 // 替换 ViewPager 的 mScroller，使切换页面时没有滚动动画
-                Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-                mScroller.setAccessible(true);
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
                 ScrollerWithDuration scroller = new ScrollerWithDuration(getContext(), new AccelerateInterpolator());
-                mScroller.set(this, scroller);
+                scrollerField.set(this, scroller);
                 // The duration ViewPager passes in is ignored, so every later page change uses
                 // this value, here 0.
                 scroller.setScrollDuration(0);

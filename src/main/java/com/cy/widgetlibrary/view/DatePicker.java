@@ -112,8 +112,8 @@ public class DatePicker extends WheelPickerBase implements WheelPickerBase.Wheel
     }
 
     @Override
-    public void bindWheels(TextView configLabel, WheelView... wheelViews) {
-        this.resultView = configLabel;
+    public void bindWheels(TextView label, WheelView... wheelViews) {
+        this.resultView = label;
         // The wheels must arrive in the order year, month, day, with at least three of them;
         // initWheelData reads these fields, so they are assigned first.
         this.yearWheel = wheelViews[0];
@@ -265,8 +265,7 @@ public class DatePicker extends WheelPickerBase implements WheelPickerBase.Wheel
         // 0. For example, (2024, 2) gives 29.
         calendar.clear();
         calendar.set(year, month - 1, 1);
-        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDays;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
     }
 
     @Override
-    public boolean onConfirm(TextView tvResult, WheelView... wheels) {
+    public boolean onConfirm(TextView label, WheelView... wheels) {
         if (listener != null) {
             try {
                 String year = (startYear + yearWheel.getSeletedIndex()) + "";
@@ -137,8 +137,8 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
     }
 
     @Override
-    public void bindWheels(TextView configuredLabel, WheelView... wheelViews) {
-        this.resultView = configuredLabel;
+    public void bindWheels(TextView label, WheelView... wheelViews) {
+        this.resultView = label;
         // The wheels must arrive in the order year, month, day, hour, minute, with at least five
         // of them, before initWheelData reads them.
         yearWheel = wheelViews[0];
@@ -222,15 +222,15 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
     }
 
     @Override
-    public void onWheelChanged(View wheels, int wheelsIndex, String itemStr) {
-        if (wheels == dayWheel) {
+    public void onWheelChanged(View wheel, int wheelIndex, String item) {
+        if (wheel == dayWheel) {
             return;
         }
         int year = yearWheel.getSeletedIndex() + startYear;
         int month = monthWheel.getSeletedIndex() + 1;
         // This is the zero-based day index.
         int day = dayWheel.getSeletedIndex();
-        if (wheels == yearWheel) {
+        if (wheel == yearWheel) {
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             //设置月份列表
@@ -252,7 +252,7 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
                 dayWheel.setSeletion(maxDays - 1);
             }
         }
-        if (wheels == monthWheel) {
+        if (wheel == monthWheel) {
             int maxDays = getDaysInMonth(year, month);
             setDays(maxDays);
             if (day < maxDays) {
@@ -270,15 +270,14 @@ public class DateTimePicker extends WheelPickerBase implements WheelPickerBase.W
         // clear() drops the time fields. month is 1-based here, while Calendar months start at 0.
         calendar.clear();
         calendar.set(year, month - 1, 1);
-        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDays;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
      * 显示当前列表的值
      */
     @Override
-    public void updateLabel(View wheels, int wheelsIndex, String itemStr) {
+    public void updateLabel(View wheel, int wheelIndex, String item) {
         try {
             String strDate = String.format("%s-%s-%s", (startYear + yearWheel
                             .getSeletedIndex()) + "", twoDigitFormat.format(monthWheel

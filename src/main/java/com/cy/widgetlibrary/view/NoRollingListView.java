@@ -26,7 +26,7 @@ public class NoRollingListView extends ListView{
         // This huge AT_MOST height lets the list measure every item, so it takes full height
         // inside a scrolling parent and never scrolls itself. The shift by 2 keeps the size within
         // the bits MeasureSpec leaves for size.
-        int epandSpec=MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, epandSpec);
+        int expandSpec=MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

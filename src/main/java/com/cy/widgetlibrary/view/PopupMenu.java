@@ -95,10 +95,10 @@ public class PopupMenu {
         int[] loc = new int[2];
         anchor.getLocationOnScreen(loc);
         int left = loc[0];
-        int bottom = loc[1];
+        int top = loc[1];
         // x is shifted right by half the popup width. The popup's bottom sits at the anchor's
         // vertical middle.
-        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, left + popupWindow.getWidth() / 2, bottom + anchor.getHeight() / 2 - popupWindow.getHeight());
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, left + popupWindow.getWidth() / 2, top + anchor.getHeight() / 2 - popupWindow.getHeight());
     }
 
     public static final int DEFAULT_WIDTH = 130;
@@ -311,8 +311,8 @@ public class PopupMenu {
     /**
      * The first argument goes to setBackgroundResource, so it must be a resource id.
      */
-    public void setItemStyle(int bgColor, int textColor) {
-        this.itemBackgroundRes = bgColor;
+    public void setItemStyle(int backgroundRes, int textColor) {
+        this.itemBackgroundRes = backgroundRes;
         this.itemTextColor = textColor;
     }
 }

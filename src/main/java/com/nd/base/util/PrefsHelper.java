@@ -27,32 +27,32 @@ public class PrefsHelper {
         editor = prefs.edit();
     }
 
-    public boolean getBoolean(String key, boolean defalut) {
-        return prefs.getBoolean(key, defalut);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
         editor.putBoolean(key, value).commit();
     }
 
-    public int getInt(String key, int defalut) {
-        return prefs.getInt(key, defalut);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
         editor.putInt(key, value).commit();
     }
 
-    public float getFloat(String key, float defalut) {
-        return prefs.getFloat(key, defalut);
+    public float getFloat(String key, float defaultValue) {
+        return prefs.getFloat(key, defaultValue);
     }
 
     public void putFloat(String key, float value) {
         editor.putFloat(key, value).commit();
     }
 
-    public String getString(String key, String defalut) {
-        return prefs.getString(key, defalut);
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public void putString(String key, String value) {
@@ -67,8 +67,8 @@ public class PrefsHelper {
         editor.putLong(key, value).commit();
     }
 
-    public long getLong(String key, long defalut) {
-        return prefs.getLong(key, defalut);
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
     }
 
     /**
@@ -88,9 +88,9 @@ public class PrefsHelper {
             objectOutputStream = new ObjectOutputStream(
                     byteArrayOutputStream);
             objectOutputStream.writeObject(object);
-            String productBase64 = new String(Base64.encode(
+            String objectBase64 = new String(Base64.encode(
                     byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
-            putString(key, productBase64);
+            putString(key, objectBase64);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -108,11 +108,11 @@ public class PrefsHelper {
      * such failure is a stored class that has since changed incompatibly.
      */
     public Object getObject(String key, Object defaultObj) {
-        String productBase64 = getString(key, "");
-        if (TextUtils.isEmpty(productBase64))
+        String objectBase64 = getString(key, "");
+        if (TextUtils.isEmpty(objectBase64))
             return defaultObj;
 
-        byte[] base64 = Base64.decode(productBase64.getBytes(), Base64.DEFAULT);
+        byte[] base64 = Base64.decode(objectBase64.getBytes(), Base64.DEFAULT);
 
         ByteArrayInputStream bais = null;
         ObjectInputStream ois = null;

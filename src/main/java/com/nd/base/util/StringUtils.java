@@ -507,12 +507,12 @@ public class StringUtils {
 	}
 	
 	/**
-	 * 连接字符串数组；数组为空时返回 reuslt
+	 * 连接字符串数组；数组为空时返回 emptyResult
 	 */
-	public static String concatAll(String reuslt, String[] strs) {
-		// Only an empty array returns reuslt; otherwise reuslt is not used.
+	public static String concatAll(String emptyResult, String[] strs) {
+		// Only an empty array returns emptyResult; otherwise emptyResult is not used.
 		if (strs.length == 0) {
-			return reuslt;
+			return emptyResult;
 		}
 		
 		String joined = "";

@@ -16,13 +16,13 @@ import java.io.OutputStream;
 public class InternalHttpDownloadStrategy extends SimpleHttpDownloadStrategy {
 
 	@Override
-	protected File getDownloadDir(Context context) {
+	protected File getDownloadFile(Context context) {
 		return UpdateResources.getApkFile();
 	}
 
 	@Override
-	protected OutputStream openOutput(Context context, File metaFile) throws FileNotFoundException {
-		return UpdateResources.openApkOutput(metaFile);
+	protected OutputStream openOutput(Context context, File file) throws FileNotFoundException {
+		return UpdateResources.openApkOutput(file);
 	}
 
 	public static final Parcelable.Creator<InternalHttpDownloadStrategy> CREATOR = new Parcelable.Creator<InternalHttpDownloadStrategy>() {

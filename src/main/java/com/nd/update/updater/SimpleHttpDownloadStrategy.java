@@ -38,7 +38,7 @@ public class SimpleHttpDownloadStrategy implements DownloadStrategy {
 	/**
 	 * 下载的目标文件
 	 */
-	protected File getDownloadDir(Context context) {
+	protected File getDownloadFile(Context context) {
 		File dir = context.getExternalFilesDir(null);
 		if (dir == null) {
 			dir = context.getFilesDir();
@@ -46,13 +46,13 @@ public class SimpleHttpDownloadStrategy implements DownloadStrategy {
 		return new File(dir, "update.apk");
 	}
 
-	protected OutputStream openOutput(Context context, File metaFile) throws FileNotFoundException {
-		return new FileOutputStream(metaFile);
+	protected OutputStream openOutput(Context context, File file) throws FileNotFoundException {
+		return new FileOutputStream(file);
 	}
 
 	@Override
 	public Uri resolveUri(Context context, String url, int versionCode) throws Exception {
-		File file = getDownloadDir(context);
+		File file = getDownloadFile(context);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(20000);
