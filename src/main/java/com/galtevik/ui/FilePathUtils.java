@@ -13,9 +13,9 @@ public class FilePathUtils {
     public static String getFilePath(Context context, Uri uri){
         String ret = "";
 
-        if (Build.VERSION.SDK_INT < 11) { // < 3.0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // < 3.0
             ret = getFilePathFromResolver(context, uri);
-        } else if(Build.VERSION.SDK_INT < 19) { // 3.0 - 4.3
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // 3.0 - 4.3
             ret = getFilePathFromCursorLoader(context, uri);
         } else if (DocumentsContract.isDocumentUri(context, uri)) { // >= 4.4
             ret = getFilePathFromDocument(context, uri);

@@ -56,7 +56,7 @@ public class UpdateInitiator {
 	}
 	
 	private static DownloadStrategy createDownloadStrategy() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new InternalHttpDownloadStrategy();
 		}else {
 			return new SimpleHttpDownloadStrategy();

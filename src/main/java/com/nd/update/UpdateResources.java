@@ -47,7 +47,7 @@ public class UpdateResources {
 
 	public static File getApkFile() {
 		File dir = null;
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dir = getContext().getFilesDir();
 		}else {
 			dir = new File(getContext().getExternalFilesDir(null), ".ndcupdate_apk");
@@ -74,7 +74,7 @@ public class UpdateResources {
 
 	public static OutputStream openApkOutput(File file) throws FileNotFoundException {
 		OutputStream out = null;
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Private; the package installer reads it through the FileProvider
 			out = getContext().openFileOutput("ndcupdate.apk", Context.MODE_PRIVATE);
 		}else {

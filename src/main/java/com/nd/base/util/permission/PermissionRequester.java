@@ -32,7 +32,7 @@ public class PermissionRequester {
 	 * The permissions picking images from the album needs on this Android version.
 	 */
 	public static String[] getPermissions() {
-		return Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	}
 
