@@ -65,7 +65,7 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateChec
 					: UpdateResources.installNewVersionMsg);
 			showUpdateConfirm(versionCode, updateAvailable, newVersionMsg,
 							intent.getStringExtra("release_note"), 
-							(PendingIntent) intent.getParcelableExtra("update_intent"));
+							intent.getParcelableExtra("update_intent"));
 			return;
 		}
 

@@ -109,8 +109,7 @@ public abstract class CommonFragmentAty extends AppCompatActivity {
      * 给子类的显示一个默认的加载框
      */
     public void showDefaultLoading() {
-        String tip = "加载中，请稍候";
-        showLoading(tip);
+        showLoading("加载中，请稍候");
     }
 
     /**

@@ -161,10 +161,10 @@ public class BitmapUtils {
         // lowerBound is the smallest sample that keeps pixels within the budget. Example:
         // 4000x3000 with 1,000,000 gives ceil(sqrt(12)) = 4. upperBound keeps both sides at least
         // minSideLength, or is 128 when unlimited.
-        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt((double) w * (double) h
-                / (double) maxNumOfPixels));
+        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt((double) w * h
+                / maxNumOfPixels));
         int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor((double) w
-                / (double) minSideLength), Math.floor((double) h / (double) minSideLength));
+                / minSideLength), Math.floor((double) h / minSideLength));
         // When the two limits conflict, the pixel budget wins.
         if (upperBound < lowerBound) {
             return lowerBound;

@@ -142,8 +142,7 @@ public class HomerVersionCheckStrategy implements VersionCheckStrategy {
 
 	@Override
 	public int getVersionCode() throws Exception {
-		HomerResponseInfo homerResponseInfo = checkVersion();
-		return homerResponseInfo.versionCode;
+		return checkVersion().versionCode;
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public abstract class ServiceFactory<T> {
     private static <T> T createProxy(ServiceFactory factory) {
         Class clazz = factory.getServiceClass();
 
-        T proxy = (T) Proxy.newProxyInstance(
+        return (T) Proxy.newProxyInstance(
                 clazz.getClassLoader(),
                 new Class[]{clazz},
                 new InvocationHandler() {
@@ -149,7 +149,6 @@ public abstract class ServiceFactory<T> {
                         return (Observable) Proxy.getInvocationHandler(service).invoke(service, method, args);
                     }
                 });
-        return proxy;
     }
 
 
