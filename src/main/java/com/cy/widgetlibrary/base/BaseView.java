@@ -40,8 +40,8 @@ public abstract class BaseView extends RelativeLayout{
         // This runs from the superclass constructor, so getLayoutId and initView execute before
         // subclass field initializers. A field set in initView that also has an initializer is
         // reset afterwards.
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(getLayoutId(), this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(getLayoutId(), this);
         initView();
     }
 

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public class QrCodeSetPackageName {
-  private static String PackageNameForPermission = "";// 用来记录扫一扫中process的包名
+  private static String packageNameForPermission = "";// 用来记录扫一扫中process的包名
   /**
    * Returns the recorded package name if one is set; a null or empty record falls back to the
    * context's own package name.
    */
   public static String getPackageNameForPermission(Context context){
     String packageName = context.getPackageName();
-    if(!TextUtils.isEmpty(PackageNameForPermission)){
-      packageName = PackageNameForPermission;
+    if(!TextUtils.isEmpty(packageNameForPermission)){
+      packageName = packageNameForPermission;
     }
     return packageName;
   }
@@ -20,6 +20,6 @@ public class QrCodeSetPackageName {
    * Passing null or an empty string clears the record.
    */
   public static void setPackageNameForPermission(String packageName){
-    PackageNameForPermission = packageName;
+    packageNameForPermission = packageName;
   }
 }

@@ -45,15 +45,15 @@ public class ObjectDump {
 			{
 				try {
 					field.setAccessible(true);
-					List lobjs = (List)field.get(obj);
-					if(lobjs !=null)
+					List items = (List)field.get(obj);
+					if(items !=null)
 					{
-						for(Object lobj:lobjs)
+						for(Object item:items)
 						{
 							deep += 1;
 							builder.append("\n").append(
 									field.getName()).append(" item:")
-									.append(dumpObject(lobj, deep)).append(
+									.append(dumpObject(item, deep)).append(
 											"\n");
 						}
 					}
@@ -220,8 +220,8 @@ public class ObjectDump {
 	}
 
     // 一般泛型用法
-    public static <T> Class<?> getComponentType(T[] a) {
+    public static <T> Class<?> getComponentType(T[] array) {
         // Reads the runtime array class. A String[] passed in as an Object[] still gives String.
-        return a.getClass().getComponentType();
+        return array.getClass().getComponentType();
     }
 }

@@ -329,26 +329,26 @@ public class StringUtils {
 			numStr = numStr.substring(0, indexPoint);
 		}
 
-		StringBuilder mResult = new StringBuilder();
-		int mCount = 0;
+		StringBuilder result = new StringBuilder();
+		int count = 0;
 		int len = numStr.length();
 		for (int i = len - 1; i >= 0; i--) {
-			if (mCount > 0 && mCount % 3 == 0) mResult.insert(0, ",");
-			mResult.insert(0, numStr.charAt(i));
-			mCount++;
+			if (count > 0 && count % 3 == 0) result.insert(0, ",");
+			result.insert(0, numStr.charAt(i));
+			count++;
 		}
 
 		// 判断是否为负数
 		if (isNegative) {
-			mResult.insert(0, '-');
+			result.insert(0, '-');
 		}
 
 		// 判断是否带小数点
 		if (fractionalPart != null) {
-			mResult.append(fractionalPart);
+			result.append(fractionalPart);
 		}
 
-		return mResult.toString();
+		return result.toString();
 	}
 	
 	/**

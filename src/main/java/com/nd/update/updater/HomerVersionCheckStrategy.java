@@ -124,8 +124,8 @@ public class HomerVersionCheckStrategy implements VersionCheckStrategy {
 						json.append('\n');
 					}
 					reader.close();
-					JSONObject projectObject = new JSONObject(json.toString());
-					responseInfo = new HomerResponseInfo(projectObject);
+					JSONObject config = new JSONObject(json.toString());
+					responseInfo = new HomerResponseInfo(config);
 					downloadUrl = joinUrl(UpdateServerConfig.getBaseUrl(), responseInfo.path);
 
 					return responseInfo;

@@ -83,10 +83,10 @@ public class InternalVersionCheckStrategy implements VersionCheckStrategy {
 					json.append('\n');
 				}
 				reader.close();
-				JSONObject projectObject = new JSONObject(json.toString());
-				int versionCode = projectObject.getInt(VERSION_CODE_KEY);
-				downloadUrl = projectObject.getString(UPDATE_URL_KEY);
-				releaseNote = projectObject.getString(RELEASE_NOTE_KEY);
+				JSONObject config = new JSONObject(json.toString());
+				int versionCode = config.getInt(VERSION_CODE_KEY);
+				downloadUrl = config.getString(UPDATE_URL_KEY);
+				releaseNote = config.getString(RELEASE_NOTE_KEY);
 				return versionCode;
 			} else {
 				throw new RuntimeException(String.format("Received %d from server", response));

@@ -114,8 +114,8 @@ public class NDToyVersionCheckStrategy implements VersionCheckStrategy {
 					}
 					reader.close();
 					Log.d("update", "rspdata =" + json.toString());
-					JSONObject projectObject = new JSONObject(json.toString());
-					responseInfo = new ToyResponseInfo(projectObject);
+					JSONObject config = new JSONObject(json.toString());
+					responseInfo = new ToyResponseInfo(config);
 					downloadUrl = UpdateServerConfig.getBaseUrl() + responseInfo.path;
 					releaseNote = responseInfo.updateDes;
 					int localVersion = getLocalVersionCode();

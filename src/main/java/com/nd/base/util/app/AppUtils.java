@@ -16,13 +16,13 @@ public class AppUtils {
 	 * the shared parts match, the longer version wins: "1.2" vs "1.2.0" gives -1. A null argument
 	 * or a non-numeric differing part falls into the catch and returns 0, the same as equal.
 	 */
-	public static int compareVersion(String a, String b) {
+	public static int compareVersion(String version1, String version2) {
 		try {
-			if (a.equals(b)) {
+			if (version1.equals(version2)) {
 				return 0;
 			} else {
-				String[] version1Array = a.split("\\.");
-				String[] version2Array = b.split("\\.");
+				String[] version1Array = version1.split("\\.");
+				String[] version2Array = version2.split("\\.");
 				int len1 = version1Array.length;
 				int len2 = version2Array.length;
 				int minLen = Math.min(len1, len2);

@@ -52,19 +52,19 @@ public class PermissionRequester {
 		if (permissions == null || permissions.length == 0) {
 			return;
 		}
-		List<String> application = new ArrayList<>();
+		List<String> notGranted = new ArrayList<>();
 		for (String permission : permissions) {
 			if (!rxPermissions.isGranted(permission)) {
-				application.add(permission);
+				notGranted.add(permission);
 			}
 		}
-		if (application.isEmpty()) {
+		if (notGranted.isEmpty()) {
 			callback.onRequestPermissionSuccess();
 		} else {
 			// The buffer size is the full argument count, which is at least the number actually
 			// requested. The results are therefore delivered as one list, either when the count is
 			// reached or when the stream completes.
-			rxPermissions.requestEach(application.toArray(new String[0]))
+			rxPermissions.requestEach(notGranted.toArray(new String[0]))
 					.buffer(permissions.length)
 					.subscribe(new ErrorHandleSubscriber<List<Permission>>(observer) {
 
