@@ -45,7 +45,6 @@ public abstract class BaseView extends RelativeLayout{
         initView();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
         return findViewById(viewId);
     }
