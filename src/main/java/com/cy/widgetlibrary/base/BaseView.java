@@ -40,12 +40,11 @@ public abstract class BaseView extends RelativeLayout{
         // This runs from the superclass constructor, so getLayoutId and initView execute before
         // subclass field initializers. A field set in initView that also has an initializer is
         // reset afterwards.
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(getLayoutId(), this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(getLayoutId(), this);
         initView();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
         return findViewById(viewId);
     }

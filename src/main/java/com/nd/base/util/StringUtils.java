@@ -329,26 +329,26 @@ public class StringUtils {
 			numStr = numStr.substring(0, indexPoint);
 		}
 
-		StringBuilder mResult = new StringBuilder();
-		int mCount = 0;
+		StringBuilder result = new StringBuilder();
+		int count = 0;
 		int len = numStr.length();
 		for (int i = len - 1; i >= 0; i--) {
-			if (mCount > 0 && mCount % 3 == 0) mResult.insert(0, ",");
-			mResult.insert(0, numStr.charAt(i));
-			mCount++;
+			if (count > 0 && count % 3 == 0) result.insert(0, ",");
+			result.insert(0, numStr.charAt(i));
+			count++;
 		}
 
 		// 判断是否为负数
 		if (isNegative) {
-			mResult.insert(0, '-');
+			result.insert(0, '-');
 		}
 
 		// 判断是否带小数点
 		if (fractionalPart != null) {
-			mResult.append(fractionalPart);
+			result.append(fractionalPart);
 		}
 
-		return mResult.toString();
+		return result.toString();
 	}
 	
 	/**
@@ -507,12 +507,12 @@ public class StringUtils {
 	}
 	
 	/**
-	 * 连接字符串数组；数组为空时返回 reuslt
+	 * 连接字符串数组；数组为空时返回 emptyResult
 	 */
-	public static String concatAll(String reuslt, String[] strs) {
-		// Only an empty array returns reuslt; otherwise reuslt is not used.
+	public static String concatAll(String emptyResult, String[] strs) {
+		// Only an empty array returns emptyResult; otherwise emptyResult is not used.
 		if (strs.length == 0) {
-			return reuslt;
+			return emptyResult;
 		}
 		
 		String joined = "";
